@@ -1,0 +1,123 @@
+package com.valsario.prayertimes.Modules;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends GET requests on a new background thread and reports the JSON result to completionListener.
+ */
+public class ConnectionHelper {
+
+    public ConnectionHelperListener completionListener;
+    public HttpURLConnection connection;
+    public String urlString;
+    public HashMap<String, String> conditionInfo;
+
+    public ConnectionHelper() {
+
+    }
+
+    /**
+     * Callbacks run on the worker thread, not the UI thread. IO, URI and JSON failures are only
+     * printed, and the listener is not called.
+     */
+    public void getRequest(final String url, final HashMap<String, String> info) {
+        this.urlString = url;
+        this.conditionInfo = info;
+        new Thread(new Runnable() {
+            public void run() {
+                connection = null;
+                try {
+                    String mURL = urlString;
+                    // The query string follows HashMap key order, which is not guaranteed. Keys
+                    // and values are joined as given, for example {a=1, b=2} gives "?a=1&b=2" in
+                    // either order.
+                    if (conditionInfo != null && conditionInfo.size() > 0) {
+                        mURL += "?";
+                        String mCdt;
+                        List<String> conditions = new ArrayList<String>();
+                        for (String s : conditionInfo.keySet()) {
+                            String tempStr = s + "=" + conditionInfo.get(s);
+                            conditions.add(tempStr);
+                        }
+                        mCdt = TextUtils.join("&", conditions);
+                        mURL += mCdt;
+                    }
+                    URL u = new URL(mURL);
+                    // The multi-argument URI constructor quotes illegal characters, and
+                    // toASCIIString encodes non-ASCII ones, so a space becomes %20.
+                    URI su = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
+                    URL u1 = new URL(su.toASCIIString());
+                    Log.v("connection helper", u1.toString());
+                    connection = (HttpURLConnection) u1.openConnection();
+                    connection.setRequestMethod("GET");
+                    // Set timeouts
+                    connection.setReadTimeout(5000);
+                    connection.setConnectTimeout(10000);
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        String result = getStringFromInputStream(connection.getInputStream());
+                        // An empty 200 response is reported as an empty JSON object instead of
+                        // failing to parse.
+                        if (result.length() == 0) {
+                            if (completionListener != null)
+                                completionListener.connectionGotData(new JSONObject("{}"));
+                            return;
+                        }
+                        JSONObject jObject = new JSONObject(result);
+                        if (completionListener != null)
+                            completionListener.connectionGotData(jObject);
+                    } else {
+                        if (completionListener != null)
+                            completionListener.connectionGotError(responseCode);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (URISyntaxException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public void postRequest(final String url, final HashMap<String, String> info) {
+    }
+
+    /**
+     * Reads to end of stream and closes the input. Decoding the whole buffer at once keeps
+     * multi-byte UTF-8 characters intact across 1024-byte reads.
+     */
+    public static String getStringFromInputStream(InputStream is) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = is.read(buffer)) != -1) {
+            os.write(buffer, 0, len);
+        }
+        is.close();
+        String state = os.toString("UTF-8");
+        os.close();
+        return state;
+    }
+
+}
