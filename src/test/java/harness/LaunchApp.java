@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
+ *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
+ *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,wait:500"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
+ * extras are given to the starting intent; location is the device's GPS and network fix; steps run
+ * in order after the start (follow: go on in the activity that the last step started).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +52,74 @@ public class LaunchApp {
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        for (String extra : System.getProperty("extras", "").split(";")) {
+            if (extra.isEmpty()) continue;
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.startsWith("i:")) intent.putExtra(key, Integer.parseInt(value.substring(2)));
+            else if (value.startsWith("l:")) intent.putExtra(key, Long.parseLong(value.substring(2)));
+            else if (value.startsWith("d:")) intent.putExtra(key, Double.parseDouble(value.substring(2)));
+            else if (value.startsWith("b:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            else intent.putExtra(key, value);
+        }
+        String location = System.getProperty("location", "");
+        if (!location.isEmpty()) {
+            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(location.split(",")[0]));
+                fix.setLongitude(Double.parseDouble(location.split(",")[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(lm).setProviderEnabled(provider, true);
+                shadowOf(lm).simulateLocation(fix);
+            }
+        }
+        ActivityController<? extends Activity> c = start(intent);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.isEmpty()) continue;
+            Activity a = c.get();
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            System.out.println("== step " + step);
+            if (step.startsWith("click:")) {
+                view(a, arg).performClick();
+            } else if (step.startsWith("item:")) {
+                AdapterView<?> list = (AdapterView<?>) view(a, arg.split("#")[0]);
+                int pos = Integer.parseInt(arg.split("#")[1]);
+                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+            } else if (step.startsWith("type:")) {
+                ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            } else if (step.equals("back")) {
+                a.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            } else if (step.equals("follow")) {
+                Intent next = shadowOf(a).getNextStartedActivity();
+                if (next == null) throw new AssertionError("no activity was started");
+                c = start(next);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        report(c);
+    }
+
+    static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0)));
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0)));
+        return c;
+    }
+
+    static View view(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new AssertionError("no view with id " + idName + " on screen");
+        return v;
+    }
+
+    static void report(ActivityController<? extends Activity> c) throws Exception {
+        Class<? extends Activity> cls = c.get().getClass();
+        {
             View root = c.get().getWindow().getDecorView();
             System.out.println("== " + cls.getName() + " " + root.getWidth() + "x" + root.getHeight());
             printTexts(root);
