@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.valsario.prayertimes.Modules.DateHelper;
 import com.valsario.prayertimes.Modules.MoonPhase;
-import com.valsario.prayertimes.Modules.PrayTime;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 import com.valsario.prayertimes.Modules.UserConfiguration;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
 import com.valsario.prayertimes.R;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 
 /**
  * Builds and schedules the prayer alarm notifications for the next seven days from the stored

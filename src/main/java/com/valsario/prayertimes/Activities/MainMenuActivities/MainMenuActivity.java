@@ -45,7 +45,7 @@ import com.valsario.prayertimes.Modules.LocationHelperDelegate;
 import com.valsario.prayertimes.Modules.MainMenuFragmentDelegate;
 import com.valsario.prayertimes.Modules.MainPointLayout;
 import com.valsario.prayertimes.Modules.MoonPhase;
-import com.valsario.prayertimes.Modules.PrayTime;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 import com.valsario.prayertimes.Modules.SQLiteHelper;
 import com.valsario.prayertimes.Modules.TrackDataHelper;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
