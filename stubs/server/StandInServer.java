@@ -90,6 +90,7 @@ public final class StandInServer {
     private static final Pattern TRACK = Pattern.compile("/track/([^/]+)/(?:([^/]+)/)?");
 
     private static StandInServer running;
+    private static HttpServer[] listening;
 
     final Path data;
     final Path store;
@@ -171,6 +172,18 @@ public final class StandInServer {
             s.start();
         }
         running = server;
+        listening = new HttpServer[]{http, https};
+    }
+
+    /** Stops the server started by start() in this class loader (for tests of the app with its servers down). */
+    public static synchronized void stop() {
+        if (running != null) {
+            for (HttpServer s : listening) {
+                s.stop(0);
+                ((java.util.concurrent.ExecutorService) s.getExecutor()).shutdownNow();
+            }
+            running = null;
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -464,7 +477,12 @@ public final class StandInServer {
         LocalDate day = LocalDate.now(ZoneId.of(c[9]));
         for (String line : lines("weather/" + file.getFileName())) {
             String[] w = line.trim().split("\\s+");
-            days.add(Map.of("date", day.format(DAY), "min", w[0], "max", w[1], "code", w[2]));
+            Map<String, String> d = new LinkedHashMap<>();
+            d.put("date", day.format(DAY));
+            d.put("min", w[0]);
+            d.put("max", w[1]);
+            d.put("code", w[2]);
+            days.add(d);
             day = day.plusDays(1);
         }
         return json(200, Map.of("city", name, "days", days));

@@ -12,6 +12,7 @@ import org.junit.rules.ExternalResource;
  * 127.0.0.1:80 and :443. One line in a test: {@code StandIn.ensureRunning();} (e.g. in a
  * {@code @Before}), or {@code @ClassRule public static StandIn server = new StandIn();}.
  * A server already listening (started by another test or by hand) is used as it is.
+ * {@link #stop()} takes it down for a test of the app with its servers unreachable.
  */
 public final class StandIn extends ExternalResource {
 
@@ -27,6 +28,18 @@ public final class StandIn extends ExternalResource {
             if (!listening(80)) {
                 throw new IllegalStateException("stand-in server did not start", e.getCause() != null ? e.getCause() : e);
             }
+        }
+    }
+
+    /**
+     * Stops the server this JVM started, so that a test sees the app's servers down; the next
+     * ensureRunning() starts it again.
+     */
+    public static synchronized void stop() {
+        try {
+            Class.forName("server.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
