@@ -216,8 +216,8 @@ public class StandInServerTest {
 
     @Test
     public void weatherForAKnownCity() throws Exception {
-        assertEquals(7, json("http://api.weather.example/forecast?city=%E8%A5%BF%E5%AE%89", null).getAsJsonArray("days").size());
-        json("http://api.weather.example/forecast?city=Atlantis", null);
+        assertEquals(7, json("http://weather-api.example/forecast?city=%E8%A5%BF%E5%AE%89", null).getAsJsonArray("days").size());
+        json("http://weather-api.example/forecast?city=Atlantis", null);
         assertEquals(404, status);
     }
 }
