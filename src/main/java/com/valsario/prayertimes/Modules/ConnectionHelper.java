@@ -1,11 +1,14 @@
 package com.valsario.prayertimes.Modules;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -101,6 +104,62 @@ public class ConnectionHelper {
     }
 
     public void postRequest(final String url, final HashMap<String, String> info) {
+    }
+
+    /**
+     * Posts body as JSON on a background thread. The listener is called on the main thread: with
+     * the parsed reply, with the HTTP status when it is not 2xx, or with 30500 when the server
+     * accepted the request but returned nothing.
+     */
+    public void postRequest(final String url, final JSONObject body) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            public void run() {
+                int code = 0;
+                JSONObject reply = null;
+                HttpURLConnection post = null;
+                try {
+                    post = (HttpURLConnection) new URL(url).openConnection();
+                    post.setRequestMethod("POST");
+                    post.setReadTimeout(5000);
+                    post.setConnectTimeout(10000);
+                    post.setDoOutput(true);
+                    post.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+                    OutputStream out = post.getOutputStream();
+                    out.write(body.toString().getBytes("UTF-8"));
+                    out.close();
+                    code = post.getResponseCode();
+                    if (code / 100 == 2) {
+                        String result = getStringFromInputStream(post.getInputStream());
+                        if (result.trim().length() == 0) {
+                            code = 30500;
+                        } else {
+                            reply = new JSONObject(result);
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (post != null) {
+                        post.disconnect();
+                    }
+                }
+                final int finalCode = code;
+                final JSONObject finalReply = reply;
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        if (completionListener == null) return;
+                        if (finalReply != null) {
+                            completionListener.connectionGotData(finalReply);
+                        } else {
+                            completionListener.connectionGotError(finalCode);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -56,7 +56,7 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Lev
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeiXinShare;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Statistics.Level_1.StatisticsFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Beans.UpgradeAppInfo;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.ConnectionHelperListener;
+import com.valsario.prayertimes.Modules.ConnectionHelperListener;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.ConnectionHttpsHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UpgradeService;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserConfigurations;

@@ -1,6 +1,8 @@
 package prayertimes.newmoon.com.ch103_ver3_android_client.Modules;
 
 import android.app.Activity;
+import com.valsario.prayertimes.Modules.ConnectionHelper;
+import com.valsario.prayertimes.Modules.ConnectionHelperListener;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Logical.LevelOneFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Beans.DictBean;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.ConnectionHelperListener;
+import com.valsario.prayertimes.Modules.ConnectionHelperListener;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.ConnectionHttpsHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.NetworkUtils;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.RequestPermissionCallBack;

@@ -51,7 +51,7 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.DateComponents;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.DateHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.LocationHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.LocationHelperDelegate;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.MoonPhase;
+import com.valsario.prayertimes.Modules.MoonPhase;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.ObjectsRunnable;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayerCoordinates;
