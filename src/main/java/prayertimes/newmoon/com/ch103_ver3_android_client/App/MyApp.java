@@ -5,6 +5,7 @@ import android.app.Application;
 import com.baidu.mapapi.SDKInitializer;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.HttpsUtil;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrepareEverything;
 
 public class MyApp extends Application {
 
@@ -20,5 +21,12 @@ public class MyApp extends Application {
 
         //初始化https url connection
         HttpsUtil.initHttpsUrlConnection(this);
+
+        // the bundled databases and starter audio into app storage, before any screen reads them
+        new PrepareEverything().prepareExtractDB(this, new PrepareEverything.Callback() {
+            @Override
+            public void copyDBComplete() {
+            }
+        });
     }
 }
