@@ -14,12 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyFactory;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -27,16 +24,23 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The stand-in server's rules, asked through the app's host names (hosts file) like the app does. */
+import prayertimes.newmoon.com.ch103_ver3_android_client.Beans.UpgradeAppInfo;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.CompareLoginHmacMD5String;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.HmacSHA1Utils;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.HttpsUtil;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UpgradeService;
+
+/**
+ * The stand-in server's rules, asked through the app's host names (hosts file), trusting only the
+ * app's certificate (HttpsUtil), with the app's own signing and login code.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
     /** The public half of the verse-audio key, as the earlier version's RSAHelper holds it. */
@@ -45,19 +49,10 @@ public class StandInServerTest {
     private int status;
     private String cookie;
 
-    @BeforeClass
-    public static void up() throws Exception {
+    @Before
+    public void up() {
         StandIn.ensureRunning();
-        // Trust only the app's own certificate, as HttpsUtil does; the default host name check stays.
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        ks.setCertificateEntry("ch103", CertificateFactory.getInstance("X.509")
-                .generateCertificate(Files.newInputStream(Paths.get("src/main/assets/certs/ch103.cer"))));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        HttpsUtil.initHttpsUrlConnection(RuntimeEnvironment.getApplication());
     }
 
     private byte[] call(String url, String post) throws Exception {
@@ -82,16 +77,11 @@ public class StandInServerTest {
         return JsonParser.parseString(new String(call(url, post), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static String hmac(String alg, String key, String value) throws Exception {
-        Mac mac = Mac.getInstance(alg);
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), alg));
-        return Base64.getEncoder().encodeToString(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
-    }
-
     @Test
     public void updateCheckGivesTheLatestPublishedReleaseOverHttps() throws Exception {
-        assertEquals("3.1 https://www.app-updates.example/app/ch103-3.1.apk",
-                new String(call("https://www.app-updates.example/app/", null), StandardCharsets.UTF_8));
+        UpgradeAppInfo info = UpgradeService.getAppUpgradeInfo();
+        assertEquals("3.1", info.getVersion());
+        assertEquals("https://www.app-updates.example/app/ch103-3.1.apk", info.getUrl());
     }
 
     @Test
@@ -115,7 +105,7 @@ public class StandInServerTest {
     @Test
     public void donationOrderNeedsTheAppsSignatureAndNeverPays() throws Exception {
         String ts = String.valueOf(System.currentTimeMillis());
-        String sign = hmac("HmacSHA1", "HMAC_KEY_PLACEHOLDER", "10.0.2.15" + "500" + "ch103" + ts);
+        String sign = HmacSHA1Utils.getHmacSHA1("10.0.2.15" + "500" + "ch103" + ts, "HMAC_KEY_PLACEHOLDER");
         String body = "{\"order_type\":\"ch103\",\"ts\":\"" + ts + "\",\"ip\":\"10.0.2.15\",\"money\":500,\"sign\":\"" + sign + "\"}";
         assertTrue(json("https://www.app-server.example/juan/alipay/alipay_create_order", body)
                 .getAsJsonObject("data").get("order_info").getAsString().contains("total_amount%22%3A%225.00%22"));
@@ -134,8 +124,8 @@ public class StandInServerTest {
         assertEquals(401, status);
         JsonObject d = json("http://www.app-server.example/get_login_string?username=ch103-tester", null).getAsJsonObject("data");
         JsonObject c1 = d.getAsJsonObject("challenge_1");
-        assertEquals(hmac("HmacMD5", "prayer-log-2019", c1.get("c").getAsString()), c1.get("r").getAsString());
-        String hmm = hmac("HmacMD5", "prayer-log-2019", d.get("challenge_2").getAsString());
+        assertTrue(CompareLoginHmacMD5String.compareLoginHmacMD5(c1.get("c").getAsString(), c1.get("r").getAsString(), "prayer-log-2019"));
+        String hmm = CompareLoginHmacMD5String.getBase64String(d.get("challenge_2").getAsString(), "prayer-log-2019").trim();
         assertTrue(json("http://www.app-server.example/login", "{\"hmm\":\"" + hmm + "\"}").getAsJsonObject("data").get("result").getAsBoolean());
         assertTrue(json("http://www.app-server.example/eslog/ch103/logs2", records).getAsJsonObject("data").get("result").getAsBoolean());
         assertTrue(Files.readString(StandIn.store().resolve("usecase_logs.jsonl")).contains(marker));
