@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -75,7 +77,8 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
  * assets/certs/ch103.cer). Every answer is computed from the request and the files in data/.
  * The donation side is a billing stand-in: it makes orders but never completes a payment.
  *
- * Start: mvn -q -o compile, then java -cp "target/classes:$(cat target/cp.txt)" server.StandInServer
+ * Start: mvn -q -o compile, then java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED
+ * -cp "target/classes:$(cat target/cp.txt)" server.StandInServer
  * (target/cp.txt from mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt).
  * Tests call StandIn.ensureRunning() (src/test/java/server).
  */
@@ -216,11 +219,27 @@ public final class StandInServer {
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.cookie != null) {
-            ex.getResponseHeaders().set("Set-Cookie", "sid=" + reply.cookie);
+            setCookie(ex.getResponseHeaders(), "sid=" + reply.cookie);
         }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
+        }
+    }
+
+    /**
+     * Sends "Set-Cookie" spelled as servers do: the app looks for that exact header name, and
+     * Headers would send it as "Set-cookie". Needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED
+     * (surefire's argLine); without it the header goes out as Headers spells it.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setCookie(Headers headers, String value) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put("Set-Cookie", List.of(value));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.set("Set-Cookie", value);
         }
     }
 

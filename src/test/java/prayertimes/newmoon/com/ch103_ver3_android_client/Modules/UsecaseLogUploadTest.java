@@ -1,0 +1,73 @@
+package prayertimes.newmoon.com.ch103_ver3_android_client.Modules;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
+
+/** The usage-log upload of an earlier day, through the app server's login challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class UsecaseLogUploadTest {
+
+    @After
+    public void serverBackUp() {
+        StandIn.ensureRunning();
+    }
+
+    private File logOfAnEarlierDay(Activity activity, String marker) throws Exception {
+        File dir = new File(activity.getFilesDir(), "usecase_logs");
+        dir.mkdirs();
+        File log = new File(dir, "usecase_2019-5-6.txt");
+        Files.write(log.toPath(), ("{\"title\":\"Prayer_Offset\",\"marker\":\"" + marker + "\"}\n").getBytes(StandardCharsets.UTF_8));
+        return log;
+    }
+
+    private static void waitFor(File log, boolean gone) throws InterruptedException {
+        for (int i = 0; i < 200 && log.exists() == gone; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void uploadLogsInAndRemovesTheSentRecords() throws Exception {
+        StandIn.ensureRunning();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSettings.saveUsername(activity, "ch103-tester");
+        UserSettings.savePassword(activity, "prayer-log-2019");
+        String marker = "upload" + System.nanoTime();
+        File log = logOfAnEarlierDay(activity, marker);
+
+        TrackUsecase.getShareInstance(activity).uploadUsecase();
+        waitFor(log, true);
+
+        assertFalse(log.exists());
+        assertTrue(new String(Files.readAllBytes(StandIn.store().resolve("usecase_logs.jsonl")), StandardCharsets.UTF_8).contains(marker));
+    }
+
+    @Test
+    public void serverDownKeepsTheRecords() throws Exception {
+        StandIn.stop();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File log = logOfAnEarlierDay(activity, "kept");
+
+        TrackUsecase.getShareInstance(activity).uploadUsecase();
+        waitFor(log, true);
+
+        assertTrue(log.exists());
+    }
+}
