@@ -162,20 +162,27 @@ public final class StandInServer {
                 Paths.get(System.getProperty("java.io.tmpdir"), "stand-in-server").toString()));
         StandInServer server = new StandInServer(data, store);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.http", 80)), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.https", 443)), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(server.sslContext()));
-        for (HttpServer s : new HttpServer[]{http, https}) {
-            s.createContext("/", server::handle);
-            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "stand-in-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
+        HttpServer http = serve(server, HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.http", 80)), 50));
+        try {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.https", 443)), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(server.sslContext()));
+            listening = new HttpServer[]{http, serve(server, https)};
+        } catch (Exception e) {
+            http.stop(0);
+            throw e;
         }
         running = server;
-        listening = new HttpServer[]{http, https};
+    }
+
+    private static HttpServer serve(StandInServer server, HttpServer s) {
+        s.createContext("/", server::handle);
+        s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        return s;
     }
 
     /** Stops the server started by start() in this class loader (for tests of the app with its servers down). */

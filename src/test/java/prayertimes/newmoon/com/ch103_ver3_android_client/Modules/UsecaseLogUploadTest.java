@@ -28,7 +28,10 @@ public class UsecaseLogUploadTest {
         StandIn.ensureRunning();
     }
 
+    /** A tester's account and a log of an earlier day, which uploadUsecase sends. */
     private File logOfAnEarlierDay(Activity activity, String marker) throws Exception {
+        UserSettings.saveUsername(activity, "ch103-tester");
+        UserSettings.savePassword(activity, "prayer-log-2019");
         File dir = new File(activity.getFilesDir(), "usecase_logs");
         dir.mkdirs();
         File log = new File(dir, "usecase_2019-5-6.txt");
@@ -36,8 +39,8 @@ public class UsecaseLogUploadTest {
         return log;
     }
 
-    private static void waitFor(File log, boolean gone) throws InterruptedException {
-        for (int i = 0; i < 200 && log.exists() == gone; i++) {
+    private static void waitUntilGone(File log) throws InterruptedException {
+        for (int i = 0; i < 200 && log.exists(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -47,13 +50,11 @@ public class UsecaseLogUploadTest {
     public void uploadLogsInAndRemovesTheSentRecords() throws Exception {
         StandIn.ensureRunning();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserSettings.saveUsername(activity, "ch103-tester");
-        UserSettings.savePassword(activity, "prayer-log-2019");
         String marker = "upload" + System.nanoTime();
         File log = logOfAnEarlierDay(activity, marker);
 
         TrackUsecase.getShareInstance(activity).uploadUsecase();
-        waitFor(log, true);
+        waitUntilGone(log);
 
         assertFalse(log.exists());
         assertTrue(new String(Files.readAllBytes(StandIn.store().resolve("usecase_logs.jsonl")), StandardCharsets.UTF_8).contains(marker));
@@ -66,7 +67,7 @@ public class UsecaseLogUploadTest {
         File log = logOfAnEarlierDay(activity, "kept");
 
         TrackUsecase.getShareInstance(activity).uploadUsecase();
-        waitFor(log, true);
+        waitUntilGone(log);
 
         assertTrue(log.exists());
     }
