@@ -26,8 +26,8 @@ import com.valsario.prayertimes.Modules.TrackDataHelper;
 import com.valsario.prayertimes.Modules.UserConfiguration;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
 import com.valsario.prayertimes.Modules.WeiXinShare;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Launch screen. With a network it checks the published app version and may offer an update. Every

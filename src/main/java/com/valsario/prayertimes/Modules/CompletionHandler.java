@@ -3,6 +3,6 @@ package com.valsario.prayertimes.Modules;
 /**
  * Generic callback receiving the results of a task as an object array.
  */
-public abstract class CompletionHandler {
+public interface CompletionHandler {
     public abstract void taskComplete(Object[] objects);
 }
