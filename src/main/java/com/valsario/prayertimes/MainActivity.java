@@ -25,7 +25,7 @@ import com.valsario.prayertimes.Modules.FileCopier;
 import com.valsario.prayertimes.Modules.TrackDataHelper;
 import com.valsario.prayertimes.Modules.UserConfiguration;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
-import com.valsario.prayertimes.Modules.WeiXinShare;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeiXinShare;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 

@@ -17,7 +17,7 @@ import com.valsario.prayertimes.Activities.ShareActivities.ShareImageActivity;
 import com.valsario.prayertimes.Display.CalendarDayView;
 import com.valsario.prayertimes.Display.CalendarMonthFragment;
 import com.valsario.prayertimes.Modules.DateHelper;
-import com.valsario.prayertimes.Modules.PassImageHelper;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PassImageHelper;
 import com.valsario.prayertimes.R;
 
 import java.util.Calendar;

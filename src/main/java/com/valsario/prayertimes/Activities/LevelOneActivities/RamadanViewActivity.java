@@ -22,7 +22,7 @@ import com.valsario.prayertimes.Modules.ConnectionHelperListener;
 import com.valsario.prayertimes.Modules.DateHelper;
 import com.valsario.prayertimes.Modules.LocationHelper;
 import com.valsario.prayertimes.Modules.LocationHelperDelegate;
-import com.valsario.prayertimes.Modules.PassImageHelper;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PassImageHelper;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
 import com.valsario.prayertimes.R;
 

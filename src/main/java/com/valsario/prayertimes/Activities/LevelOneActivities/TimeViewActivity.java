@@ -38,7 +38,7 @@ import com.valsario.prayertimes.Modules.DateHelper;
 import com.valsario.prayertimes.Modules.LocationHelper;
 import com.valsario.prayertimes.Modules.LocationHelperDelegate;
 import com.valsario.prayertimes.Modules.MoonPhase;
-import com.valsario.prayertimes.Modules.PassImageHelper;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PassImageHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 import com.valsario.prayertimes.Modules.PrayerDisplayHelper;
 import com.valsario.prayertimes.Modules.PrayerTimeListAdapter;

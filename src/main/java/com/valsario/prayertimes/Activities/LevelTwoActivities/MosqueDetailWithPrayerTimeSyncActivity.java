@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.valsario.prayertimes.Activities.LogicalActivities.FunctionLogicActivity;
 import com.valsario.prayertimes.Activities.ShareActivities.ShareImageActivity;
 import com.valsario.prayertimes.Modules.MosqueDetailAdapter;
-import com.valsario.prayertimes.Modules.PassImageHelper;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PassImageHelper;
 import com.valsario.prayertimes.Modules.SQLiteHelper;
 import com.valsario.prayertimes.R;
 

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.valsario.prayertimes.Modules.UserConfiguration;
-import com.valsario.prayertimes.Modules.WeiXinShare;
-import com.valsario.prayertimes.Modules.WeixinShareType;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeiXinShare;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeixinShareType;
 import com.valsario.prayertimes.R;
 
 /**

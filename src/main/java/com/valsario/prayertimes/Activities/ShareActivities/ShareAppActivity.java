@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valsario.prayertimes.Activities.LogicalActivities.ShareLogicActivity;
 import com.valsario.prayertimes.Modules.UserConfiguration;
-import com.valsario.prayertimes.Modules.WeixinShareType;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeixinShareType;
 import com.valsario.prayertimes.R;
 
 /**

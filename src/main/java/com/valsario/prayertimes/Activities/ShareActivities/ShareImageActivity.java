@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valsario.prayertimes.Activities.LogicalActivities.ShareLogicActivity;
-import com.valsario.prayertimes.Modules.PassImageHelper;
-import com.valsario.prayertimes.Modules.WeixinShareType;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PassImageHelper;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeixinShareType;
 import com.valsario.prayertimes.R;
 
 /**
