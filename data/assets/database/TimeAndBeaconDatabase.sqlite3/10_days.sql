@@ -1,0 +1,3 @@
+-- The user's prayer records, one row a day: start (yyyy-MM-dd'T'HH:mm:ssZ) and duration in seconds per prayer.
+-- Empty when installed; the main menu's prayer button fills it.
+CREATE TABLE days (year INTEGER, month INTEGER, day INTEGER, completed INTEGER, not_completion INTEGER, completion_percent REAL, timezone TEXT, latitude REAL, longitude REAL, altitude REAL, fajr_start TEXT, fajr_duration INTEGER, dhuhr_start TEXT, dhuhr_duration INTEGER, asr_start TEXT, asr_duration INTEGER, maghrib_start TEXT, maghrib_duration INTEGER, isha_start TEXT, isha_duration INTEGER, UNIQUE (year, month, day));
