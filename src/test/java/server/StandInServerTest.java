@@ -14,15 +14,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import com.valsario.prayertimes.Modules.RSAHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +41,6 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UpgradeService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
-
-    /** The public half of the verse-audio key, as the earlier version's RSAHelper holds it. */
-    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmdBciG9IDzNPypPLB/75Z18oj6UlaAXzVBijAOxOCWiy+N96BpxcpL5wiB7w93d7UxtXeO355qBCOma8L7spASEO7s+iqNmXEfy7DeQEwHossq2FbDauKy+8JmtbrYEpDjwNwBvOLysLMlfTTbbKonVZhZ61tlQipmHU91yN4scSfT3ttnQMKeNbp7NlbJwptgqNlkN+da8u/LXIFzuY/MBklBBRiJNegXbjISjgNXx5glBq8CJ4ehctT1+g1bpxiHc2eYrHphXwb1rienJIBTgoQDvRPkRUcofXJmvQmcLk1PuKlFqdnxuuUtv7hmvvBv0D2SMj+AVpfgPPsbrEjQIDAQAB";
 
     private int status;
     private String cookie;
@@ -166,10 +162,8 @@ public class StandInServerTest {
         String ver = new String(call("http://files.example/sync/index_ver.txt", null), StandardCharsets.UTF_8);
         assertEquals(String.format("%032x", new java.math.BigInteger(1, md5.digest(index.getBytes(StandardCharsets.UTF_8)))), ver.substring(0, 32));
         JsonObject entry = JsonParser.parseString(index).getAsJsonObject().getAsJsonObject("112-0");
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY))));
-        s.update(call(entry.get("audioUrl").getAsString(), null));
-        assertTrue(s.verify(Base64.getDecoder().decode(entry.get("sign").getAsString())));
+        byte[] audio = call(entry.get("audioUrl").getAsString(), null);
+        assertTrue(RSAHelper.verify(RSAHelper.getPublicKey(), audio, Base64.getDecoder().decode(entry.get("sign").getAsString())));
     }
 
     @Test
