@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started).
+ * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        if (!"off".equals(System.getProperty("server"))) server.StandIn.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
