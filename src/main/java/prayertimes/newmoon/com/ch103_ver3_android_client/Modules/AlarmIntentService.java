@@ -107,10 +107,10 @@ public class AlarmIntentService extends IntentService {
                         String content_text = "";
 
                         // The text depends on lead time. At 0 it says "now it's X", with the
-                        // statistics hint except for sunrize and sunset. At 1 it uses the singular
+                        // statistics hint except for sunrise and sunset. At 1 it uses the singular
                         // minute string, otherwise the plural, and both add the washing reminder.
                         if(minutesAhead == 0){
-                            if(prayerName2.toLowerCase().equals("sunrize") || prayerName2.toLowerCase().equals("sunset")){
+                            if(prayerName2.toLowerCase().equals("sunrise") || prayerName2.toLowerCase().equals("sunset")){
                                 // The lowercased prayer name must match a string resource name.
                                 // Otherwise getIdentifier returns 0 and getString throws
                                 // Resources.NotFoundException.

@@ -823,11 +823,9 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
             LinearLayout dayScrollView = days[l];
 
             List<Boolean> didPrayRecord = this.prayerRecordLoader.getPrayerRecordsResults(fourteenHoursDate);
-            // Pads the record list with two false entries so it can be read by the map position j
-            // below. The insert at 2 shifts every later entry up by one before the insert at 4
-            // happens. get(j) reaches index 6, so the padded list must hold at least seven
-            // entries.
-            didPrayRecord.add(2, false);
+            // Pads the record list [fajr, dhuhr, asr, maghrib, isha] with false for sunrise (1) and
+            // sunset (4), so it can be read by the map position j below (0 fajr ... 6 isha).
+            didPrayRecord.add(1, false);
             didPrayRecord.add(4, false);
 
             int arrayIndex = 0;
