@@ -143,7 +143,13 @@ public class DonateAlertView extends LinearLayout {
                     if (moneyString != null && moneyString.length() > 0) {
                         // Typed text is multiplied by 100 and truncated, so "12.5" becomes 1250.
                         // Preset amounts are passed unscaled.
-                        float money = Float.parseFloat(moneyString) * 100;
+                        // A malformed amount such as "." is refused: no order is started.
+                        float money;
+                        try {
+                            money = Float.parseFloat(moneyString) * 100;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         int money100 = (int) money;
                         // For an int this means at least 1. "0" or "0.004" (0.4, truncated to 0)
                         // falls back to the selected preset.

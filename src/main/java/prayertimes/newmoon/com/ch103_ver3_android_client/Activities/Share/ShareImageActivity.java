@@ -128,7 +128,7 @@ public class ShareImageActivity extends ShareLogicActivity {
         } else if (type.equals("Share_Quran_Section")) {
             map.put("type", type);
             map.put("value", value);
-        } else if (type.equals("Share_Ramadan_Time")) {
+        } else if (type.equals("ramadan_snap")) {
             map.put("type", type);
             map.put("value", value);
         } else if (type.equals("Share_Quran_Tafsir")) {

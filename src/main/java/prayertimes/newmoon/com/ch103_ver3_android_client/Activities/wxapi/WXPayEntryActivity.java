@@ -55,9 +55,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
         Log.e(TAG,"微信返回的支付结果"+resp.errCode);
 
+        // The same messages as the Alipay result in DonateFragment. Back is swallowed below, so
+        // the screen closes itself once the result is shown.
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Toast.makeText(this, "捐助成功，感谢您的支持", Toast.LENGTH_LONG).show();
-
-
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            Toast.makeText(this, "支付取消", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
+        }
+        finish();
     }
 
     @Override

@@ -324,7 +324,7 @@ public class DonateFragment extends LevelOneFragment implements DonateIconItemLa
     private void aliPay(){
 
         // The order request and its listener are set up on the UI thread. The loading prompt stays
-        // up until mHandler handles the pay result.
+        // up until mHandler handles the pay result, or until the order request fails.
         this.mContext.runOnUiThread(() -> {
 
             if(promptDialog!= null) {
@@ -375,12 +375,14 @@ public class DonateFragment extends LevelOneFragment implements DonateIconItemLa
                                 JSONObject error = res.getJSONObject("error");
                                 if (error != null) {
                                     String errorMessage = error.getString("msg");
+                                    promptDialog.dismiss();
                                     Toast.makeText(DonateFragment.this.mContext, errorMessage, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
+                            promptDialog.dismiss();
                             Toast.makeText(DonateFragment.this.mContext, "服务器请求失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -399,6 +401,9 @@ public class DonateFragment extends LevelOneFragment implements DonateIconItemLa
                                     DonateFragment.this.conn.postRequest(s, DonateFragment.this.createOrderInfo("ch103"));
                                 }
                             });
+                        } else {
+                            promptDialog.dismiss();
+                            Toast.makeText(DonateFragment.this.mContext, "服务器请求失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -461,6 +466,7 @@ public class DonateFragment extends LevelOneFragment implements DonateIconItemLa
 
             if(!this.isPaySupported()){
                 Toast.makeText(mContext, "您的微信版本不支持支付功能,请下载新版微信重试!", Toast.LENGTH_LONG).show();
+                DonateFragment.this.promptDialog.dismiss();
                 return ;
             }
 
@@ -523,6 +529,8 @@ public class DonateFragment extends LevelOneFragment implements DonateIconItemLa
 
                     @Override
                     public void connectionGotError(int code) {
+                        DonateFragment.this.promptDialog.dismiss();
+                        Toast.makeText(DonateFragment.this.mContext, "服务器请求失败,请重试", Toast.LENGTH_LONG).show();
                     }
                 };
             }
