@@ -96,13 +96,13 @@ public class StatisticsFirstFragment extends Fragment {
 			}
 			for (int i = 1; i < 7; i++) {
 				if (i < firstMonth - 6) {
-					RelativeLayout rl = (RelativeLayout) svofs.mouthLinearLayout_1.getChildAt(i);
+					RelativeLayout rl = (RelativeLayout) svofs.mouthLinearLayout_2.getChildAt(i);
 					TextView tv_1 = (TextView) rl.getChildAt(0);
 					tv_1.setTextColor(Color.BLACK);
 					TextView tv_2 = (TextView) rl.getChildAt(1);
 					tv_2.setTextColor(Color.BLACK);
 				} else if (i <= currentMonth - 6) {
-					RelativeLayout rl = (RelativeLayout) svofs.mouthLinearLayout_1.getChildAt(i);
+					RelativeLayout rl = (RelativeLayout) svofs.mouthLinearLayout_2.getChildAt(i);
 					rl.setBackgroundColor(0xffb7f6ee);
 					TextView tv_1 = (TextView) rl.getChildAt(0);
 					tv_1.setTextColor(Color.WHITE);
