@@ -1,0 +1,59 @@
+package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper in place of the WeChat app, which these machines lack: installs a package under
+ * WeChat's name and signing certificate (as the served SDK checks them), reads back the request
+ * that the SDK hands to WeChat, and builds the intent with which WeChat answers.
+ */
+public final class WeChatHost {
+    private WeChatHost() {}
+
+    public static void install() throws Exception {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) f.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The message the SDK sent to WeChat last, or null when nothing went to WeChat. */
+    public static SendMessageToWX.Req lastRequest() {
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (sent == null || !"com.tencent.mm".equals(sent.getComponent().getPackageName())) return null;
+        return new SendMessageToWX.Req(sent.getExtras());
+    }
+
+    /** WeChat's answer to command cmd, addressed to the activity class target. */
+    public static Intent answer(Class<?> target, int cmd, BaseResp resp) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp";
+        int sdk = 638058496;
+        byte[] sum = (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
+                .getMethod("a", String.class, int.class, String.class).invoke(null, content, sdk, "com.tencent.mm");
+        return new Intent(app, target).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", sum)
+                .putExtra("_wxapi_command_type", cmd);
+    }
+}
