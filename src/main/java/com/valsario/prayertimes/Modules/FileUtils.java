@@ -11,8 +11,8 @@ import java.io.IOException;
 public class FileUtils {
 
 	/**
-	 * Appends the whole cache file to internalStorageName, taken as a full path, then deletes the
-	 * cache file. Returns false if any step throws.
+	 * Writes the whole cache file to internalStorageName, taken as a full path, replacing what was
+	 * there, then deletes the cache file. Returns false if any step throws.
 	 */
 	public static boolean moveCacheFile(Context context,
 			File cacheFile, String internalStorageName) {
@@ -36,8 +36,8 @@ public class FileUtils {
 	        // close input stream
 	        fis.close();
 	        // specify the internal storage output stream with the location and name of the file
-	        // the second parameter specifies that we are appending data to the file if it already exists and if it doesn't exist it'll be created when we run this for the first time
-	        fos = new FileOutputStream(new File(internalStorageName), true);
+	        // the second parameter (false) replaces the file if it already exists; it is created if it doesn't
+	        fos = new FileOutputStream(new File(internalStorageName), false);
 	        // print byte array stream data to the file output stream
 	        baos.writeTo(fos);
 	        // close file output stream

@@ -306,7 +306,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                     RelativeLayout operationLayout = (RelativeLayout) v.getParent();
 
                     int sNum;
-                    if((chapterNumber == 1) && (chapterNumber == 9)) {
+                    if((chapterNumber == 1) || (chapterNumber == 9)) {
                         sNum = positionPressed+1;
                     }
                     else {
@@ -329,7 +329,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                     lastCellOperationViewHide = true;
 
                     int sNum;
-                    if((chapterNumber == 1) && (chapterNumber == 9)) {
+                    if((chapterNumber == 1) || (chapterNumber == 9)) {
                         sNum = positionPressed + 1;
                     }
                     else {
@@ -343,7 +343,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                     // directly, with no further network check.
                     if(qNoteUpdateArr.contains(chapterNumber)) {
                         System.out.println("qNoteUpdateArr contains");
-                        if((chapterNumber == 1) && (chapterNumber == 9)) {
+                        if((chapterNumber == 1) || (chapterNumber == 9)) {
                             showNotes(positionPressed + 1);
                         }
                         else {
@@ -362,7 +362,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                             notesChecker.checkNotes(chapterNumber, sNum);
                         }
                         else {
-                            if((chapterNumber == 1) && (chapterNumber == 9)) {
+                            if((chapterNumber == 1) || (chapterNumber == 9)) {
                                 showNotes(positionPressed + 1);
                             }
                             else {
@@ -715,6 +715,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                         }
                         chapterName=sHelper.getName_cnFromChapters(chapterNumber);
                         sHelper.closeDB();
+                        sectionCount = dataArray.size();
                         titleTextView.setText(chapterName);
                         titleTVChaterNum.setText("第"+String.valueOf(chapterNumber)+"章");
                         ((BaseAdapter)sectionList.getAdapter()).notifyDataSetChanged();
@@ -739,6 +740,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                         }
                         chapterName=sHelper.getName_cnFromChapters(chapterNumber);
                         sHelper.closeDB();
+                        sectionCount = dataArray.size();
                         titleTextView.setText(chapterName);
                         titleTVChaterNum.setText("第"+String.valueOf(chapterNumber)+"章");
                         ((BaseAdapter)sectionList.getAdapter()).notifyDataSetChanged();
@@ -888,6 +890,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                             }
                             chapterName = theMidDataContent[1].trim();
                             sHelper.closeDB();
+                            sectionCount = dataArray.size();
                             titleTextView.setText(chapterName);
                             titleTVChaterNum.setText("第" + String.valueOf(chapterNumber) + "章");
                             ((BaseAdapter) sectionList.getAdapter()).notifyDataSetChanged();
@@ -1040,13 +1043,13 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                     Integer sNum;
                     int bmImgID = R.drawable.quran_bookmark_normal;
                     // Bookmarks hold one section per chapter, keyed by the chapter number as a
-                    // string. The stored value is compared with the row position, which is the
-                    // same value the bookmark button stores.
+                    // string. The stored value is compared with the row's section number, the
+                    // value the bookmark button stores (row + 1 in chapters 1 and 9).
                     if (!bookmarkObject.isNull(String.valueOf(chapterNumber))) {
                         try {
                             String v = bookmarkObject.getString(String.valueOf(chapterNumber));
                             sNum = Integer.valueOf(v);
-                            if (sNum.equals(currentPosition)) {
+                            if (sNum == currentPosition + ((chapterNumber == 1) || (chapterNumber == 9) ? 1 : 0)) {
                                 bmImgID = R.drawable.quran_bookmark_selected;
                             } else {
                                 bmImgID = R.drawable.quran_bookmark_normal;
