@@ -94,7 +94,7 @@ public class BookReciteAudioUrlGetter {
 
     /**
      * The result string is the response body, or "Server returned HTTP <code> <message>" when the
-     * status is not 200, or null after an exception.
+     * status is not 200 or the request fails (code 0).
      */
     private class URLAsyncTask extends AsyncTask<String, Integer, String> {
 
@@ -153,6 +153,7 @@ public class BookReciteAudioUrlGetter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Server returned HTTP 0 " + e.getMessage();
             } finally {
                 // Runs on every path, including the early return for a non-200 status.
                 if (conn != null) {
@@ -181,7 +182,6 @@ public class BookReciteAudioUrlGetter {
             super.onPostExecute(s);
 
             Message msg = new Message();
-            // obj is null when the request threw.
             msg.obj = s;
             urlCallback.handleMessage(msg);
 
