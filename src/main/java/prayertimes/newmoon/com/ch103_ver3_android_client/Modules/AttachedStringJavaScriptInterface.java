@@ -19,7 +19,7 @@ public class AttachedStringJavaScriptInterface  {
         // Matches "chapter:section" right after the link prefix; the lookbehind keeps the prefix
         // out of the match. For example, ".../2:255" gives 2 and 255. Only the first match is
         // used.
-        Pattern pattern = Pattern.compile("(?<=\\<[a] href=\"http:\\/\\/www.app-content.example\\/)\\d+:\\d+");
+        Pattern pattern = Pattern.compile("(?<=\\<[a] href=\"http:\\/\\/www.bookreader.example\\/)\\d+:\\d+");
         Matcher matcher = pattern.matcher(aTagString);
         if (matcher.find())
         {

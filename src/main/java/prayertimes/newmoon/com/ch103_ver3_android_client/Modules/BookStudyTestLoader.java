@@ -252,8 +252,9 @@ public class BookStudyTestLoader {
     {
         int count = sectionCounts.get(chapterNumber-1);
         Random random = new Random();
-        // Returns 0 to count - 1. nextInt throws IllegalArgumentException when count is 0.
-        int randomNumber = random.nextInt(count);
+        // Returns 1 to count, as verses are numbered from 1. nextInt throws
+        // IllegalArgumentException when count is 0.
+        int randomNumber = random.nextInt(count) + 1;
         return randomNumber;
     }
 

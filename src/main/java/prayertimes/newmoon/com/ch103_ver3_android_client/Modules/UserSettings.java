@@ -648,7 +648,7 @@ public class UserSettings {
                 if(n > 0){
                     map = new HashMap<>();
                     map.put("section", table_name);
-                    String[] list = TextUtils.split(table_name, Pattern.quote("-"));
+                    String[] list = TextUtils.split(table_name, Pattern.quote("_"));
                     String chapterTwoLetterIsoName = list[0];
                     List<String> chapterLanguageList = Arrays.asList(TranslationLanguages.getChapterTranslationLanguages());
                     if(chapterLanguageList.contains(chapterTwoLetterIsoName)){

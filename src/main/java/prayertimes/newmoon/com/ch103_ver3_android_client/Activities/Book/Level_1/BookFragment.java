@@ -119,7 +119,7 @@ public class BookFragment  extends LevelOneFragment implements
                 // Tapped ayat links have the form "<fixed site prefix>C:S". Removing the prefix
                 // and splitting on ':' gives chapter and section, so "…/2:255" becomes chapter 2,
                 // section 255.
-                String value = url.replace("http://www.ch103.com/", "");
+                String value = url.replace("http://www.bookreader.example/", "");
                 if(value != null)
                 {
                     String values[] = value.split(":");
@@ -932,7 +932,7 @@ public class BookFragment  extends LevelOneFragment implements
         loadPage();
         // jumpToUrl can be assigned after loadPage() because loadDataWithBaseURL loads
         // asynchronously. onPageFinished fires later and finds the new value.
-        jumpToUrl = "javascript:scrollTo('http://www.ch103.com/" + cNum + ":" + sNum + "')";
+        jumpToUrl = "javascript:scrollTo('http://www.bookreader.example/" + cNum + ":" + sNum + "')";
         loadPageInfo();
     }
 
@@ -1039,7 +1039,7 @@ public class BookFragment  extends LevelOneFragment implements
             if (playingName.equals("audhubillah"))          //opening audio
             {
                 bookTableOfContentMenuDidSelect(1, 1);
-                bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.ch103.com/" + 1 + ":" + 1 + "')");
+                bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.bookreader.example/" + 1 + ":" + 1 + "')");
                 tableOfContentMenu.setChapterNumberAndSectionNumber(1, 1);
             } else
             {
@@ -1068,18 +1068,18 @@ public class BookFragment  extends LevelOneFragment implements
 
                     if (audioSNum == 2) {
                         bookTableOfContentMenuDidSelect(cNum, sNum);
-                        bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.ch103.com/" + cNum + ":" + sNum + "')");
+                        bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.bookreader.example/" + cNum + ":" + sNum + "')");
                         tableOfContentMenu.setChapterNumberAndSectionNumber(cNum, sNum);
                     } else
                     {
                         bookTableOfContentMenuDidSelect(audioCNum, audioSNum);
-                        bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.ch103.com/" + audioCNum + ":" + audioSNum + "')");
+                        bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.bookreader.example/" + audioCNum + ":" + audioSNum + "')");
                         tableOfContentMenu.setChapterNumberAndSectionNumber(audioCNum, audioSNum);
                     }
 
                 } else {
                     bookTableOfContentMenuDidSelect(cNum, sNum);
-                    bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.ch103.com/" + cNum + ":" + sNum + "')");
+                    bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.bookreader.example/" + cNum + ":" + sNum + "')");
                     tableOfContentMenu.setChapterNumberAndSectionNumber(cNum, sNum);
                 }
             }
@@ -1151,7 +1151,7 @@ public class BookFragment  extends LevelOneFragment implements
             int sNum = Integer.valueOf(sNum_string);
 
             // Highlighting uses the parsed numbers, matching the "C:S" link form without padding.
-            bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.ch103.com/" + cNum + ":" + sNum + "')");
+            bookWebView.loadUrl("javascript:highlightSectionTitle('http://www.bookreader.example/" + cNum + ":" + sNum + "')");
             String audio_cNum_String = cNum_string;
             String audio_sNum_Sting = sNum_string;
             // The console title keeps the zero-padded strings, so "002255" shows as "002:255".

@@ -120,7 +120,7 @@ public class BookParagraphActivity extends BasicLogicActivity implements BookPla
                 // Each word link is the base address followed by the word index. Whatever is left
                 // after removing the prefix must be a plain decimal integer, or Integer.valueOf
                 // throws NumberFormatException.
-                String id = url.replace("http://www.book-site.example/", "");
+                String id = url.replace("http://www.wordbook.example/", "");
                 System.out.println("id: " + id);
 
                 checkAndPlayWord(Integer.valueOf(id));
