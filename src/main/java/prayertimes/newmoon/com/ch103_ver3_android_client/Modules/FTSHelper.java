@@ -201,6 +201,20 @@ public class FTSHelper {
 	}
 
 	/**
+	 * The full-text tables use the ICU tokenizer, which the SQLite that builds the asset database
+	 * lacks, so each one is made here from its source table on the first search that needs it.
+	 */
+	private void prepareFTSTable(SQLiteDatabase db, String ftsTable, String sourceTable, String columns) {
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[] { ftsTable });
+		boolean exists = c.moveToFirst();
+		c.close();
+		if (!exists) {
+			db.execSQL("CREATE VIRTUAL TABLE " + ftsTable + " USING fts3 (" + columns + ", tokenize=icu)");
+			db.execSQL("INSERT INTO " + ftsTable + " SELECT " + columns + " FROM " + sourceTable);
+		}
+	}
+
+	/**
 	 * Uses an FTS3 table with the ICU tokenizer to split the keyword into words. The keyword is
 	 * inserted as a row, then snippet() wraps each matched word in [ ]. The table is never
 	 * cleared, so each call adds a row and the MATCH can also return earlier rows, whose words are
@@ -311,6 +325,8 @@ public class FTSHelper {
 					Integer.parseInt(tempStr[1]), db);
 			// 输入汉字
 		} else if (keyword.matches("[\u4e00-\u9fa5]+")) {
+			prepareFTSTable(db, "virtual_sections_zhhans_" + version,
+					"sections_zhhans_" + version, "id, section_id, text");
 			cursor = db.rawQuery("SELECT *"
 					+ ", snippet(virtual_sections_zhhans_" + version
 					+ " , 'āāā', 'āāā', '...')" + " FROM virtual_sections_zhhans_"
@@ -423,6 +439,9 @@ public class FTSHelper {
 			if (keyword.equals("古兰")) {
 				keyword = "古兰经";
 			}
+			prepareFTSTable(db, "virtual_section_notes_" + database,
+					"section_notes_" + database,
+					"id, chapter_number, section_number, section_id, paragraph");
 			cursor = db.rawQuery("SELECT *"
 					+ ", snippet(virtual_section_notes_" + database
 					+ " , 'āāā', 'āāā', '...')" + " FROM virtual_section_notes_"

@@ -22,15 +22,15 @@ public class TafsirBookmarkSaver {
     }
 
     /**
-     * Opens both databases and closes them at the end. A note_id that already has a bookmark is
-     * skipped, so this method adds each note at most once.
+     * Opens both databases and closes them at the end. A note_id that already has a bookmark in
+     * the selected tafsir is skipped, so this method adds each paragraph at most once per tafsir.
      */
     public void saveBookmark(int pageNumber, int noteID) {
         openMainDB();
         openUserDB();
 
         //check if the noteID is already saved to the note_bookmarks table
-        Cursor cursor = userDB.rawQuery("SELECT COUNT(*) AS count FROM note_bookmarks WHERE note_id = ?", new String[]{String.valueOf(noteID)});
+        Cursor cursor = userDB.rawQuery("SELECT COUNT(*) AS count FROM note_bookmarks WHERE note_id = ? AND note_table_postfix = ?", new String[]{String.valueOf(noteID), getTafsirTableName()});
         boolean noteIDExist = false;
         // COUNT(*) yields exactly one row.
         while (cursor.moveToNext()) {

@@ -138,7 +138,9 @@ public class TafsirPageLoader {
                     continue;
                 }
                 if((int)subItem.get("id") == noteID){
-                    subItem.put("note_id",noteID);
+                    // note_id is the note's own row id in note_notes, which the editor updates
+                    // and deletes by.
+                    subItem.put("note_id",cursor.getInt(cursor.getColumnIndex("id")));
                     subItem.put("has_note",true);
                     subItem.put("note",note_str);
                     break;

@@ -134,6 +134,7 @@ public class TafsirBookmarksAndNotesListActivity extends BasicLogicActivity {
             // non-Integer value throws ClassCastException.
             int id = (int) aBookmark.get("id");
             bookmarkSaver.removeABookmark(id);
+            tapSwitchToBookmarks(null);
             return true;
         }else if(item.getItemId() == R.id.book_note_delete_context_menu_delete){ // if delete a note.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -141,6 +142,7 @@ public class TafsirBookmarksAndNotesListActivity extends BasicLogicActivity {
             Map<String, Object> aNote = dataArray.get(position);
             int id = (int) aNote.get("id");
             noteSaver.removeATafsirNote(id);
+            tapSwitchToNotes(null);
             return true;
         }else {
             return super.onContextItemSelected(item);
@@ -341,13 +343,11 @@ public class TafsirBookmarksAndNotesListActivity extends BasicLogicActivity {
 
                 Map<String, Object> aNote = dataArray.get(position);
 
-                int id = (int) aNote.get("id");
-                // A "note_id" that is missing or not above 0 counts as no saved note, so the
-                // editor then gets neither note_id nor note.
-                int noteId = 0;
-                if (aNote.containsKey("note_id")) {
-                    noteId = (int) aNote.get("note_id");
-                }
+                // The editor takes the paragraph's id as "id" and the note's row id as "note_id",
+                // as the tafsir page sends them: here the row id is "id" and the paragraph's id is
+                // "note_id". A note_id not above 0 counts as no saved note.
+                int id = (int) aNote.get("note_id");
+                int noteId = (int) aNote.get("id");
                 int chapterNumber = (int) aNote.get("chapter_number");
                 int sectionNumber = (int) aNote.get("section_number");
                 int sectionId = (int) aNote.get("section_id");

@@ -101,12 +101,12 @@ public class TafsirEditANoteActivity extends BasicLogicActivity     {
         if (this.noteID > 0) {      // Update note.
             if (text == null || text.trim().length() == 0) {        // Delete
 
-                // Remove and update are keyed by id, not by noteID.
-                noteSaver.removeATafsirNote(this.id);
+                // Remove and update are keyed by noteID (note_notes.id); id is the paragraph's id.
+                noteSaver.removeATafsirNote(this.noteID);
                 data.putExtra("show_note_icon", false);
             }   else                                                // Update
             {
-                noteSaver.updateATafsirNote(this.id, text);
+                noteSaver.updateATafsirNote(this.noteID, text);
                 data.putExtra("show_note_icon", true);
             }
         }   else {      // No note yet.
