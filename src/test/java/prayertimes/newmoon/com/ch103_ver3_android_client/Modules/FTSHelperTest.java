@@ -28,7 +28,6 @@ public class FTSHelperTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        TafsirTestData.copyDatabases(context);
         db = SQLiteDatabase.openDatabase(UserConfigurations.MainDatabasePath(context), null, SQLiteDatabase.OPEN_READWRITE);
         fts = new FTSHelper(context);
     }

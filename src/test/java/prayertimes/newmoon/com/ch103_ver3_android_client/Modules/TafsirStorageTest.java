@@ -22,7 +22,6 @@ public class TafsirStorageTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        TafsirTestData.copyDatabases(context);
         UserSettings.saveSelectedTafsirVersion(context, 0);
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirNoteSaver;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirNotesLoader;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirTestData;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 
@@ -33,7 +32,6 @@ public class TafsirEditANoteActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        TafsirTestData.copyDatabases(context);
         UserSettings.saveSelectedTafsirVersion(context, 0);
     }
 
