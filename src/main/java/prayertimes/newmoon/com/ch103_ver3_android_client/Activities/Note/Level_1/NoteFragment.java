@@ -380,7 +380,7 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
             int index = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 
             // 對目錄做特別的適配。
-            if (index != 0) {
+            if ("content".equals(dataArray.get(index).get("type"))) {
                 Map<String, Object> data = dataArray.get(index);
                 int id = (Integer)data.get("id");
                 int noteId = 0;
@@ -412,7 +412,7 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
             }
         } else if (item.getItemId() == R.id.tafsir_context_menu_bookmark) {
             int index = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-            if (index != 0) {
+            if ("content".equals(dataArray.get(index).get("type"))) {
                 Map<String, Object> data = dataArray.get(index);
                 int id = (Integer)data.get("id");
                 bookmarkSaver.saveBookmark(currentPageNumber, id);
@@ -430,7 +430,7 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
             }
         } else if(item.getItemId() == R.id.tafsir_context_menu_share){
             int index = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-            if (index != 0) {
+            if ("content".equals(dataArray.get(index).get("type"))) {
                 Map<String, Object> data = dataArray.get(index);
                 String type = (String)data.get("type");
                 final int chapterId = (Integer)data.get("chapter_number");
