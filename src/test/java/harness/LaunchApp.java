@@ -35,10 +35,11 @@ import org.robolectric.shadows.ShadowToast;
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,wait:500"]
+ *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
- * in order after the start (follow: go on in the activity that the last step started).
+ * in order after the start (follow: go on in the activity that the last step started; wait: move
+ * the main looper's clock; sleep: let background threads run for that many real milliseconds).
  * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,11 @@ public class LaunchApp {
                 ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
                 a.onBackPressed();
+            } else if (step.startsWith("sleep:")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
             } else if (step.equals("follow")) {
