@@ -104,8 +104,9 @@ public class LifeFragment extends LevelOneFragment {
         this.tabMosqueRadio = (RadioButton)this.overallView.findViewById(R.id.mosque_and_dict_mosque_radio_button);
         this.mosqueSearchIb = (ImageButton)this.overallView.findViewById(R.id.mosque_search_ib);
 
-        // Opens on the mosque page, built with the same "type" argument as in showFragment.
-        Fragment fragment = new MosqueFragment();
+        // Opens on the mosque page, built with the same "type" argument as in showFragment, and
+        // kept in mosqueFragment so that showFragment hides and shows this same page.
+        Fragment fragment = this.mosqueFragment = new MosqueFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type","mosque");
         fragment.setArguments(bundle);
