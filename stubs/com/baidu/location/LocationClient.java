@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu Location SDK (com.baidu.location), which no registry serves. It hands on
  * to Android's location service: fixes from the GPS provider (when the option opens it) and the
- * network provider go to the registered listeners, on the main thread, as BDLocation values.
+ * network provider go to the registered listeners, on the main thread, as BDLocation values; the
+ * device's last known fix is handed on first, right after start().
  */
 package com.baidu.location;
 
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -63,14 +65,27 @@ public class LocationClient {
         if (started) return;
         started = true;
         long span = Math.max(option.scanSpan, 1000);
+        Location last = null;
         try {
             for (String provider : providers()) {
                 if (manager.isProviderEnabled(provider)) {
                     manager.requestLocationUpdates(provider, span, 0, androidListener, Looper.getMainLooper());
+                    Location known = manager.getLastKnownLocation(provider);
+                    if (known != null && (last == null || known.getTime() > last.getTime())) last = known;
                 }
             }
         } catch (SecurityException e) {
             started = false;
+        }
+        // Like the SDK, the first fix comes soon after start: the device's last known one, if any.
+        if (last != null) {
+            final Location first = last;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (started) androidListener.onLocationChanged(first);
+                }
+            });
         }
     }
 
