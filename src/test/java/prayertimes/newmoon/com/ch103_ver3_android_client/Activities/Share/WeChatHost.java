@@ -2,23 +2,30 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper in place of the WeChat app, which these machines lack: installs a package under
  * WeChat's name and signing certificate (as the served SDK checks them), reads back the request
- * that the SDK hands to WeChat, and builds the intent with which WeChat answers.
+ * that the SDK hands to WeChat (an activity intent, or a query to WeChat's provider), and builds the intent with which WeChat answers.
  */
 public final class WeChatHost {
     private WeChatHost() {}
@@ -30,6 +37,24 @@ public final class WeChatHost {
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature((String) f.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(Provider.class, "com.tencent.mm.sdk.comm.provider");
+        lastQuery = null;
+    }
+
+    /** What the SDK last asked WeChat's provider (mini programs go that way): path and arguments. */
+    public static String lastQuery;
+
+    /** WeChat's provider: notes each query and answers with no rows. */
+    public static class Provider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            lastQuery = uri.getPath() + " " + Arrays.toString(args);
+            return new MatrixCursor(new String[]{"_id"});
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The message the SDK sent to WeChat last, or null when nothing went to WeChat. */

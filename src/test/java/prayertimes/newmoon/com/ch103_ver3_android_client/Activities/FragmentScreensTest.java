@@ -1,0 +1,166 @@
+package prayertimes.newmoon.com.ch103_ver3_android_client.Activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Donate.Level_1.DonateFragment;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_1.SettingsFragment;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAboutListActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlarmPrayerListActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlgorithmListActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsContactUsActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.ShareAppActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeChatHost;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
+import prayertimes.newmoon.com.ch103_ver3_android_client.R;
+import server.StandIn;
+
+/**
+ * The settings and donation pages, hosted as MainActivity's drawer hosts them. They build with
+ * MainActivity (see README); in the launcher issue these run through its drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentScreensTest {
+    private AppCompatActivity host;
+
+    private View show(Fragment f, String type) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        f.setArguments(args);
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f.getView();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String started() {
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
+    }
+
+    @Test
+    public void eachSettingsRowOpensItsScreen() {
+        ListView list = show(new SettingsFragment(), "settings").findViewById(R.id.settings_main_content_listView);
+        assertEquals(6, list.getAdapter().getCount());
+        Class<?>[] screens = {SettingsAlgorithmListActivity.class, SettingsAlarmPrayerListActivity.class, null,
+                ShareAppActivity.class, SettingsAboutListActivity.class, SettingsContactUsActivity.class};
+        for (int row = 0; row < 6; row++) {
+            shadowOf(list).performItemClick(row);
+            assertEquals(screens[row] == null ? null : screens[row].getName(), started());
+        }
+    }
+
+    @Test
+    public void nightModeSwitchSavesTheThemeAndDarkensThePage() {
+        View page = show(new SettingsFragment(), "settings");
+        ListView list = page.findViewById(R.id.settings_main_content_listView);
+        Switch night = list.getAdapter().getView(2, null, list).findViewById(R.id.settings_main_content_item_btn1);
+        night.setChecked(true);
+        assertEquals(1, UserSettings.getTheme(host));
+        assertEquals(0xFF333333, ((ColorDrawable) page.getBackground()).getColor());
+        night.setChecked(false);
+        assertEquals(0, UserSettings.getTheme(host));
+    }
+
+    @Test
+    public void donationCardsOpenTheStorePageOrTheMiniProgram() throws Exception {
+        WeChatHost.install();
+        View page = show(new DonateFragment(), "donate");
+        page.findViewById(R.id.donate_app_item_ch103).findViewById(R.id.donate_item_download_button).performClick();
+        assertEquals("https://sj.qq.com/myapp/detail.htm?apkName=com.valsario.prayertimes", started());
+        page.findViewById(R.id.donate_app_item_mini_mosque).findViewById(R.id.donate_item_download_button).performClick();
+        assertTrue(WeChatHost.lastQuery, WeChatHost.lastQuery.startsWith("/launchWXMiniprogram [")
+                && WeChatHost.lastQuery.contains("WECHAT_ACCOUNT_ID_2"));
+        page.findViewById(R.id.donate_app_item_hadith).findViewById(R.id.donate_item_download_button).performClick();
+        assertEquals("即将推出", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sheet: amount typed; dialog: the pay method at row, then "立即支付". */
+    private void donate(View page, String typed, int row) {
+        page.findViewById(R.id.donate_buy_button).performClick();
+        ((EditText) page.findViewById(R.id.donate_alert_money_edit_text)).setText(typed);
+        page.findViewById(R.id.donate_confirm_buy_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(row);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && !(d instanceof AlertDialog);
+    }
+
+    @Test
+    public void anAlipayDonationOrdersTheTypedAmountFromTheServer() throws Exception {
+        StandIn.ensureRunning();
+        Path orders = StandIn.store().resolve("orders.jsonl");
+        long before = Files.exists(orders) ? Files.readAllLines(orders).size() : 0;
+        donate(show(new DonateFragment(), "donate"), "66", 1);
+        assertTrue(loading());
+        for (int i = 0; i < 100 && (!Files.exists(orders) || Files.readAllLines(orders).size() == before); i++) {
+            Thread.sleep(100);
+        }
+        List<String> lines = Files.readAllLines(orders);
+        String order = lines.get(lines.size() - 1);
+        assertTrue(order, order.contains("\"channel\":\"alipay\"") && order.contains("\"money_fen\":6600"));
+        // the Alipay SDK's answer (nothing is paid here) ends the prompt and is shown
+        for (int i = 0; i < 100 && loading(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(loading());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedOrderOrAnUnsupportedWeChatEndsTheLoadingPrompt() throws Exception {
+        View page = show(new DonateFragment(), "donate");
+        donate(page, "", 0);
+        assertEquals("您的微信版本不支持支付功能,请下载新版微信重试!", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+
+        StandIn.ensureRunning();
+        StandIn.stop();
+        try {
+            donate(page, "", 1);
+            for (int i = 0; i < 100 && loading(); i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertFalse(loading());
+            assertEquals("服务器请求失败,请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIn.ensureRunning();
+        }
+    }
+}
