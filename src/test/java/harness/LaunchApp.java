@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +51,8 @@ public class LaunchApp {
     public void launch() throws Exception {
         if (!"off".equals(System.getProperty("server"))) server.StandIn.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
+        // every sound the app plays "lasts" three seconds (Robolectric plays no real media)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -87,7 +90,9 @@ public class LaunchApp {
             } else if (step.startsWith("item:")) {
                 AdapterView<?> list = (AdapterView<?>) view(a, arg.split("#")[0]);
                 int pos = Integer.parseInt(arg.split("#")[1]);
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+                View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+                if (row == null) row = list.getAdapter().getView(pos, null, list);
+                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
             } else if (step.startsWith("type:")) {
                 ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
