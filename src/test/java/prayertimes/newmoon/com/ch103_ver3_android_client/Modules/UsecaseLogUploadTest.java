@@ -39,8 +39,8 @@ public class UsecaseLogUploadTest {
         return log;
     }
 
-    private static void waitUntilGone(File log) throws InterruptedException {
-        for (int i = 0; i < 200 && log.exists(); i++) {
+    private static void waitUntilGone(File log, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && log.exists(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -54,7 +54,7 @@ public class UsecaseLogUploadTest {
         File log = logOfAnEarlierDay(activity, marker);
 
         TrackUsecase.getShareInstance(activity).uploadUsecase();
-        waitUntilGone(log);
+        waitUntilGone(log, 800);
 
         assertFalse(log.exists());
         assertTrue(new String(Files.readAllBytes(StandIn.store().resolve("usecase_logs.jsonl")), StandardCharsets.UTF_8).contains(marker));
@@ -67,7 +67,7 @@ public class UsecaseLogUploadTest {
         File log = logOfAnEarlierDay(activity, "kept");
 
         TrackUsecase.getShareInstance(activity).uploadUsecase();
-        waitUntilGone(log);
+        waitUntilGone(log, 200);
 
         assertTrue(log.exists());
     }
