@@ -131,8 +131,8 @@ public class RamadanFragment extends LevelOneFragment {
         date = calendar.getTime();//Ramadan start date
 
         String ramadanLocation = UserSettings.getRamadanLocation(getActivity());
-        // The stored value is "lon/lat", written by refreshRamadanTime. temp[0] and temp[1] are
-        // passed in that same order, so both places must agree on it.
+        // The stored value is "lat/lng", written by refreshRamadanTime and read the same way by
+        // RamadanDetailPage. temp[0] and temp[1] are passed in that order.
         String[] temp = ramadanLocation.split("/");
 
         suhurAndIftarTimes = prayTime.getSuhurAndIftarTimesForDay(new Date(), Double.valueOf(temp[0]), Double.valueOf(temp[1]), 0, prayTime.getBaseTimeZone(), selectedCalculationMethod, selectedJuristicMethod); //时间数组
@@ -426,13 +426,13 @@ public class RamadanFragment extends LevelOneFragment {
 
                 String lon = secondaryObj.getString("lon");
                 String lat = secondaryObj.getString("lat");
-                // Saved as "lon/lat". onCreateView splits this string on "/" and reads the two
+                // Saved as "lat/lng". onCreateView splits this string on "/" and reads the two
                 // parts in this order.
-                UserSettings.saveRamadanLocation(getActivity(), lon + "/" + lat);
+                UserSettings.saveRamadanLocation(getActivity(), lat + "/" + lon);
                 // The stored name is the three names joined with no separator, the same text shown
                 // in locationLabel.
                 UserSettings.saveRamadanCityName(getActivity(), provinceName + cityName + xianName);
-                suhurAndIftarTimes = prayTime.getSuhurAndIftarTimesForDay(new Date(), Double.valueOf(lon), Double.valueOf(lat), 0, prayTime.getBaseTimeZone(), selectedCalculationMethod, selectedJuristicMethod);
+                suhurAndIftarTimes = prayTime.getSuhurAndIftarTimesForDay(new Date(), Double.valueOf(lat), Double.valueOf(lon), 0, prayTime.getBaseTimeZone(), selectedCalculationMethod, selectedJuristicMethod);
 
                 locationLabel.setText(provinceName + cityName + xianName);
                 this.loaddingPageInfo();

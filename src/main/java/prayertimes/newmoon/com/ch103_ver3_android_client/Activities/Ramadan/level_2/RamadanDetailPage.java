@@ -2,6 +2,7 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.lev
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -266,8 +267,15 @@ public class RamadanDetailPage extends BasicLogicActivity {
 
             }
 
-            if (position % 2 == 0){
+            // The row type sets the background: today, past days, then alternating future rows.
+            if (type == TYPE_THREE) {
+                convertView.setBackgroundColor(getResources().getColor(R.color.ramadan_today_bg));
+            } else if (type == TYPE_ONE) {
+                convertView.setBackgroundColor(getResources().getColor(R.color.ramadan_past_bg));
+            } else if (position % 2 == 0){
                 convertView.setBackgroundColor(getResources().getColor(R.color.ramadan_detail_item_bg));
+            } else {
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             String weekStrLeft, dateStrLeft, fengzhaiStrLeft, kaizhaiStrLeft;
