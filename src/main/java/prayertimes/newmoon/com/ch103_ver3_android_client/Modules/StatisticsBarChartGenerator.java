@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Views.CalendarBarChartView;
 
 /**
- * Builds one bar chart view per month or per week of last calendar year. Each view is screenWidth
+ * Builds one bar chart view per month or per week of this calendar year, the periods of the
+ * calendar pages they are paired with. Each view is screenWidth
  * by barChartViewHeight pixels and gets one prayer count per day.
  */
 public class StatisticsBarChartGenerator {
@@ -32,11 +33,9 @@ public class StatisticsBarChartGenerator {
     }
     public List<CalendarBarChartView> getMonthBarChartViews(){//get each month bar chart view by passing start date and end date
         List<CalendarBarChartView> monthBarChartViews = new ArrayList<>();
-        //contains last year January, last year February, ..... last year December
+        //contains this year January, this year February, ..... this year December
         Calendar startDateCalender = Calendar.getInstance();
-        // Go back one year and jump to January. The day of month stays as today's until the loop
-        // sets it to 1.
-        startDateCalender.add(Calendar.YEAR, -1);
+        // Jump to January. The day of month stays as today's until the loop sets it to 1.
         startDateCalender.set(Calendar.MONTH, 0);
         for (int months = 0; months < 12; months++){
             // The first pass adds nothing, so it stays on January. Because the day is reset to 1
@@ -73,9 +72,11 @@ public class StatisticsBarChartGenerator {
     public List<CalendarBarChartView> getWeekBarChartViews(){//get each week bar chart view by passing start date and end date
         List<CalendarBarChartView> weekBarChartViews = new ArrayList<>();
         Calendar startDateCalender = Calendar.getInstance();
-        startDateCalender.add(Calendar.YEAR, -1);
         startDateCalender.set(Calendar.MONTH, 0);
         startDateCalender.set(Calendar.DATE, 1);
+        // Resolve January 1 before the loop: the first add is of 0 weeks, which computes nothing,
+        // and the day-of-week snap would then fall in today's week of the month instead.
+        startDateCalender.getTime();
         for (int weeks = 0; weeks < 52; weeks++){
             // The first pass stays on January 1. Snapping back to the first day of the week can
             // put the first week's start in the previous December.
