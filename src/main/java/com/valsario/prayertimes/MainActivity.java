@@ -25,9 +25,9 @@ import com.valsario.prayertimes.Modules.FileCopier;
 import com.valsario.prayertimes.Modules.TrackDataHelper;
 import com.valsario.prayertimes.Modules.UserConfiguration;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
-import com.valsario.prayertimes.Modules.WeiXinShare;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeiXinShare;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Launch screen. With a network it checks the published app version and may offer an update. Every
