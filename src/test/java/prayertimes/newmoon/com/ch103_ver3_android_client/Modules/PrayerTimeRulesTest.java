@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +27,6 @@ import static org.junit.Assert.*;
  * through the offsets, the way a user would shift the times.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class)
 public class PrayerTimeRulesTest {
 
     private static final String[] NAMES = {"fajr", "sunrise", "dhuhr", "asr", "sunset", "maghrib", "isha"};
