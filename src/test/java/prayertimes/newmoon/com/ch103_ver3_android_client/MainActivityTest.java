@@ -1,0 +1,348 @@
+package prayertimes.newmoon.com.ch103_ver3_android_client;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookParagraphActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Note.Level_2.SearchActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Place.Level_1.PlaceMosquesDescriptionActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.PrayerTimes.Level_2.CityListActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_2.RamadanDetailPage;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlgorithmListActivity;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeChatHost;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.AlarmReceiver;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserConfigurations;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Views.SplashView;
+import server.StandIn;
+
+/** The launcher's jobs: start, drawer pages, WeChat mini program, back, update check, splash ad, push, notification tap. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Context app;
+
+    @Before
+    public void serverUp() {
+        StandIn.ensureRunning();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the drawer's slide to its end (nothing draws frames here) and tells whether it is open. */
+    private static boolean drawerOpen(Activity a) {
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
+    }
+
+    private static MainActivity start() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        return a;
+    }
+
+    /** Opens the drawer and taps its row, as the user does; returns the page shown. */
+    private static Fragment open(MainActivity a, int row, String tag) {
+        a.openDrawer();
+        assertTrue(drawerOpen(a));
+        ListView menu = a.findViewById(R.id.main_menu_items_list);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        idle(200);
+        assertFalse(drawerOpen(a));
+        Fragment page = a.getFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag, page.isVisible());
+        return page;
+    }
+
+    private Intent next() {
+        return shadowOf((android.app.Application) app).getNextStartedActivity();
+    }
+
+    /** Lets the app's background threads work (real time) while the main looper runs. */
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsToolbarDrawerAndThePrayerTimesPage() {
+        MainActivity a = start();
+        assertNotNull(a.getSupportActionBar());
+        assertTrue(a.findViewById(R.id.toolbar).isShown());
+        assertEquals(9, ((ListView) a.findViewById(R.id.main_menu_items_list)).getAdapter().getCount());
+        Fragment page = a.getFragmentManager().findFragmentByTag("prayer_time");
+        assertTrue(page.isVisible());
+        assertSame(a.findViewById(R.id.flContent), page.getView().getParent());
+    }
+
+    @Test
+    public void prayerTimesPageCountsDownAndPicksACity() {
+        MainActivity a = start();
+        open(a, 0, "prayer_time");
+        assertTrue(((TextView) a.findViewById(R.id.prayer_times_next_prayer_countdown_label)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        a.findViewById(R.id.prayer_times_city_name_label).performClick();
+        assertEquals(CityListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void quranPageShowsItsVersesAndATappedVerseOpensIt() {
+        MainActivity a = start();
+        Fragment page = open(a, 1, "quran");
+        WebView web = page.getView().findViewById(R.id.book_web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("bookreader.example/1:1"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.bookreader.example/1:2");
+        Intent verse = next();
+        assertEquals(BookParagraphActivity.class.getName(), verse.getComponent().getClassName());
+        assertEquals(2, verse.getIntExtra("section_number", 0));
+    }
+
+    @Test
+    public void tafsirPageListsItsNotesAndSearches() {
+        MainActivity a = start();
+        Fragment page = open(a, 2, "tafsir");
+        assertTrue(((ListView) page.getView().findViewById(R.id.level_one_fragment_note_list_view)).getAdapter().getCount() > 0);
+        page.getView().findViewById(R.id.level_one_fragment_note_search_btn).performClick();
+        assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void halaLaunchesTheWeChatMiniProgram() throws Exception {
+        WeChatHost.install();
+        MiniProgramHost.queries.clear();
+        Robolectric.setupContentProvider(MiniProgramHost.class, "com.tencent.mm.sdk.comm.provider");
+        MainActivity a = start();
+        a.openDrawer();
+        assertTrue(drawerOpen(a));
+        ListView menu = a.findViewById(R.id.main_menu_items_list);
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        idle(200);
+        assertTrue(MiniProgramHost.queries.toString(), MiniProgramHost.queries.stream()
+                .anyMatch(q -> q.contains("launchWXMiniprogram") && q.contains("YOUR_MINI_PROGRAM_ID")));
+        assertFalse(drawerOpen(a));
+        assertTrue(a.getFragmentManager().findFragmentByTag("prayer_time").isVisible());
+    }
+
+    /** Stands in for WeChat's provider that the SDK asks to open a mini program. */
+    public static class MiniProgramHost extends ContentProvider {
+        static final List<String> queries = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] args, String o) {
+            queries.add(uri + " " + Arrays.toString(args));
+            return null;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void statisticsPageCountsTodaysPrayers() {
+        Calendar now = Calendar.getInstance();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(UserConfigurations.UserDatabasePath(app), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO days (year, month, day, fajr_start, asr_start) VALUES (?, ?, ?, ?, ?)",
+                    new Object[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), "x", "y"});
+        }
+        MainActivity a = start();
+        open(a, 4, "statistics");
+        assertEquals("2", ((TextView) a.findViewById(R.id.level_one_fragment_statistics_bottom_container_prayer_number_label)).getText().toString());
+    }
+
+    @Test
+    public void lifePageListsMosquesAndSwitchesToTheDictionary() {
+        MainActivity a = start();
+        Fragment page = open(a, 5, "life");
+        ListView mosques = page.getView().findViewById(R.id.listView);
+        assertTrue(mosques.getAdapter().getCount() > 1);
+        mosques.performItemClick(mosques.getAdapter().getView(0, null, mosques), 0, 0);
+        Intent detail = next();
+        assertEquals(PlaceMosquesDescriptionActivity.class.getName(), detail.getComponent().getClassName());
+        assertNotNull(detail.getStringExtra("name"));
+
+        page.getView().findViewById(R.id.mosque_and_dict_dict_radio_button).performClick();
+        idle(200);
+        assertTrue(page.getFragmentManager().findFragmentByTag("dictionary").isVisible());
+        assertFalse(page.getFragmentManager().findFragmentByTag("mosque") != null
+                && page.getFragmentManager().findFragmentByTag("mosque").isVisible());
+    }
+
+    @Test
+    public void donationPageOffersThePaymentMethodsForAnAmount() {
+        MainActivity a = start();
+        Fragment page = open(a, 6, "donate");
+        page.getView().findViewById(R.id.donate_buy_button).performClick();
+        page.getView().findViewById(R.id.donate_amount_button_1).performClick();
+        page.getView().findViewById(R.id.donate_confirm_buy_button).performClick();
+        idle(100);
+        assertNotNull(dialogWith("微信支付"));
+        assertNotNull(dialogWith("支付宝支付"));
+    }
+
+    @Test
+    public void ramadanPageShowsSuhurAndIftarAndOpensTheTimetable() {
+        MainActivity a = start();
+        open(a, 7, "ramadan");
+        assertTrue(((TextView) a.findViewById(R.id.ramadan_fenzhai_label)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(((TextView) a.findViewById(R.id.ramadan_kaizhai_label)).getText().toString().matches("\\d\\d:\\d\\d"));
+        a.findViewById(R.id.ramadan_see_more_label).performClick();
+        assertEquals(RamadanDetailPage.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsPageOpensTheCalculationMethods() {
+        MainActivity a = start();
+        Fragment page = open(a, 8, "settings");
+        ListView rows = page.getView().findViewById(R.id.settings_main_content_listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(SettingsAlgorithmListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksForASecondPress() {
+        MainActivity a = start();
+        a.openDrawer();
+        assertTrue(drawerOpen(a));
+        a.onBackPressed();
+        assertFalse(drawerOpen(a));
+        assertFalse(ShadowToast.showedToast("再按一次退出程序"));
+        a.onBackPressed(); // a second press within 2 s would exit the JVM
+        assertTrue(ShadowToast.showedToast("再按一次退出程序"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAndDownloaded() throws Exception {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+        start();
+        assertTrue(waitFor(() -> dialogWith("V3.1") != null));
+        AlertDialog offer = (AlertDialog) dialogWith("V3.1");
+        assertTrue(shows(offer.getWindow().getDecorView(), "一零三章有新版本！"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("/app/ch103-3.1.apk"));
+    }
+
+    @Test
+    public void withTheServerDownNothingIsOffered() throws Exception {
+        StandIn.stop();
+        // a stand-in server of another test JVM on this machine may still answer for a moment
+        assertTrue(waitFor(() -> !listening(443)));
+        try {
+            start();
+            Thread.sleep(1500);
+            idle(100);
+            assertNull(dialogWith("V3.1"));
+        } finally {
+            StandIn.ensureRunning();
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (java.net.Socket so = new java.net.Socket()) {
+            so.connect(new java.net.InetSocketAddress("127.0.0.1", port), 300);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void theSplashAdIsCachedAtStart() throws Exception {
+        start();
+        assertTrue(waitFor(() -> app.getSharedPreferences(SplashView.PREFS, 0).contains(SplashView.KEY_IMAGE_PATH)));
+        assertEquals("https://www.app-server.example/ramadan/", app.getSharedPreferences(SplashView.PREFS, 0).getString(SplashView.KEY_GOTO_URL, null));
+        assertTrue(new File(app.getSharedPreferences(SplashView.PREFS, 0).getString(SplashView.KEY_IMAGE_PATH, "")).length() > 0);
+        assertEquals("2019-06-01 08:00:00", UserSettings.getAdvertisingUpdateTime(app));
+    }
+
+    @Test
+    public void startRegistersForPush() {
+        assertEquals("", JPushInterface.getRegistrationID(app));
+        start();
+        assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
+    }
+
+    @Test
+    public void aTappedPrayerNotificationOpensTheLauncher() throws Exception {
+        new AlarmReceiver().onReceive(app, new Intent()
+                .putExtra(AlarmReceiver.Notification_Prayer_Name, "fajr")
+                .putExtra(AlarmReceiver.Notification_Subtitle, "晨礼"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        n.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
