@@ -156,6 +156,14 @@ public class AnalogClock extends RelativeLayout {
             addView(minuteHand);
             addView(hourHand);
             addView(hideClockButton);
+            // Views added from onSizeChanged miss the layout pass that is running, so another
+            // one is asked for.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
 
             // Runs on the Timer thread. currentDate still holds the previous tick's time, so the
             // day comparison must happen before tick() overwrites it. crossDayRunnable also runs
