@@ -1,0 +1,109 @@
+package com.valsario.prayertimes.Activities.LevelOneActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valsario.prayertimes.Display.StatisticsFifthFragment;
+import com.valsario.prayertimes.Display.StatisticsFirstFragment;
+import com.valsario.prayertimes.Modules.SQLiteHelper;
+import com.valsario.prayertimes.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Statistics of the prayers stored in days: today's page and the year's months. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StatisticsViewActivityTest {
+    private final Calendar now = Calendar.getInstance();
+
+    @Before
+    public void twoPrayersToday() {
+        HashMap<String, Object> day = new HashMap<>();
+        day.put("year", now.get(Calendar.YEAR));
+        day.put("month", now.get(Calendar.MONTH) + 1);
+        day.put("day", now.get(Calendar.DAY_OF_MONTH));
+        day.put("timezone", "+0000");
+        day.put("latitude", 39.9);
+        day.put("longitude", 116.4);
+        day.put("altitude", 50.0);
+        String start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date());
+        day.put("fajr_start", start);
+        day.put("fajr_duration", 600);
+        day.put("dhuhr_start", start);
+        day.put("dhuhr_duration", 300);
+        SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
+        helper.openDB();
+        helper.savePrayTime(day);
+        helper.closeDB();
+    }
+
+    @Test
+    public void todaysPageCountsTheStoredPrayers() {
+        StatisticsViewActivity a = Robolectric.buildActivity(StatisticsViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View today = fragment(a, StatisticsFifthFragment.class).getView();
+        assertEquals("2", text(today, R.id.statistics_pray_time_done_count));
+        assertEquals("3", text(today, R.id.statistics_pray_time_not_do_count));
+        assertEquals("40", text(today, R.id.statistics_pray_time_percent));
+    }
+
+    @Test
+    public void yearPageMarksThisMonthInItsOwnRow() {
+        StatisticsViewActivity a = Robolectric.buildActivity(StatisticsViewActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.statistics_viewpager)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View year = fragment(a, StatisticsFirstFragment.class).getView();
+        int month = now.get(Calendar.MONTH) + 1;
+        assertEquals(0xffb7f6ee, background(monthCell(year, month)));
+        // the cell in the same column of the other half-year stays plain
+        int other = month > 6 ? month - 6 : month + 6;
+        assertNotEquals(0xffb7f6ee, background(monthCell(year, other)));
+    }
+
+    private static Fragment fragment(StatisticsViewActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View monthCell(View v, int month) {
+        if (v instanceof ViewGroup) {
+            TextView number = v.findViewById(R.id.statistics_pray_time_month_number);
+            if (number != null && number.getParent() == v && number.getText().toString().equals(String.valueOf(month))) return v;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = monthCell(((ViewGroup) v).getChildAt(i), month);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int background(View v) {
+        return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
+    }
+}

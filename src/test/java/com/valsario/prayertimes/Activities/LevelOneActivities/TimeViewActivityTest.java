@@ -1,0 +1,55 @@
+package com.valsario.prayertimes.Activities.LevelOneActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsario.prayertimes.Modules.UserSettingsManager;
+import com.valsario.prayertimes.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The earlier version's time screen, as the main menu's first button opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TimeViewActivityTest {
+
+    @Test
+    public void showsTheStatusThenTheWeekOfListsWhoseAlarmSwitchIsSaved() {
+        UserSettingsManager.saveLatestLocation(RuntimeEnvironment.getApplication(), 39.9, 116.4, 50);
+        TimeViewActivity a = Robolectric.buildActivity(TimeViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String status = ((TextView) a.findViewById(R.id.time_view_prayer_status_title_label)).getText().toString();
+        assertNotEquals("", status);
+        assertNotEquals("", ((TextView) a.findViewById(R.id.time_view_islamic_date_label)).getText().toString());
+
+        a.findViewById(R.id.time_view_top_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView today = a.findViewById(R.id.prayer_time_list_day_0);
+        assertEquals(View.VISIBLE, ((View) today.getParent().getParent()).getVisibility());
+        assertEquals(7, today.getAdapter().getCount());
+        ListView lastDay = a.findViewById(R.id.prayer_time_list_day_6);
+        assertEquals(7, lastDay.getAdapter().getCount());
+
+        int before = UserSettingsManager.getPrayTimeAlarmActivation(a).get("fajr");
+        View fajrRow = today.getAdapter().getView(0, null, today);
+        fajrRow.findViewById(R.id.prayer_time_cell_onoff_alarm_button).performClick();
+        assertEquals(1 - before, (int) UserSettingsManager.getPrayTimeAlarmActivation(a).get("fajr"));
+
+        fajrRow.findViewById(R.id.prayer_time_cell_start_analog_clock_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.fajr), ((TextView) a.findViewById(R.id.prayer_setter_prayer_title_label)).getText().toString());
+    }
+}

@@ -1,0 +1,61 @@
+package com.valsario.prayertimes.Modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valsario.prayertimes.Activities.MainMenuActivities.MainMenuActivity;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Prayer alarms: a week of them scheduled from the stored place, and the one that rings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AlarmIntentServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void schedulesTheWeeksSwitchedOnAlarmsAndTheRingingOneOpensTheMenu() throws Exception {
+        UserSettingsManager.saveLatestLocation(app, 39.9, 116.4, 50);
+        HashMap<String, Integer> off = new HashMap<>();
+        off.put("fajr", 0);
+        UserSettingsManager.savePrayTimeAlarmActivation(app, off);
+        Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        // seven days ahead, today's passed ones dropped: at least six days of the switched-on prayers
+        assertTrue(alarms.size() >= 6);
+        assertEquals(alarms.size(), UserSettingsManager.getAlarmNotifications(app).size());
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertFalse("fajr".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmReceiver.Notification_Prayer_Name)));
+        }
+        Intent ring = shadowOf(alarms.get(0).operation).getSavedIntent();
+        new AlarmReceiver().onReceive(app, ring);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertNotNull(n);
+        assertEquals(ring.getStringExtra(AlarmReceiver.Notification_Subtitle), shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntents()[0];
+        assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
