@@ -239,12 +239,14 @@ public class TMSimpleDownloader {
                     // total is a long, so total * 100 cannot overflow. For example, 2048 of 8192
                     // bytes publishes 25.
                     total += count;
+                    // Written before the progress is published: at 100 the main thread unzips the
+                    // file, which must then be whole.
+                    output.write(data, 0, count);
                     // publishing the progress....
                     if (fileLength > 0) {
                         // only if total length is known
                         publishProgress((int) Math.floor((total * 100) / fileLength));
                     }
-                    output.write(data, 0, count);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
