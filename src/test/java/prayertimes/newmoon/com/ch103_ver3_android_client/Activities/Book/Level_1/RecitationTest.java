@@ -51,6 +51,11 @@ public class RecitationTest {
         }
     }
 
+    /** The app's player is a singleton: it gets a MediaPlayer made under this test's shadow. */
+    public static void newPlayer() {
+        ReflectionHelpers.setField(TMAudioPlayer.getInstance(), "player", new MediaPlayer());
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
     private File reciterFolder;
 
@@ -60,6 +65,7 @@ public class RecitationTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recitation"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         TMAudioPlayer.getInstance().clearAll();
+        newPlayer();
         reciterFolder = new File(UserConfigurations.SectionAudioFolder(app), String.format("reciter_%03d", UserSettings.getSelectedBookReciter(app)));
     }
 

@@ -38,6 +38,7 @@ public class WordAudioDownloadTest {
     @Test
     public void aWordsAudioIsFetchedThenPlayed() throws Exception {
         StandIn.ensureRunning();
+        RecitationTest.newPlayer();
         Context context = RuntimeEnvironment.getApplication();
         DataSource.setFileDescriptorTransform((fd, offset) -> "word audio");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("word audio"), MediaMetadataRetriever.METADATA_KEY_DURATION, "800");
