@@ -38,6 +38,9 @@ public class UnzipHelper {
             ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
 
             while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+                // The monitor's state is a plain field set by zip4j's thread: without a call out
+                // of this loop the compiled loop may never read it again and spin for ever.
+                Thread.yield();
                 switch (progressMonitor.getCurrentOperation()) {
                     case ProgressMonitor.OPERATION_NONE:
                         System.out.println("no operation being performed");
