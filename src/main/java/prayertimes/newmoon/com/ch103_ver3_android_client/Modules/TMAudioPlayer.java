@@ -273,15 +273,10 @@ public class TMAudioPlayer {
 
                 mediaSession.setActive(true);
 
-                // The notification buttons reach the app as ACTION_MEDIA_BUTTON broadcasts to
-                // AudioWakefulReceiver (see retrievePlaybackAction); headset buttons that the
-                // session gets are handed to the same receiver.
+                // The callback is empty. The notification buttons reach the app as
+                // ACTION_MEDIA_BUTTON broadcasts to AudioWakefulReceiver (see
+                // retrievePlaybackAction).
                 mediaSession.setCallback(new MediaSession.Callback() {
-                    @Override
-                    public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
-                        new AudioWakefulReceiver().onReceive(context, mediaButtonIntent);
-                        return true;
-                    }
                 });
 
 
