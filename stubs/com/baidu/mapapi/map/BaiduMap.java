@@ -75,8 +75,4 @@ public class BaiduMap {
     public float getZoom() {
         return zoom;
     }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
 }

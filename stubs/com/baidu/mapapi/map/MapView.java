@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu Map SDK's map view (com.baidu.mapapi.map), which no registry serves. A
  * renderer is not rebuilt: the view draws a plain surface with the markers placed around the
- * centre at the current zoom, and the info window given to it. Its two children stand for the
+ * centre at the current zoom; the info window is kept, not drawn (nothing in the app opens it).
+ * Its two children stand for the
  * SDK's map surface and logo.
  */
 package com.baidu.mapapi.map;
