@@ -1,3 +1,18 @@
+/*
+ * STAND-IN SERVER, not the real services. It stands in for the app's own servers (the hosts under
+ * ".example": update check, splash ads, dictionary list, donation orders, usage-log upload with
+ * its login challenge, Quran audio, tracking, Ramadan timetable and city list, verse-audio and
+ * verse-notes sync, weather) and for the outside reverse-geocoding service (maps.google.cn).
+ * The hosts file stubs/server/hosts points those names at 127.0.0.1; this program listens there on
+ * HTTP (80) and HTTPS (443, certificate data/stand-in.p12, trusted by the app as
+ * assets/certs/ch103.cer). Every answer is computed from the request and the files in data/.
+ * The donation side is a billing stand-in: it makes orders but never completes a payment.
+ *
+ * Start: mvn -q -o compile, then java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED
+ * -cp "target/classes:$(cat target/cp.txt)" server.StandInServer
+ * (target/cp.txt from mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt).
+ * Tests call StandIn.ensureRunning() (src/test/java/server).
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -67,21 +82,6 @@ import javax.net.ssl.SSLContext;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 
-/**
- * STAND-IN SERVER, not the real services. It stands in for the app's own servers (the hosts under
- * ".example": update check, splash ads, dictionary list, donation orders, usage-log upload with
- * its login challenge, Quran audio, tracking, Ramadan timetable and city list, verse-audio and
- * verse-notes sync, weather) and for the outside reverse-geocoding service (maps.google.cn).
- * The hosts file stubs/server/hosts points those names at 127.0.0.1; this program listens there on
- * HTTP (80) and HTTPS (443, certificate data/stand-in.p12, trusted by the app as
- * assets/certs/ch103.cer). Every answer is computed from the request and the files in data/.
- * The donation side is a billing stand-in: it makes orders but never completes a payment.
- *
- * Start: mvn -q -o compile, then java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED
- * -cp "target/classes:$(cat target/cp.txt)" server.StandInServer
- * (target/cp.txt from mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt).
- * Tests call StandIn.ensureRunning() (src/test/java/server).
- */
 public final class StandInServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
