@@ -23,13 +23,16 @@ public class BundleAccessFileHelper {
             return file;
         }
         file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open(folder + "/" + name);
-             OutputStream out = new FileOutputStream(file)) {
+        try {
+            InputStream in = context.getAssets().open(folder + "/" + name);
+            OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
+            out.close();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
@@ -39,8 +42,11 @@ public class BundleAccessFileHelper {
 
     /** The UTF-8 text of an asset, or null if it cannot be read. */
     public static String loadStringFromAsset(Context context, String path) {
-        try (InputStream in = context.getAssets().open(path)) {
-            return UpgradeService.getStringFromInputStream(in);
+        try {
+            InputStream in = context.getAssets().open(path);
+            String text = UpgradeService.getStringFromInputStream(in);
+            in.close();
+            return text;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

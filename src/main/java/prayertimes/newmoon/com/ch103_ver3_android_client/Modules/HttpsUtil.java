@@ -17,10 +17,12 @@ public class HttpsUtil {
      * that asset the platform defaults stay.
      */
     public static void initHttpsUrlConnection(Context context) {
-        try (InputStream in = context.getAssets().open("certs/ch103.cer")) {
+        try {
+            InputStream in = context.getAssets().open("certs/ch103.cer");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
             keyStore.setCertificateEntry("ch103", CertificateFactory.getInstance("X.509").generateCertificate(in));
+            in.close();
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
             SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -34,15 +34,17 @@ public class AppInnerDownLoder {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int total = connection.getContentLength();
                     dialog.setMax(Math.max(total, 1));
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
-                        byte[] buffer = new byte[8192];
-                        int read = 0;
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                            read += n;
-                            dialog.setProgress(read);
-                        }
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(apk);
+                    byte[] buffer = new byte[8192];
+                    int read = 0;
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        read += n;
+                        dialog.setProgress(read);
                     }
+                    out.close();
+                    in.close();
                     done = true;
                 } catch (Exception e) {
                     e.printStackTrace();
