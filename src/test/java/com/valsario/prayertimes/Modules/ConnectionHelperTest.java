@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,20 +27,6 @@ public class ConnectionHelperTest {
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // echoes the posted JSON's money back as data, or answers empty / 404
-        server.createContext("/order", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply;
-            try {
-                reply = ("{\"data\":{\"money\":" + new JSONObject(body).getInt("money") + "}}").getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                reply = new byte[0];
-            }
-            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
         server.createContext("/empty", exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -80,10 +64,8 @@ public class ConnectionHelperTest {
     }
 
     @Test
-    public void postSendsJsonAndReportsReplyOrError() throws Exception {
-        JSONObject reply = (JSONObject) post("/order", new JSONObject().put("money", 5000));
-        assertEquals(5000, reply.getJSONObject("data").getInt("money"));
-        // accepted with nothing returned: the callers resend on 30500
+    public void postReportsAnEmptyReplyOrAnErrorStatus() throws Exception {
+        // a reply with data: the donation test's orders; accepted with nothing returned: the callers resend on 30500
         assertEquals(30500, post("/empty", new JSONObject()));
         assertEquals(404, post("/missing", new JSONObject()));
     }

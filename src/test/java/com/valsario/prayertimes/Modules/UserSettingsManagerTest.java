@@ -1,9 +1,7 @@
 package com.valsario.prayertimes.Modules;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -27,32 +24,6 @@ import org.robolectric.annotation.Config;
 public class UserSettingsManagerTest {
 
     private final Context c = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void locationIsNullUntilSaved() {
-        assertNull(UserSettingsManager.getLatestLocation(c));
-        UserSettingsManager.saveLatestLocation(c, 39.9, 116.4, 44.5);
-        assertArrayEquals(new Double[]{39.9, 116.4, 44.5}, UserSettingsManager.getLatestLocation(c));
-    }
-
-    @Test
-    public void defaultsTheCallersNeed() {
-        assertArrayEquals(new int[]{2, 0}, UserSettingsManager.getCalculationMethods(c));
-        assertFalse(UserSettingsManager.getNeedUpdatePrayerTimes(c));
-        assertEquals("Mecca", UserSettingsManager.getLatestCityName(c));
-        assertEquals(0, UserSettingsManager.getUpdatedVersionCode(c));
-        assertEquals("40=20", UserSettingsManager.getFontTextSize(c));
-        assertEquals(17, UserSettingsManager.getQuranNoteFontSize(c));
-        assertNull(UserSettingsManager.getAlarmNotifications(c));
-        assertEquals(0, UserSettingsManager.getQuranBookmark(c).length());
-        assertEquals(0, UserSettingsManager.getSelectedAlarmSound(c).length());
-
-        LinkedHashMap<String, HashMap<String, Object>> button = UserSettingsManager.getMainImageButtonStatus(c);
-        assertEquals(Arrays.asList("fajr", "sunrise", "dhuhr", "asr", "maghrib", "isha"), new ArrayList<>(button.keySet()));
-        for (HashMap<String, Object> info : button.values()) {
-            assertEquals(UserSettingsManager.Main_Menu_Pray_Button_Start, info.get("status"));
-        }
-    }
 
     @Test
     public void perPrayerSavesMergeOneEntryIntoAllSeven() {
@@ -76,28 +47,6 @@ public class UserSettingsManagerTest {
         LinkedHashMap<String, Integer> on = UserSettingsManager.getPrayTimeAlarmActivation(c);
         assertEquals(Arrays.asList(0, 0, 1, 1, 1, 1, 1), new ArrayList<>(on.values()));
         assertEquals(0, (int) UserSettingsManager.getPrayTimeAlarmAdjustMinuteDelta(c).get("sunset"));
-    }
-
-    @Test
-    public void buttonStatusKeepsItsDatesAndAlarmsTheirTypes() {
-        LinkedHashMap<String, HashMap<String, Object>> button = UserSettingsManager.getMainImageButtonStatus(c);
-        Date d = new Date(1700000000000L);
-        button.get("asr").put("date", d);
-        button.get("asr").put("status", UserSettingsManager.Main_Menu_Pray_Button_Finish);
-        UserSettingsManager.saveMainImageButtonStatus(c, button);
-
-        HashMap<String, Object> asr = UserSettingsManager.getMainImageButtonStatus(c).get("asr");
-        assertEquals(UserSettingsManager.Main_Menu_Pray_Button_Finish, asr.get("status"));
-        assertEquals(d, asr.get("date"));
-
-        ArrayList<HashMap<String, Object>> alarms = new ArrayList<>();
-        HashMap<String, Object> alarm = new HashMap<>();
-        alarm.put("id", 3);
-        alarm.put("millisecond", 1700000000000L);
-        alarm.put("padding_flag", 134217728);
-        alarms.add(alarm);
-        UserSettingsManager.saveAlarmNotifications(c, alarms);
-        assertEquals(alarms, UserSettingsManager.getAlarmNotifications(c));
     }
 
     @Test

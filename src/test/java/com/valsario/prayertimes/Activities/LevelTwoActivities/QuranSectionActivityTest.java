@@ -19,6 +19,7 @@ import com.valsario.prayertimes.Activities.ShareActivities.ShareTextImageActivit
 import com.valsario.prayertimes.Display.BottomBrowseRelativeLayout;
 import com.valsario.prayertimes.Display.QuranSectionAudioPlayerView;
 import com.valsario.prayertimes.Modules.FileCopier;
+import com.valsario.prayertimes.Modules.SQLiteHelper;
 import com.valsario.prayertimes.Modules.UserSettingsManager;
 import com.valsario.prayertimes.R;
 
@@ -121,12 +122,22 @@ public class QuranSectionActivityTest {
     }
 
     @Test
-    public void bookmarksAndNotesOfChapterOneTakeTheVerseOfTheRow() throws Exception {
+    public void bookmarksAndNotesOfChapterOneTakeTheVerseOfTheRowAndNewNotesAreFetched() throws Exception {
         QuranSectionActivity a = open(1);
         tap(a, 2, R.id.quran_section_cell_operation_bookmark_button);
         assertEquals(3, UserSettingsManager.getQuranBookmark(app).getInt("1"));
         tap(a, 2, R.id.quran_section_cell_operation_bookmark_button);
         assertTrue(UserSettingsManager.getQuranBookmark(app).isNull("1"));
+
+        // chapter 2's notes on the server differ from the installed ones: fetched and stored before they open
+        QuranSectionActivity second = open(2);
+        tap(second, 2, R.id.quran_section_cell_operation_notes_button);
+        assertTrue(await(() -> shadowOf(second).peekNextStartedActivity() != null, 10000));
+        assertEquals(2, shadowOf(second).getNextStartedActivity().getIntExtra("chapter_number", 0));
+        SQLiteHelper db = new SQLiteHelper(app);
+        db.openDB();
+        assertEquals("这部经，其中毫无可疑", db.getSectionNotesWithChapter(2, 2).get("title"));
+        db.closeDB();
 
         // not yet checked since launch: the notes checker asks the server first, then the notes open
         tap(a, 1, R.id.quran_section_cell_operation_notes_button);

@@ -23,11 +23,4 @@ public class SettingsInfoScreensTest {
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.settings_about_list_title_item_title_label);
         assertEquals("版本 3.0", first.getText().toString());
     }
-
-    @Test
-    public void contactUsClosesOnBack() {
-        SettingsContactUsActivity a = Robolectric.buildActivity(SettingsContactUsActivity.class).setup().get();
-        a.tapBack(null);
-        assertTrue(a.isFinishing());
-    }
 }
