@@ -17,10 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +144,32 @@ public class FragmentScreensTest {
         }
         assertFalse(loading());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWeChatDonationHandsTheServersOrderToWeChat() throws Exception {
+        StandIn.ensureRunning();
+        WeChatHost.install();
+        donate(show(new DonateFragment(), "donate"), "", 0);
+        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Intent sent = shadowOf(host).getNextStartedActivity();
+        assertEquals(WeChatHost.PAY_ENTRY, sent.getComponent().getClassName());
+        PayReq pay = new PayReq();
+        pay.fromBundle(sent.getExtras());
+        assertEquals("wx0000000000000103", pay.appId);
+        assertEquals("1230000000", pay.partnerId);
+        String order = Files.readAllLines(StandIn.store().resolve("orders.jsonl")).stream()
+                .filter(l -> l.contains("\"out_trade_no\":\"" + pay.prepayId.substring(2) + "\""))
+                .findFirst().get();
+        assertTrue(order, order.contains("\"channel\":\"wechat\"") && order.contains("\"money_fen\":1000,"));
+        // the server signs its order's fields with the merchant key (stub data server.properties)
+        String signed = "appid=" + pay.appId + "&noncestr=" + pay.nonceStr + "&package=" + pay.packageValue + "&partnerid=" + pay.partnerId
+                + "&prepayid=" + pay.prepayId + "&timestamp=" + pay.timeStamp + "&key=standin-merchant-key";
+        assertEquals(String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8")))), pay.sign);
+        assertFalse(loading());
     }
 
     @Test

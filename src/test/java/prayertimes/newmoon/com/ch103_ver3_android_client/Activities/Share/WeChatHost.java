@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -24,11 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper in place of the WeChat app, which these machines lack: installs a package under
- * WeChat's name and signing certificate (as the served SDK checks them), reads back the request
- * that the SDK hands to WeChat (an activity intent, or a query to WeChat's provider), and builds the intent with which WeChat answers.
+ * WeChat's name and signing certificate, with its SDK version and pay entry (as the served SDK
+ * checks them), reads back the request that the SDK hands to WeChat (an activity intent, or a
+ * query to WeChat's provider), and builds the intent with which WeChat answers.
  */
 public final class WeChatHost {
     private WeChatHost() {}
+
+    /** WeChat's activity that takes pay requests. */
+    public static final String PAY_ENTRY = "com.tencent.mm.plugin.base.stub.WXPayEntryActivity";
 
     public static void install() throws Exception {
         Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -36,6 +42,12 @@ public final class WeChatHost {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature((String) f.get(null))};
+        // what WeChat declares for payment: the SDK reads its version and pay entry from these
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", PAY_ENTRY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(Provider.class, "com.tencent.mm.sdk.comm.provider");
         lastQuery = null;
