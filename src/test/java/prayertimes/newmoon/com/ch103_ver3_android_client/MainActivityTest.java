@@ -2,9 +2,8 @@ package prayertimes.newmoon.com.ch103_ver3_android_client;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static prayertimes.newmoon.com.ch103_ver3_android_client.Drawer.*;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.app.Notification;
@@ -16,25 +15,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,23 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookParagraphActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Note.Level_2.SearchActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Place.Level_1.PlaceMosquesDescriptionActivity;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.PrayerTimes.Level_2.CityListActivity;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_2.RamadanDetailPage;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlgorithmListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeChatHost;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.AlarmReceiver;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserConfigurations;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Views.SplashView;
 import server.StandIn;
 
-/** The launcher's jobs: start, drawer pages, WeChat mini program, back, update check, splash ad, push, notification tap. */
+/**
+ * The launcher's jobs: start, the Quran, tafsir and life pages (the other pages' tests open them
+ * through the drawer too, with Drawer), WeChat mini program, back, update check, splash ad, push,
+ * notification tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Context app;
@@ -68,39 +58,6 @@ public class MainActivityTest {
     public void serverUp() {
         StandIn.ensureRunning();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the drawer's slide to its end (nothing draws frames here) and tells whether it is open. */
-    private static boolean drawerOpen(Activity a) {
-        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            idle(16);
-            drawer.computeScroll();
-        }
-        return drawer.isDrawerOpen(Gravity.START);
-    }
-
-    private static MainActivity start() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(200);
-        return a;
-    }
-
-    /** Opens the drawer and taps its row, as the user does; returns the page shown. */
-    private static Fragment open(MainActivity a, int row, String tag) {
-        a.openDrawer();
-        assertTrue(drawerOpen(a));
-        ListView menu = a.findViewById(R.id.main_menu_items_list);
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        idle(200);
-        assertFalse(drawerOpen(a));
-        Fragment page = a.getFragmentManager().findFragmentByTag(tag);
-        assertTrue(tag, page.isVisible());
-        return page;
     }
 
     private Intent next() {
@@ -116,23 +73,6 @@ public class MainActivityTest {
         return done.getAsBoolean();
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static Dialog dialogWith(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) return d;
-        }
-        return null;
-    }
-
     @Test
     public void startShowsToolbarDrawerAndThePrayerTimesPage() {
         MainActivity a = start();
@@ -142,15 +82,6 @@ public class MainActivityTest {
         Fragment page = a.getFragmentManager().findFragmentByTag("prayer_time");
         assertTrue(page.isVisible());
         assertSame(a.findViewById(R.id.flContent), page.getView().getParent());
-    }
-
-    @Test
-    public void prayerTimesPageCountsDownAndPicksACity() {
-        MainActivity a = start();
-        open(a, 0, "prayer_time");
-        assertTrue(((TextView) a.findViewById(R.id.prayer_times_next_prayer_countdown_label)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
-        a.findViewById(R.id.prayer_times_city_name_label).performClick();
-        assertEquals(CityListActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -181,13 +112,13 @@ public class MainActivityTest {
         Robolectric.setupContentProvider(MiniProgramHost.class, "com.tencent.mm.sdk.comm.provider");
         MainActivity a = start();
         a.openDrawer();
-        assertTrue(drawerOpen(a));
+        assertTrue(isOpen(a));
         ListView menu = a.findViewById(R.id.main_menu_items_list);
         menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
         idle(200);
         assertTrue(MiniProgramHost.queries.toString(), MiniProgramHost.queries.stream()
                 .anyMatch(q -> q.contains("launchWXMiniprogram") && q.contains("YOUR_MINI_PROGRAM_ID")));
-        assertFalse(drawerOpen(a));
+        assertFalse(isOpen(a));
         assertTrue(a.getFragmentManager().findFragmentByTag("prayer_time").isVisible());
     }
 
@@ -203,18 +134,6 @@ public class MainActivityTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Test
-    public void statisticsPageCountsTodaysPrayers() {
-        Calendar now = Calendar.getInstance();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(UserConfigurations.UserDatabasePath(app), null, SQLiteDatabase.OPEN_READWRITE)) {
-            db.execSQL("INSERT INTO days (year, month, day, fajr_start, asr_start) VALUES (?, ?, ?, ?, ?)",
-                    new Object[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), "x", "y"});
-        }
-        MainActivity a = start();
-        open(a, 4, "statistics");
-        assertEquals("2", ((TextView) a.findViewById(R.id.level_one_fragment_statistics_bottom_container_prayer_number_label)).getText().toString());
     }
 
     @Test
@@ -236,43 +155,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void donationPageOffersThePaymentMethodsForAnAmount() {
-        MainActivity a = start();
-        Fragment page = open(a, 6, "donate");
-        page.getView().findViewById(R.id.donate_buy_button).performClick();
-        page.getView().findViewById(R.id.donate_amount_button_1).performClick();
-        page.getView().findViewById(R.id.donate_confirm_buy_button).performClick();
-        idle(100);
-        assertNotNull(dialogWith("微信支付"));
-        assertNotNull(dialogWith("支付宝支付"));
-    }
-
-    @Test
-    public void ramadanPageShowsSuhurAndIftarAndOpensTheTimetable() {
-        MainActivity a = start();
-        open(a, 7, "ramadan");
-        assertTrue(((TextView) a.findViewById(R.id.ramadan_fenzhai_label)).getText().toString().matches("\\d\\d:\\d\\d"));
-        assertTrue(((TextView) a.findViewById(R.id.ramadan_kaizhai_label)).getText().toString().matches("\\d\\d:\\d\\d"));
-        a.findViewById(R.id.ramadan_see_more_label).performClick();
-        assertEquals(RamadanDetailPage.class.getName(), next().getComponent().getClassName());
-    }
-
-    @Test
-    public void settingsPageOpensTheCalculationMethods() {
-        MainActivity a = start();
-        Fragment page = open(a, 8, "settings");
-        ListView rows = page.getView().findViewById(R.id.settings_main_content_listView);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertEquals(SettingsAlgorithmListActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    @Test
     public void backClosesTheDrawerThenAsksForASecondPress() {
         MainActivity a = start();
         a.openDrawer();
-        assertTrue(drawerOpen(a));
+        assertTrue(isOpen(a));
         a.onBackPressed();
-        assertFalse(drawerOpen(a));
+        assertFalse(isOpen(a));
         assertFalse(ShadowToast.showedToast("再按一次退出程序"));
         a.onBackPressed(); // a second press within 2 s would exit the JVM
         assertTrue(ShadowToast.showedToast("再按一次退出程序"));

@@ -3,15 +3,14 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,45 +20,36 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.List;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Donate.Level_1.DonateFragment;
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_1.SettingsFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAboutListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlarmPrayerListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsAlgorithmListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Settings.Level_2.SettingsContactUsActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.ShareAppActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Share.WeChatHost;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 import server.StandIn;
 
-/**
- * The settings and donation pages, hosted as MainActivity's drawer hosts them. They build with
- * MainActivity (see README); in the launcher issue these run through its drawer.
- */
+/** The settings and donation pages, opened through the launcher's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentScreensTest {
-    private AppCompatActivity host;
+    private Activity host;
 
-    private View show(Fragment f, String type) {
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        f.setArguments(args);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f.getView();
+    private View show(int row, String tag) {
+        Fragment page = Drawer.page(row, tag);
+        host = page.getActivity();
+        return page.getView();
     }
 
     private void idle() {
@@ -73,7 +63,7 @@ public class FragmentScreensTest {
 
     @Test
     public void eachSettingsRowOpensItsScreen() {
-        ListView list = show(new SettingsFragment(), "settings").findViewById(R.id.settings_main_content_listView);
+        ListView list = show(8, "settings").findViewById(R.id.settings_main_content_listView);
         assertEquals(6, list.getAdapter().getCount());
         Class<?>[] screens = {SettingsAlgorithmListActivity.class, SettingsAlarmPrayerListActivity.class, null,
                 ShareAppActivity.class, SettingsAboutListActivity.class, SettingsContactUsActivity.class};
@@ -85,7 +75,7 @@ public class FragmentScreensTest {
 
     @Test
     public void nightModeSwitchSavesTheThemeAndDarkensThePage() {
-        View page = show(new SettingsFragment(), "settings");
+        View page = show(8, "settings");
         ListView list = page.findViewById(R.id.settings_main_content_listView);
         Switch night = list.getAdapter().getView(2, null, list).findViewById(R.id.settings_main_content_item_btn1);
         night.setChecked(true);
@@ -95,33 +85,25 @@ public class FragmentScreensTest {
         assertEquals(0, UserSettings.getTheme(host));
     }
 
-    @Test
-    public void donationCardsOpenTheStorePageOrTheMiniProgram() throws Exception {
-        WeChatHost.install();
-        View page = show(new DonateFragment(), "donate");
-        page.findViewById(R.id.donate_app_item_ch103).findViewById(R.id.donate_item_download_button).performClick();
-        assertEquals("https://sj.qq.com/myapp/detail.htm?apkName=com.valsario.prayertimes", started());
-        page.findViewById(R.id.donate_app_item_mini_mosque).findViewById(R.id.donate_item_download_button).performClick();
-        assertTrue(WeChatHost.lastQuery, WeChatHost.lastQuery.startsWith("/launchWXMiniprogram [")
-                && WeChatHost.lastQuery.contains("WECHAT_ACCOUNT_ID_2"));
-        page.findViewById(R.id.donate_app_item_hadith).findViewById(R.id.donate_item_download_button).performClick();
-        assertEquals("即将推出", ShadowToast.getTextOfLatestToast());
+    /** Sheet: amount typed, confirmed. */
+    private void confirm(View page, String typed) {
+        page.findViewById(R.id.donate_buy_button).performClick();
+        ((EditText) page.findViewById(R.id.donate_alert_money_edit_text)).setText(typed);
+        page.findViewById(R.id.donate_confirm_buy_button).performClick();
+        idle();
     }
 
     /** Sheet: amount typed; dialog: the pay method at row, then "立即支付". */
     private void donate(View page, String typed, int row) {
-        page.findViewById(R.id.donate_buy_button).performClick();
-        ((EditText) page.findViewById(R.id.donate_alert_money_edit_text)).setText(typed);
-        page.findViewById(R.id.donate_confirm_buy_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm(page, typed);
+        AlertDialog dialog = (AlertDialog) Drawer.dialogWith("微信支付");
         shadowOf(dialog.getListView()).performItemClick(row);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     private boolean loading() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof AlertDialog);
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
@@ -129,7 +111,7 @@ public class FragmentScreensTest {
         StandIn.ensureRunning();
         Path orders = StandIn.store().resolve("orders.jsonl");
         long before = Files.exists(orders) ? Files.readAllLines(orders).size() : 0;
-        donate(show(new DonateFragment(), "donate"), "66", 1);
+        donate(show(6, "donate"), "66", 1);
         assertTrue(loading());
         for (int i = 0; i < 100 && (!Files.exists(orders) || Files.readAllLines(orders).size() == before); i++) {
             Thread.sleep(100);
@@ -150,7 +132,13 @@ public class FragmentScreensTest {
     public void aWeChatDonationHandsTheServersOrderToWeChat() throws Exception {
         StandIn.ensureRunning();
         WeChatHost.install();
-        donate(show(new DonateFragment(), "donate"), "", 0);
+        View page = show(6, "donate");
+        // a malformed amount starts no order; zero takes the picked preset, 200 yuan
+        confirm(page, ".");
+        assertNull(Drawer.dialogWith("微信支付"));
+        page.findViewById(R.id.donate_amount_button_3).performClick();
+        assertFalse(page.findViewById(R.id.donate_amount_button_0).isSelected());
+        donate(page, "0", 0);
         for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             idle();
@@ -164,7 +152,7 @@ public class FragmentScreensTest {
         String order = Files.readAllLines(StandIn.store().resolve("orders.jsonl")).stream()
                 .filter(l -> l.contains("\"out_trade_no\":\"" + pay.prepayId.substring(2) + "\""))
                 .findFirst().get();
-        assertTrue(order, order.contains("\"channel\":\"wechat\"") && order.contains("\"money_fen\":1000,"));
+        assertTrue(order, order.contains("\"channel\":\"wechat\"") && order.contains("\"money_fen\":20000,"));
         // the server signs its order's fields with the merchant key (stub data server.properties)
         String signed = "appid=" + pay.appId + "&noncestr=" + pay.nonceStr + "&package=" + pay.packageValue + "&partnerid=" + pay.partnerId
                 + "&prepayid=" + pay.prepayId + "&timestamp=" + pay.timeStamp + "&key=standin-merchant-key";
@@ -174,7 +162,7 @@ public class FragmentScreensTest {
 
     @Test
     public void aFailedOrderOrAnUnsupportedWeChatEndsTheLoadingPrompt() throws Exception {
-        View page = show(new DonateFragment(), "donate");
+        View page = show(6, "donate");
         donate(page, "", 0);
         assertEquals("您的微信版本不支持支付功能,请下载新版微信重试!", ShadowToast.getTextOfLatestToast());
         assertFalse(loading());

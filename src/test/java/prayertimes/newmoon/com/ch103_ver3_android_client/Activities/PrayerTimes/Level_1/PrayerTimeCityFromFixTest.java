@@ -7,23 +7,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.App.MyApp;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 import server.StandIn;
 
-/** A location fix on the prayer-time page: LocationHelper asks the geocoder (stand-in) for the city. */
+/**
+ * A location fix on the prayer-time page, opened through the launcher's drawer: LocationHelper asks
+ * the geocoder (stand-in) for the city.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimeCityFromFixTest {
 
@@ -32,16 +32,7 @@ public class PrayerTimeCityFromFixTest {
         LocationManager lm = (LocationManager) MyApp.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout content = new FrameLayout(a);
-        content.setId(View.generateViewId());
-        a.setContentView(content);
-        PrayerTimeFragment fragment = new PrayerTimeFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "prayer_time");
-        fragment.setArguments(args);
-        a.getFragmentManager().beginTransaction().add(content.getId(), fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity a = Drawer.page(0, "prayer_time").getActivity();
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(36.07);

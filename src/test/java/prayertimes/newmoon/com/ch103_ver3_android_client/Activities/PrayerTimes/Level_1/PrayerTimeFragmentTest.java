@@ -3,25 +3,20 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.PrayerTimes
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
@@ -30,6 +25,7 @@ import java.util.LinkedHashMap;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.PrayerTimes.Level_2.CityListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.App.MyApp;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.DateComponents;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.DateHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
@@ -41,34 +37,15 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The prayer-time page hosted by a plain activity (MainActivity's drawer is the launcher's).
- */
+/** The prayer-time page, opened through the launcher's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimeFragmentTest {
 
-    private ActivityController<Activity> host;
     private PrayerTimeFragment fragment;
 
     private Activity open() {
-        host = Robolectric.buildActivity(Activity.class).setup();
-        FrameLayout content = new FrameLayout(host.get());
-        content.setId(View.generateViewId());
-        host.get().setContentView(content);
-        fragment = new PrayerTimeFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "prayer_time");
-        fragment.setArguments(args);
-        host.get().getFragmentManager().beginTransaction().add(content.getId(), fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-        return host.get();
-    }
-
-    @After
-    public void close() {
-        if (host != null) {
-            host.pause().stop().destroy();
-        }
+        fragment = (PrayerTimeFragment) Drawer.page(0, "prayer_time");
+        return fragment.getActivity();
     }
 
     private static String text(Activity a, int id) {
@@ -86,7 +63,7 @@ public class PrayerTimeFragmentTest {
     }
 
     @Test
-    public void todayShowsTheNextPrayerAndTheWeekMarksEachPrayedPrayer() {
+    public void todayShowsTheNextPrayerAndTheWeeksPrayedPrayersAndTheCityOpensTheList() {
         UserSettings.saveCurrentLocation(MyApp.app, 34.3416, 108.9398, 0);
         UserSettings.saveLatestCityName(MyApp.app, "西安");
         DateComponents today = DateHelper.getDateComponents(new Date(), false);
@@ -102,6 +79,8 @@ public class PrayerTimeFragmentTest {
         assertTrue(text(a, R.id.prayer_times_moon_percent_label).endsWith("%"));
         assertTrue(text(a, R.id.prayer_times_next_prayer_start_time_label).matches("\\d\\d:\\d\\d:00"));
         assertTrue(text(a, R.id.prayer_times_next_prayer_countdown_label).matches("\\d\\d:\\d\\d:\\d\\d"));
+        a.findViewById(R.id.prayer_times_city_name_label).performClick();
+        assertEquals(CityListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         View day1 = a.findViewById(R.id.prayer_times_day_1);
         DateComponents fajr = DateHelper.getDateComponents(todaysTimes().get("fajr"), false);
@@ -123,34 +102,22 @@ public class PrayerTimeFragmentTest {
         assertEquals(Color.RED, city.getCurrentTextColor());
 
         // location off and no city chosen yet: the alert offers the list
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
+        AlertDialog alert = (AlertDialog) Drawer.dialogWith(a.getString(R.string.location_permission_message));
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(CityListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(CityListActivity.class.getName(), list.getComponent().getClassName());
 
         UserSettings.saveCurrentLocation(a, 36.0611, 103.8343, 0);
         UserSettings.saveLatestCityName(a, "兰州");
-        fragment.onActivityResult(5, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(list, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals("兰州", city.getText().toString());
     }
 
     @Test
-    public void locationFixAndAddressSetTheCity() throws Exception {
-        UserSettings.saveLatestCityName(MyApp.app, "西安");
+    public void theQiblaGlowFollowsTheHeading() {
         Activity a = open();
-        fragment.locationHelperGotCoordinate(39.9042, 116.4074, 50);
-        assertEquals(39.9042, UserSettings.getLatestLocation(a).get("latitude"), 1e-9);
-        fragment.locationHelperGotAddressInfo(new JSONObject("{\"results\":[{\"address_components\":["
-                + "{\"long_name\":\"东城区\",\"short_name\":\"东城区\",\"types\":[\"sublocality\",\"political\"]},"
-                + "{\"long_name\":\"China\",\"short_name\":\"CN\",\"types\":[\"country\",\"political\"]},"
-                + "{\"long_name\":\"北京市\",\"short_name\":\"北京市\",\"types\":[\"locality\",\"political\"]}]}]}"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("北京市", text(a, R.id.prayer_times_city_name_label));
-        assertEquals("北京市", UserSettings.getLatestCityName(a));
-        assertEquals("CN", UserSettings.getLatestCountryCode(a));
-
         // Qibla: the gold glow is full when the device points to Mecca, off when it points away
         View glow = a.findViewById(R.id.prayer_times_qibla_bg_view);
         fragment.locationHelperGotMeccaDirection(1.0);

@@ -1,12 +1,13 @@
 package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_2.RamadanDetailPage;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_2.RamadanDetailPageTest;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BundleAccessFileHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.PrayTime;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 
+/** The Ramadan page, opened through the launcher's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class RamadanFragmentTest {
 
@@ -62,13 +65,10 @@ public class RamadanFragmentTest {
 
     @Test
     public void aCountyPickedOnTheWheelsIsSavedAsLatLngAndUsedByBothRamadanScreens() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RamadanFragment fragment = new RamadanFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "ramadan");
-        fragment.setArguments(args);
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View root = fragment.getView();
+        Fragment shown = Drawer.page(7, "ramadan");
+        Activity activity = shown.getActivity();
+        View root = shown.getView();
+        assertTrue(((TextView) root.findViewById(R.id.ramadan_fenzhai_label)).getText().toString().matches("\\d\\d:\\d\\d"));
         TextView iftarLabel = root.findViewById(R.id.ramadan_kaizhai_label);
         assertEquals("陕西省西安市雁塔区", ((TextView) root.findViewById(R.id.level_one_fragment_ramadan_location_label)).getText().toString());
         assertEquals(iftar(activity, 34.22, 108.95), iftarLabel.getText().toString());

@@ -3,10 +3,8 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Statistics.
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,30 +20,25 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.StatisticsBarChartGeneratorTest;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Views.CalendarView;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Views.HorizontalPagingEnabledScrollView;
 
+/** The statistics page, opened through the launcher's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
     private View root;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StatisticsBarChartGeneratorTest.recordThisWeek(activity);
-        StatisticsFragment fragment = new StatisticsFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "statistics");
-        fragment.setArguments(args);
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-        root = fragment.getView();
+        StatisticsBarChartGeneratorTest.recordThisWeek(RuntimeEnvironment.getApplication());
+        root = Drawer.page(4, "statistics").getView();
     }
 
     private String text(int id) {
