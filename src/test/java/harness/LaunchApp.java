@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,wait:500,sleep:2000"]
+ *       [-Dsteps="click:id_name,item:list_id#2,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started; wait: move
@@ -93,6 +93,12 @@ public class LaunchApp {
                 View row = list.getChildAt(pos - list.getFirstVisiblePosition());
                 if (row == null) row = list.getAdapter().getView(pos, null, list);
                 list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+            } else if (step.startsWith("touch:")) {  // touch:<id>@<x>:<y>, fractions of the view's size; down, then up
+                View v = view(a, arg.substring(0, arg.indexOf('@')));
+                String[] at = arg.substring(arg.indexOf('@') + 1).split(":");
+                float x = Float.parseFloat(at[0]) * v.getWidth(), y = Float.parseFloat(at[1]) * v.getHeight();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
             } else if (step.startsWith("type:")) {
                 ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
