@@ -280,7 +280,13 @@ public class CityListActivity extends BasicLogicActivity implements SideBar.OnCh
 
     @Override
     public void onChooseLetter(String s) {
-
+        // The list moves to the letter's header row; a search result has none.
+        for (int index = 0; index < this.dataArray.size(); index ++) {
+            if (s.equals(this.dataArray.get(index).get("letter"))) {
+                cityListView.setSelection(index);
+                break;
+            }
+        }
     }
 
     @Override

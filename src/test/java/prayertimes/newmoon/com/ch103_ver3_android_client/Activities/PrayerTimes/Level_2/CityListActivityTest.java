@@ -1,6 +1,8 @@
 package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.PrayerTimes.Level_2;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.App.MyApp;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.CityListAdapter;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Views.SideBar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +62,20 @@ public class CityListActivityTest {
         // the list opened again marks the chosen city
         CityListActivity again = Robolectric.setupActivity(CityListActivity.class);
         assertEquals(Integer.valueOf(mecca), ((CityListAdapter) list(again).getAdapter()).selectedIndex);
+    }
+
+    @Test
+    public void touchingALetterOfTheSideBarMovesTheListToItsHeader() {
+        CityListActivity activity = Robolectric.setupActivity(CityListActivity.class);
+        ListView list = list(activity);
+        int header = 0;
+        while (!"M".equals(((Map<?, ?>) list.getAdapter().getItem(header)).get("letter"))) header++;
+        View bar = activity.findViewById(R.id.hintSideBar);
+        float y = (java.util.Arrays.asList(SideBar.LETTERS).indexOf("M") + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() - 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(header, list.getFirstVisiblePosition());
     }
 
     @Test
