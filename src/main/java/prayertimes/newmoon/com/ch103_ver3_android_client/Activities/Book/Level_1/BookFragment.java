@@ -962,6 +962,9 @@ public class BookFragment  extends LevelOneFragment implements
     @Override
     public void bookRightMenuTapStudies()
     {
+        Intent intent = new Intent(this.getActivity(), BookStudiesListActivity.class);
+        startActivity(intent);
+        tabStopAudioPlay();
     }
 
     @Override

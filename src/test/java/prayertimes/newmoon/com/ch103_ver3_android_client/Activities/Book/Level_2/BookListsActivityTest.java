@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_1.BookFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookPageBookmarkHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookStudyTestSaver;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookTranslatorsLoader;
@@ -99,7 +102,18 @@ public class BookListsActivityTest {
     @Test
     public void studyProgressLeadsFromTheChapterToItsVerses() {
         new BookStudyTestSaver(context).saveBookTestResult(1, 2, new ArrayList<>(Arrays.asList("correct", "correct", "incorrect", "not_done")));
-        BookStudiesListActivity studies = Robolectric.buildActivity(BookStudiesListActivity.class).setup().get();
+        // the Quran page's More menu -> 学习
+        BookFragment quran = new BookFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "quran");
+        quran.setArguments(args);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, quran).commitNow();
+        quran.getView().findViewById(R.id.book_more_bottom).performClick();
+        quran.getView().findViewById(R.id.book_right_menu_study_button).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookStudiesListActivity.class.getName(), opened.getComponent().getClassName());
+        BookStudiesListActivity studies = Robolectric.buildActivity(BookStudiesListActivity.class, opened).setup().get();
         ListView list = studies.findViewById(R.id.book_studies_list_view);
         assertEquals(114, list.getAdapter().getCount());
         click(list, 0);
