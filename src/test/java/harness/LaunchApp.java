@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +37,14 @@ import org.robolectric.shadows.ShadowToast;
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name,item:list_id#2,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
+ *       [-Dsteps="click:id_name,item:list_id#2,long:list_id#2,tap:text,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
- * in order after the start (follow: go on in the activity that the last step started; wait: move
- * the main looper's clock; sleep: let background threads run for that many real milliseconds).
+ * in order after the start (follow: go on in the activity that the last step started, until it
+ * finishes and hands its result back; long: a long press on a list row; tap: the row or view showing
+ * that text, in a dialog or else the screen; touch: a finger down and up at fractions of the view's
+ * size; wait: move the main looper's clock; sleep: let background threads run for that many real
+ * milliseconds).
  * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,9 @@ public class LaunchApp {
             }
         }
         ActivityController<? extends Activity> c = start(intent);
+        // the activities that follow left behind, and what they started; a finishing one goes back, with its result
+        java.util.Deque<ActivityController<? extends Activity>> openers = new java.util.ArrayDeque<>();
+        java.util.Deque<ShadowActivity.IntentForResult> opened = new java.util.ArrayDeque<>();
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             Activity a = c.get();
@@ -93,12 +100,31 @@ public class LaunchApp {
                 View row = list.getChildAt(pos - list.getFirstVisiblePosition());
                 if (row == null) row = list.getAdapter().getView(pos, null, list);
                 list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-            } else if (step.startsWith("touch:")) {  // touch:<id>@<x>:<y>, fractions of the view's size; down, then up
+            } else if (step.startsWith("touch:")) {
                 View v = view(a, arg.substring(0, arg.indexOf('@')));
                 String[] at = arg.substring(arg.indexOf('@') + 1).split(":");
                 float x = Float.parseFloat(at[0]) * v.getWidth(), y = Float.parseFloat(at[1]) * v.getHeight();
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            } else if (step.startsWith("long:")) {
+                AdapterView<?> list = (AdapterView<?>) view(a, arg.split("#")[0]);
+                list.getChildAt(Integer.parseInt(arg.split("#")[1]) - list.getFirstVisiblePosition()).performLongClick();
+            } else if (step.startsWith("tap:")) {
+                View v = withText(a.getWindow().getDecorView(), arg);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    View inDialog = d.isShowing() ? withText(d.getWindow().getDecorView(), arg) : null;
+                    if (inDialog != null) v = inDialog;
+                }
+                if (v == null) throw new AssertionError("no view shows " + arg);
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int pos = list.getPositionForView(row);
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    v.performClick();
+                }
             } else if (step.startsWith("type:")) {
                 ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
@@ -111,13 +137,25 @@ public class LaunchApp {
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
             } else if (step.equals("follow")) {
-                Intent next = shadowOf(a).getNextStartedActivity();
+                shadowOf(a).getNextStartedActivity();
+                ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
                 if (next == null) throw new AssertionError("no activity was started");
-                c = start(next);
+                openers.push(c);
+                opened.push(next);
+                c = start(next.intent);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (c.get().isFinishing() && !openers.isEmpty()) {
+                ShadowActivity.IntentForResult started = opened.pop();
+                if (started.requestCode >= 0) {
+                    shadowOf(openers.peek().get()).receiveResult(started.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+                c = openers.pop();
+                System.out.println("== back in " + c.get().getClass().getName());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         report(c);
     }
@@ -168,6 +206,15 @@ public class LaunchApp {
             }
             System.out.println("== screenshot " + png.getAbsolutePath());
         }
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Texts of views that are shown and at least partly inside the window. */
