@@ -334,23 +334,14 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
         }
 
         // 從編輯筆記頁回來的 requestCode
-        // 必須從編輯筆記頁裡獲取 data_array_index 和 show_note_icon。
-        // 用來指定要刷新哪一行數據，和指定該行的數據裡 has_note 的真假值。
+        // 重新刷新頁面，該行才帶上筆記的 note_id 和 note；data_array_index 指定要顯示哪一行。
         else if (requestCode == requestCode_EnterEditANote) {
             if (resultCode == Activity.RESULT_OK) {
-                // The index refers to the dataArray that was showing when the editor opened. Only
-                // has_note of that row changes here and the page is not reloaded. A missing extra
-                // falls back to row 0.
-                int index = data.getIntExtra("data_array_index", 0);
-                boolean showNote = data.getBooleanExtra("show_note_icon", false);
-                dataArray.get(index).put("has_note", showNote);
-
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                // The page is reloaded, so the row gets its note's note_id and text and the next
+                // edit changes that note instead of adding a second one. The edited row stays in
+                // view; a missing extra falls back to row 0.
+                loadPage(currentPageNumber);
+                listView.setSelection(data.getIntExtra("data_array_index", 0));
             }
         }
         else if(requestCode == requestCode_jumpToSearchActivity)

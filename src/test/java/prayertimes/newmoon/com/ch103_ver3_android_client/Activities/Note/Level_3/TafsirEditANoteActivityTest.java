@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -19,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Note.Level_1.NoteFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirNoteSaver;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirNotesLoader;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
@@ -68,6 +75,40 @@ public class TafsirEditANoteActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("data_array_index", 0));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("show_note_icon", false));
+    }
+
+    /** The tafsir page's context menu "note" on a row, as a long press gives it; returns the editor it starts. */
+    private Intent noteMenu(NoteFragment page, final int row) {
+        page.onContextItemSelected(new RoboMenuItem(R.id.tafsir_context_menu_note) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, row);
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aNoteSavedFromTheTafsirPageIsEditedAgainNotAddedTwice() {
+        NoteFragment page = new NoteFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "tafsir");
+        page.setArguments(args);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = page.getView().findViewById(R.id.level_one_fragment_note_list_view);
+        int row = 0;
+        while (!"content".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("type"))) row++;
+
+        Intent editor = noteMenu(page, row);
+        Activity first = typeAndGoBack(editor, "worship first");
+        shadowOf(host).receiveResult(editor, Activity.RESULT_OK, shadowOf(first).getResultIntent());
+        editor = noteMenu(page, row);
+        assertEquals("worship first", editor.getStringExtra("note"));
+        typeAndGoBack(editor, "changed");
+        List<Map<String, Object>> notes = new TafsirNotesLoader(context).getTafsirNotes(false);
+        assertEquals(1, notes.size());
+        assertEquals("changed", notes.get(0).get("note"));
     }
 
     @Test
