@@ -169,7 +169,9 @@ public class LaunchApp {
 
     static View view(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        // the one shown, where list rows repeat an id (a row's open panel)
+        View v = id == 0 ? null : find(a.getWindow().getDecorView(), w -> w.getId() == id && w.isShown());
+        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view with id " + idName + " on screen");
         return v;
     }
@@ -209,9 +211,13 @@ public class LaunchApp {
     }
 
     static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        return find(v, w -> w.isShown() && w instanceof TextView && text.equals(((TextView) w).getText().toString()));
+    }
+
+    static View find(View v, java.util.function.Predicate<View> wanted) {
+        if (wanted.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), wanted);
             if (found != null) return found;
         }
         return null;
