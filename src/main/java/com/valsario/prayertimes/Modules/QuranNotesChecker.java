@@ -3,11 +3,13 @@ package com.valsario.prayertimes.Modules;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ public class QuranNotesChecker {
     public CompletionHandler completionHandler;
     private DownloadTask downloadMD5Task;
     private DownloadTask downloadChapterNoteTask;
+    // the stored md5 entries, this chapter's from the server; written once its note file is saved
+    private HashMap<String, String> md5Info;
     private SQLiteHelper sHelper;
 
     // INIT METHOD
@@ -110,10 +114,9 @@ public class QuranNotesChecker {
 
                     if (!oMD5.equals(nMD5)) {
                         Log.v("check_md5", "not the same");
-                        // move it to the default folder
-                        if (FileUtils.moveCacheFile(context, filePath, md5File.getAbsolutePath()) == false) {
-                            Log.v("move file fail", "md5_cn.txt");
-                        }
+                        // only this chapter's entry takes the server's md5; other chapters are still checked
+                        oInfo.put(String.valueOf(chapterNumber), nMD5);
+                        md5Info = oInfo;
 
                         downloadNodeFiles();
                     } else {
@@ -125,12 +128,13 @@ public class QuranNotesChecker {
                         }
                     }
                 } else {
-                    // move it to the default folder
-                    if (FileUtils.moveCacheFile(context, filePath, md5File.getAbsolutePath()) == false) {
-                        Log.v("move file fail", "md5_cn.txt");
+                    // no stored list yet: compare with the bundled one, as the launch screen copies it
+                    FileCopier.moveFile(context, "files", "md5_cn", "notes", "md5_cn.txt");
+                    if (md5File.exists()) {
+                        downloadFinished(filePath);
+                    } else {
+                        downloadNodeFiles();
                     }
-
-                    downloadNodeFiles();
                 }
             }
         };
@@ -154,6 +158,15 @@ public class QuranNotesChecker {
                         JSONArray noteObj = new JSONArray(cStr);
                         // Start save to database
                         saveToDatabase(noteObj);
+                        if (md5Info != null) {
+                            ArrayList<String> entries = new ArrayList<>();
+                            for (String key : md5Info.keySet()) {
+                                entries.add(key + "_" + md5Info.get(key));
+                            }
+                            FileOutputStream fos = new FileOutputStream(md5File);
+                            fos.write(TextUtils.join("|", entries).getBytes("UTF-8"));
+                            fos.close();
+                        }
                         if (completionHandler != null) {
                             Object[] info = { chapterNumber, sectionNumber };
                             completionHandler.taskComplete(info);

@@ -139,6 +139,20 @@ public class QuranSectionActivityTest {
     }
 
     @Test
+    public void eachChapterWhoseNotesChangedOnTheServerIsFetched() throws Exception {
+        // the server's notes of 114 and 112 differ from the bundled ones: 114:1 first, then 112:2,
+        // with no md5 list stored yet (the screen opened before the launch screen's copy)
+        assertTrue(new File(app.getFilesDir(), "notes/md5_cn.txt").delete());
+        QuranSectionActivity a = open(114);
+        tap(a, 1, R.id.quran_section_cell_operation_notes_button);
+        assertTrue(await(() -> shadowOf(a).getNextStartedActivity() != null, 10000));
+        QuranSectionActivity b = open(112);
+        tap(b, 2, R.id.quran_section_cell_operation_notes_button);
+        assertTrue(await(() -> shadowOf(b).peekNextStartedActivity() != null, 10000));
+        assertFalse(Robolectric.buildActivity(QuranNotesActivity.class, shadowOf(b).getNextStartedActivity()).setup().get().isFinishing());
+    }
+
+    @Test
     public void sharesTheVerseOfTheRow() {
         QuranSectionActivity a = open(2);
         tap(a, 5, R.id.quran_section_cell_operation_share_button);
