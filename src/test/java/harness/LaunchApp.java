@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name,item:list_id#2,long:list_id#2,tap:text,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
+ *       [-Dsteps="click:id_name[#n],item:list_id#2,long:list_id#2,tap:text,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started, until it
@@ -167,11 +167,12 @@ public class LaunchApp {
         return c;
     }
 
+    /** idName[#n]: the view shown with that id, or the n-th (from 0) where list rows repeat it. */
     static View view(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        // the one shown, where list rows repeat an id (a row's open panel)
-        View v = id == 0 ? null : find(a.getWindow().getDecorView(), w -> w.getId() == id && w.isShown());
-        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
+        int id = a.getResources().getIdentifier(idName.split("#")[0], "id", a.getPackageName());
+        int[] left = {idName.contains("#") ? Integer.parseInt(idName.split("#")[1]) : 0};
+        View v = id == 0 ? null : find(a.getWindow().getDecorView(), w -> w.getId() == id && w.isShown() && left[0]-- == 0);
+        if (v == null && id != 0 && !idName.contains("#")) v = a.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view with id " + idName + " on screen");
         return v;
     }
