@@ -35,7 +35,7 @@ public class PrayerTimeListDataHelper {
             Integer alarmDelta = alarmDeltaInfo.get(key.toLowerCase());
             item.put("alarm_ahead_delta_minute", alarmDelta);
 
-            Date alarmDate = new Date(t + alarmDelta * 60000);
+            Date alarmDate = new Date(adjustStartDate.getTime() + alarmDelta * 60000);
             item.put("alarm_date", alarmDate); // put java.util.Date
 
             // for whether alarm is on

@@ -58,4 +58,30 @@ public class AlarmIntentServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntents()[0];
         assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
     }
+
+    /** The week's last dhuhr alarm, as the service schedules it. */
+    private long lastDhuhrAlarm() {
+        Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
+        long last = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("dhuhr".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmReceiver.Notification_Prayer_Name))) {
+                last = Math.max(last, alarm.getTriggerAtMs());
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void theReminderCountsFromTheAdjustedStart() {
+        UserSettingsManager.saveLatestLocation(app, 39.9, 116.4, 50);
+        long unadjusted = lastDhuhrAlarm();
+        HashMap<String, Integer> start = new HashMap<>();
+        start.put("dhuhr", 10);
+        UserSettingsManager.savePrayTimeAdjustMinuteDelta(app, start);
+        HashMap<String, Integer> ahead = new HashMap<>();
+        ahead.put("dhuhr", -5);
+        UserSettingsManager.savePrayTimeAlarmAdjustMinuteDelta(app, ahead);
+        // start 10 minutes later, reminder 5 minutes before it
+        assertEquals(unadjusted + 5 * 60000, lastDhuhrAlarm());
+    }
 }
