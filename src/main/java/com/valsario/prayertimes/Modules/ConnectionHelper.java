@@ -35,8 +35,8 @@ public class ConnectionHelper {
     }
 
     /**
-     * Callbacks run on the worker thread, not the UI thread. IO, URI and JSON failures are only
-     * printed, and the listener is not called.
+     * Callbacks run on the worker thread, not the UI thread. A failed connection (IO) reaches
+     * connectionGotError with 0, as in postRequest; URI and JSON failures are only printed.
      */
     public void getRequest(final String url, final HashMap<String, String> info) {
         this.urlString = url;
@@ -90,6 +90,8 @@ public class ConnectionHelper {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (completionListener != null)
+                        completionListener.connectionGotError(0);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

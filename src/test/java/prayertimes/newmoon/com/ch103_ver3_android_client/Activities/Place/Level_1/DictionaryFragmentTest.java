@@ -1,6 +1,7 @@
 package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Place.Level_1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
@@ -54,6 +56,8 @@ public class DictionaryFragmentTest {
     public void serverDownShowsNoCardsAndOfflineSaysSo() throws Exception {
         StandIn.stop();
         assertNull(cards().getAdapter());
+        // the loading dialog goes once the connection fails
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(cards().getAdapter());
