@@ -11,8 +11,8 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.TafsirNoteSaver
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 
 /**
- * Edits one tafsir note. On leaving, it hands back data_array_index and show_note_icon so the
- * caller can update the note icon on that row.
+ * Edits one tafsir note. On leaving, it hands back data_array_index and show_note_icon; the caller
+ * reloads its page and keeps that row in view.
  */
 public class TafsirEditANoteActivity extends BasicLogicActivity     {
 
