@@ -15,11 +15,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +39,12 @@ import org.robolectric.shadows.ShadowToast;
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,wait:500,sleep:2000"]
+ *       [-Dsteps="click:id_name,item:list_id#2,type:id_name=text,back,follow,result,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started; wait: move
- * the main looper's clock; sleep: let background threads run for that many real milliseconds).
+ * the main looper's clock; sleep: let background threads run for that many real milliseconds;
+ * result: hand the followed activity's result back to the one that started it and go on there).
  * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,7 @@ public class LaunchApp {
             }
         }
         ActivityController<? extends Activity> c = start(intent);
+        Deque<Object[]> followed = new ArrayDeque<>();
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             Activity a = c.get();
@@ -107,7 +112,12 @@ public class LaunchApp {
             } else if (step.equals("follow")) {
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next == null) throw new AssertionError("no activity was started");
+                followed.push(new Object[] {c, next});
                 c = start(next);
+            } else if (step.equals("result")) {
+                Object[] from = followed.pop();
+                c = (ActivityController<? extends Activity>) from[0];
+                shadowOf(c.get()).receiveResult((Intent) from[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
@@ -166,9 +176,17 @@ public class LaunchApp {
 
     /** Texts of views that are shown and at least partly inside the window. */
     static void printTexts(View v) {
+        // a page's text (Robolectric lays a WebView out at 0x0, so it is never inside the window)
+        if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            System.out.println("  " + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data
+                    .replaceAll("(?s)<(style|script).*?</\\1>|<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " "));
+        }
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            System.out.println("  (" + ((AdapterView<?>) v).getAdapter().getCount() + " rows)");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));

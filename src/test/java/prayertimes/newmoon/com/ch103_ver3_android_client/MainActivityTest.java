@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookBookmarksAndNotesListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookParagraphActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Note.Level_2.SearchActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Place.Level_1.PlaceMosquesDescriptionActivity;
@@ -163,6 +164,22 @@ public class MainActivityTest {
         Intent verse = next();
         assertEquals(BookParagraphActivity.class.getName(), verse.getComponent().getClassName());
         assertEquals(2, verse.getIntExtra("section_number", 0));
+    }
+
+    @Test
+    public void aLaterPageFoundBySearchIsBookmarkedWithItsFirstVerse() {
+        MainActivity a = start();
+        View page = open(a, 1, "quran").getView();
+        page.findViewById(R.id.book_search_button).performClick();
+        shadowOf(a).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("cNum", 36).putExtra("sNum", 1));
+        assertTrue(((TextView) page.findViewById(R.id.book_page_info_label)).getText().toString().endsWith(" 440"));
+        page.findViewById(R.id.book_bookmark_button).performClick();
+        page.findViewById(R.id.book_right_menu_bookmark_button).performClick();
+        Activity list = Robolectric.buildActivity(BookBookmarksAndNotesListActivity.class, next()).setup().get();
+        // the brief is the translation of the page's first verse, 35:45
+        assertTrue(shows(list.getWindow().getDecorView(), "And if Allah were to impose blame on the people for what they have earned, "
+                + "He would not leave upon the earth any creature. But He defers them for a specified term. And when their time comes, "
+                + "then indeed Allah has ever been, of His servants, Seeing"));
     }
 
     @Test

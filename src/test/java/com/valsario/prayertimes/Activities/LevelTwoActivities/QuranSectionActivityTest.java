@@ -103,6 +103,10 @@ public class QuranSectionActivityTest {
         assertEquals("第2章", ((TextView) a.findViewById(R.id.quran_section_view_title_chapterNumber)).getText().toString());
 
         assertEquals(7, list(open(1)).getAdapter().getCount());
+        list = list(open(18));
+        assertEquals(111, list.getAdapter().getCount());
+        assertTrue(((TextView) list.getAdapter().getView(110, null, list).findViewById(R.id.quran_section_cell_subtitle_label))
+                .getText().toString().startsWith("你说：“我只是一个同你们一样的凡人"));
     }
 
     @Test

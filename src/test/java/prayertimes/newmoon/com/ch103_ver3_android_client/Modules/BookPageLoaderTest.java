@@ -31,7 +31,7 @@ public class BookPageLoaderTest {
         assertTrue(html.contains("href=\"http://www.bookreader.example/1:2\""));
         String arabicWord = ((org.json.JSONArray) page.get(2).get("words")).optString(1);
         assertTrue(html.contains(arabicWord) && html.contains("lillahi") && html.contains("of the worlds"));
-        assertTrue(html.contains("Praise be to Allah, Lord of the Worlds,"));
+        assertTrue(html.contains("[All] praise is [due] to Allah, Lord of the worlds"));
         assertEquals(1, new BookPageInfoLoader(context).getBookPageVolume(1));
     }
 
@@ -55,19 +55,19 @@ public class BookPageLoaderTest {
     @Config(qualifiers = "zh-rCN")
     public void aChosenTranslationBringsItsTextAndTheChapterNamesOfItsLanguage() {
         assertEquals("zh", UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("chapter"));
-        UserSettings.saveBookSectionTranslationTablePostfixName(context, "en_2");
+        UserSettings.saveBookSectionTranslationTablePostfixName(context, "en_1");
         Map<String, String> names = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context);
-        assertEquals("en_2", names.get("section"));
+        assertEquals("en_1", names.get("section"));
         assertEquals("en", names.get("chapter"));
         List<Map<String, Object>> page = new BookPageLoader(context).getPageHtmls(1);
         assertEquals("Al-Fatihah", page.get(0).get("chapter_name"));
-        assertEquals("Master of the Day of Judgment.", page.get(4).get("translation_text"));
+        assertEquals("Sovereign of the Day of Recompense", page.get(4).get("translation_text"));
 
-        UserSettings.saveBookSectionTranslationTablePostfixName(context, "zhhans_2");
+        UserSettings.saveBookSectionTranslationTablePostfixName(context, "zhhans_1");
         page = new BookPageLoader(context).getPageHtmls(1);
         assertEquals("开端章", page.get(0).get("chapter_name"));
         assertEquals("麦加", page.get(0).get("come_to_the_world_place"));
-        assertEquals("奉至仁至慈的真主之名", page.get(1).get("translation_text"));
+        assertEquals("奉至仁至慈的安拉之名", page.get(1).get("translation_text"));
     }
 
     @Test

@@ -73,12 +73,12 @@ public class FTSHelperTest {
 
     @Test
     public void theQuranIsSearchedByWordsOrByChapterAndVerse() {
-        ArrayList<SearchBody> found = fts.matchFromFTSVirtual_quran(1, "正路", db);
+        ArrayList<SearchBody> found = fts.matchFromFTSVirtual_quran(1, "雅辛", db);
         assertEquals(1, found.size());
-        assertEquals(6, found.get(0).section_id);
-        ArrayList<SearchBody> verse = fts.matchFromFTSVirtual_quran(2, "2：3", db);
+        assertEquals(3706, found.get(0).section_id);
+        ArrayList<SearchBody> verse = fts.matchFromFTSVirtual_quran(1, "2：3", db);
         assertEquals(1, verse.size());
         assertEquals(10, verse.get(0).section_id);
-        assertTrue(verse.get(0).content.toString().startsWith("他们是信幽玄的"));
+        assertTrue(verse.get(0).content.toString().startsWith("他们确信幽玄"));
     }
 }

@@ -46,17 +46,17 @@ public class BookListsActivityTest {
         List<Map<String, Object>> rows = new BookTranslatorsLoader(context).getTranslators();
         List<Object> postfixes = new ArrayList<>();
         for (Map<String, Object> row : rows) postfixes.add(row.get("table_postfix"));
-        assertEquals(Arrays.asList("en_1", "en_2", "zhhans_1", "zhhans_2"), postfixes);
+        assertEquals(Arrays.asList("zhhans_1", "en_1"), postfixes);
 
         BookTranslatorsListActivity activity = Robolectric.buildActivity(BookTranslatorsListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.book_translators_list_list_view);
-        click(list, 2);
-        assertEquals(1, UserSettings.getSelectedQuranVersion(activity));
-        click(list, 3);
+        click(list, 1);
         assertEquals(2, UserSettings.getSelectedQuranVersion(activity));
+        click(list, 0);
+        assertEquals(1, UserSettings.getSelectedQuranVersion(activity));
         assertEquals("en_1", UserSettings.getSuitableChapterAndSectionTranslationPostfixName(activity).get("section"));
         activity.tapBack(null);
-        assertEquals("zhhans_2", UserSettings.getSuitableChapterAndSectionTranslationPostfixName(activity).get("section"));
+        assertEquals("zhhans_1", UserSettings.getSuitableChapterAndSectionTranslationPostfixName(activity).get("section"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
