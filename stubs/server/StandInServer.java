@@ -57,6 +57,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -745,22 +746,38 @@ public final class StandInServer {
         if (syncIndex == null) {
             PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
                     new PKCS8EncodedKeySpec(Base64.getDecoder().decode(text(conf.getProperty("sync.key")).trim())));
-            Map<String, Object> index = new LinkedHashMap<>();
+            List<int[]> verses = new ArrayList<>();
             for (int c = 1; c <= 114; c++) {
                 if (!inSync(c)) {
                     continue;
                 }
                 for (int s = (c == 1 || c == 9) ? 1 : 0; s <= verseCounts[c - 1]; s++) {
-                    Signature signature = Signature.getInstance("SHA256withRSA");
-                    signature.initSign(key);
-                    signature.update(syncVerse(c, s));
-                    index.put(c + "-" + s, Map.of("audioUrl", origin + "/sync/audio/" + c + "-" + s + ".mp3",
-                            "sign", Base64.getEncoder().encodeToString(signature.sign())));
+                    verses.add(new int[]{c, s});
                 }
+            }
+            // some 6000 signatures for the whole book: made on all cores, then listed in order
+            byte[][] signs = new byte[verses.size()][];
+            IntStream.range(0, signs.length).parallel().forEach(i -> signs[i] = sign(key, verses.get(i)[0], verses.get(i)[1]));
+            Map<String, Object> index = new LinkedHashMap<>();
+            for (int i = 0; i < signs.length; i++) {
+                int c = verses.get(i)[0], s = verses.get(i)[1];
+                index.put(c + "-" + s, Map.of("audioUrl", origin + "/sync/audio/" + c + "-" + s + ".mp3",
+                        "sign", Base64.getEncoder().encodeToString(signs[i])));
             }
             syncIndex = GSON.toJson(index);
         }
         return syncIndex;
+    }
+
+    private byte[] sign(PrivateKey key, int chapter, int verse) {
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(syncVerse(chapter, verse));
+            return signature.sign();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- verse notes ----

@@ -1,4 +1,4 @@
--- Quran text: Arabic (Uthmani) and Chinese (Ma Zhonggang) from the quran-json package, CC-BY-SA 4.0.
+-- Chapter names, Arabic and Chinese, and verse counts from the npm package quran-json 3.1.2 (CC-BY-SA 4.0).
 -- All 114 chapters in chapter order: Arabic name, Chinese name, verse count.
 CREATE TABLE chapters (chapter_id INTEGER PRIMARY KEY, name TEXT, name_cn TEXT, section_count INTEGER);
 INSERT INTO chapters VALUES

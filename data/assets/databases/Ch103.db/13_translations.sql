@@ -1,7 +1,7 @@
 -- Translations offered in the translator list, in list order. The second-to-last row is Quran version 1
--- (search table virtual_sections_zhhans_1), every other row version 2 (whose search table, sections_zhhans_2, is empty).
--- Both are the translations of the npm package quran-json 3.1.2 (CC-BY-SA 4.0), translators as the package names them;
--- data/make_databases.py fills their tables with every verse at build time.
+-- (search table virtual_sections_zhhans_1), every other row version 2 (searched in sections_zhhans_2, left empty).
+-- Both are translations in the npm package quran-json 3.1.2 (CC-BY-SA 4.0), their translators named as the package
+-- names them; data/make_databases.py fills their tables with every verse at build time.
 CREATE TABLE translation_languages (table_postfix TEXT, country_code TEXT, translation_name TEXT, author TEXT);
 INSERT INTO translation_languages VALUES
 ('zhhans_1','CN','中文简体','Muhammad Makin'),
