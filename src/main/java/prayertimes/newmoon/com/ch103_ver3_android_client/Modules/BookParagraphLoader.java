@@ -185,7 +185,7 @@ public class BookParagraphLoader {
         // Create html
         String html;
         // if has word by word
-        if (isEnglishSectionTranslation) {
+        if (isEnglishSectionTranslation && wordByWordTranslationTextJSONArray != null) {
             html = getHtml(wordsArrayJSONArray, latinPhoneticJSONArray, wordByWordTranslationTextJSONArray, hrefList, sectionTranslationTextString);
         }
         else {

@@ -97,5 +97,7 @@ public class BookPageLoaderTest {
         assertEquals(new BookStudyTestLoader(context, 1, 2).words.optString(3), word.get("text"));
         assertEquals("of the worlds", word.get("translation_text"));
         assertEquals("001_002_004.mp3", word.get("audio_name"));
+        // a verse without glosses: its words and translation alone
+        assertTrue(((String) new BookParagraphLoader(context).getParagraph(36, 2, 3707).get("html")).contains("By the wise Qur'an"));
     }
 }
