@@ -15,11 +15,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,8 +88,8 @@ public class LaunchApp {
         }
         ActivityController<? extends Activity> c = start(intent);
         // the activities that follow left behind, and what they started; a finishing one goes back, with its result
-        java.util.Deque<ActivityController<? extends Activity>> openers = new java.util.ArrayDeque<>();
-        java.util.Deque<ShadowActivity.IntentForResult> opened = new java.util.ArrayDeque<>();
+        Deque<ActivityController<? extends Activity>> openers = new ArrayDeque<>();
+        Deque<ShadowActivity.IntentForResult> opened = new ArrayDeque<>();
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             Activity a = c.get();
@@ -226,9 +229,17 @@ public class LaunchApp {
 
     /** Texts of views that are shown and at least partly inside the window. */
     static void printTexts(View v) {
+        // a page's text (Robolectric lays a WebView out at 0x0, so it is never inside the window)
+        if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            System.out.println("  " + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data
+                    .replaceAll("(?s)<(style|script).*?</\\1>|<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " "));
+        }
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            System.out.println("  (" + ((AdapterView<?>) v).getAdapter().getCount() + " rows)");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
