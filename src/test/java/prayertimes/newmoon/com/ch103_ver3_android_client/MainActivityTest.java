@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static prayertimes.newmoon.com.ch103_ver3_android_client.Drawer.*;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.app.Notification;
@@ -17,9 +18,11 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
