@@ -806,7 +806,7 @@ public final class StandInServer {
             note.put("summary", f[4].isEmpty() ? null : f[4]);
             note.put("honorific", f[5].isEmpty() ? null : f[5]);
             note.put("title", f[3]);
-            note.put("content", List.of(Map.of("t", f[6], "c", f[7])));
+            note.put("content", List.of(new TreeMap<>(Map.of("t", f[6], "c", f[7]))));
             out.add(note);
         }
         return new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(out);
