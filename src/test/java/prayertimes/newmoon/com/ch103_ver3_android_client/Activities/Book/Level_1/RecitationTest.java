@@ -8,15 +8,14 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,12 +81,7 @@ public class RecitationTest {
     }
 
     private BookFragment playPage() throws InterruptedException {
-        BookFragment f = new BookFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "quran");
-        f.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        BookFragment f = (BookFragment) Drawer.page(1, "quran");
         f.getView().findViewById(R.id.book_play_button).performClick();
         f.getView().findViewById(R.id.book_play_section).performClick();
         waitFor(RecitationTest::playing);

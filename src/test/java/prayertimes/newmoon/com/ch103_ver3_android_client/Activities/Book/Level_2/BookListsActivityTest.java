@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Fragment;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_1.BookFragment;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookPageBookmarkHelper;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookStudyTestSaver;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.BookTranslatorsLoader;
@@ -103,12 +102,7 @@ public class BookListsActivityTest {
     public void studyProgressLeadsFromTheChapterToItsVerses() {
         new BookStudyTestSaver(context).saveBookTestResult(1, 2, new ArrayList<>(Arrays.asList("correct", "correct", "incorrect", "not_done")));
         // the Quran page's More menu -> 学习
-        BookFragment quran = new BookFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "quran");
-        quran.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, quran).commitNow();
+        Fragment quran = Drawer.page(1, "quran");
         quran.getView().findViewById(R.id.book_more_bottom).performClick();
         quran.getView().findViewById(R.id.book_right_menu_study_button).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,19 +89,14 @@ public class TafsirEditANoteActivityTest {
 
     @Test
     public void aNoteSavedFromTheTafsirPageIsEditedAgainNotAddedTwice() {
-        NoteFragment page = new NoteFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "tafsir");
-        page.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        NoteFragment page = (NoteFragment) Drawer.page(2, "tafsir");
         ListView list = page.getView().findViewById(R.id.level_one_fragment_note_list_view);
         int row = 0;
         while (!"content".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("type"))) row++;
 
         Intent editor = noteMenu(page, row);
         Activity first = typeAndGoBack(editor, "worship first");
-        shadowOf(host).receiveResult(editor, Activity.RESULT_OK, shadowOf(first).getResultIntent());
+        shadowOf(page.getActivity()).receiveResult(editor, Activity.RESULT_OK, shadowOf(first).getResultIntent());
         editor = noteMenu(page, row);
         assertEquals("worship first", editor.getStringExtra("note"));
         typeAndGoBack(editor, "changed");

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Fragment;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Drawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +29,10 @@ import server.StandIn;
 public class DictionaryFragmentTest {
 
     private ListView cards() throws InterruptedException {
-        DictionaryFragment f = new DictionaryFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "dictionary");
-        f.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        Fragment life = Drawer.page(5, "life");
+        life.getView().findViewById(R.id.mosque_and_dict_dict_radio_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = life.getFragmentManager().findFragmentByTag("dictionary");
         ListView list = f.getView().findViewById(R.id.dict_listview);
         for (int i = 0; i < 80 && list.getAdapter() == null; i++) {
             Thread.sleep(25);
