@@ -71,6 +71,9 @@ VERSES = {
                      " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", ch103_sections),
         "sections_zhhans_1": ("INSERT INTO sections_zhhans_1 (id, section_id, text) VALUES (?, ?, ?)",
                               lambda n, c, v, text, latin, zh, en: (n, n, zh)),
+        # search version 2 searches this table; no package serves a second Chinese translation, so it holds the first
+        "sections_zhhans_2": ("INSERT INTO sections_zhhans_2 (id, section_id, text) VALUES (?, ?, ?)",
+                              lambda n, c, v, text, latin, zh, en: (n, n, zh)),
         "sections_en_1": ("INSERT INTO sections_en_1 (id, section_id, text) VALUES (?, ?, ?)",
                           lambda n, c, v, text, latin, zh, en: (n, n, en)),
     },

@@ -1,5 +1,6 @@
 -- Translations offered in the translator list, in list order. The second-to-last row is Quran version 1
--- (search table virtual_sections_zhhans_1), every other row version 2 (searched in sections_zhhans_2, left empty).
+-- (search table virtual_sections_zhhans_1), every other row version 2 (searched in sections_zhhans_2, which holds the same
+-- Chinese translation as sections_zhhans_1, as no package serves a second one).
 -- Both are translations in the npm package quran-json 3.1.2 (CC-BY-SA 4.0), their translators named as the package
 -- names them; data/make_databases.py fills their tables with every verse at build time.
 CREATE TABLE translation_languages (table_postfix TEXT, country_code TEXT, translation_name TEXT, author TEXT);

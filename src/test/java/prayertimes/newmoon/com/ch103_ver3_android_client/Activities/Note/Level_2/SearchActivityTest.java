@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookTranslatorsListActivity;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 
@@ -65,6 +66,18 @@ public class SearchActivityTest {
         SearchActivity activity = search("quran", "正路");
         assertEquals("1:6", tapResult(activity, 0));
         assertEquals(6, shadowOf(activity).getResultIntent().getIntExtra("sNum", 0));
+    }
+
+    @Test
+    public void withTheEnglishTranslatorChosenTheQuranIsStillSearchedInChinese() throws InterruptedException {
+        BookTranslatorsListActivity translators = Robolectric.buildActivity(BookTranslatorsListActivity.class).setup().get();
+        ListView rows = translators.findViewById(R.id.book_translators_list_list_view);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        translators.tapBack(null);
+        assertEquals(7, ((ListView) search("quran", "山洞").findViewById(R.id.listView)).getAdapter().getCount());
+        SearchActivity activity = search("quran", "36:1");
+        assertEquals("36:1", tapResult(activity, 0));
+        assertEquals(36, shadowOf(activity).getResultIntent().getIntExtra("cNum", 0));
     }
 
     @Test
