@@ -12,17 +12,22 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +36,56 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_1.RecitationTest;
 
 /**
  * Starts one activity the way a user would and reports what is on screen.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=.Main|a.b.Main] [-Dwait=ms] [-Dshot=out.png]
  *       [-Dextras="key=text;n=i:3;x=d:1.5;on=b:true"] [-Dlocation=lat,lng]
- *       [-Dsteps="click:id_name[#n],item:list_id#2,long:list_id#2,tap:text,touch:id_name@0.5:0.25,type:id_name=text,back,follow,wait:500,sleep:2000"]
+ *       [-Dsteps="click:id_name[#n],item:list_id#2,long:list_id#2,tap:text,touch:id_name@0.5:0.25,link:web_id=url,type:id_name=text,back,follow,wait:500,sleep:2000"]
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started, until it
- * finishes and hands its result back; long: a long press on a list row; tap: the row or view showing
+ * finishes and hands its result back, and the screen underneath is resumed; long: a long press on a list row; tap: the row or view showing
  * that text, in a dialog or else the screen; touch: a finger down and up at fractions of the view's
- * size; wait: move the main looper's clock; sleep: let background threads run for that many real
+ * size; link: a tap on the web view's link to that address; wait: move the main looper's clock; sleep: let background threads run for that many real
  * milliseconds).
  * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.Player.class)
 public class LaunchApp {
+    /** The media player, with playback parameters, that keeps the players started, for the report. */
+    @Implements(MediaPlayer.class)
+    public static class Player extends RecitationTest.Player {
+        static final List<Player> started = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started.add(this);
+        }
+    }
+
     @Test
     public void launch() throws Exception {
         if (!"off".equals(System.getProperty("server"))) server.StandIn.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
         // every sound the app plays "lasts" three seconds (Robolectric plays no real media)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // and the decoder reads that duration off every file, opened by its path or by a descriptor
+        DataSource.setFileDescriptorTransform((fd, offset) -> "audio file");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("audio file"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -128,6 +154,9 @@ public class LaunchApp {
                 } else {
                     v.performClick();
                 }
+            } else if (step.startsWith("link:")) {
+                WebView web = (WebView) view(a, arg.substring(0, arg.indexOf('=')));
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("type:")) {
                 ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
@@ -143,18 +172,22 @@ public class LaunchApp {
                 shadowOf(a).getNextStartedActivity();
                 ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
                 if (next == null) throw new AssertionError("no activity was started");
-                openers.push(c);
+                openers.push(c.pause());
                 opened.push(next);
                 c = start(next.intent);
+                openers.peek().stop();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
             shadowOf(Looper.getMainLooper()).idle();
             if (c.get().isFinishing() && !openers.isEmpty()) {
                 ShadowActivity.IntentForResult started = opened.pop();
+                c.pause();
                 if (started.requestCode >= 0) {
                     shadowOf(openers.peek().get()).receiveResult(started.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
+                openers.peek().restart().start().resume();  // the screen underneath comes back, as on a phone
+                c.stop().destroy();
                 c = openers.pop();
                 System.out.println("== back in " + c.get().getClass().getName());
                 shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +221,9 @@ public class LaunchApp {
             printTexts(root);
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing()) { System.out.println("== dialog"); printTexts(d.getWindow().getDecorView()); }
+            }
+            for (Player p : Player.started) {
+                if (p.getState() == ShadowMediaPlayer.State.STARTED) System.out.println("== playing, at " + p.getCurrentPositionRaw() + " of " + p.getDurationRaw() + " ms");
             }
             if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
             Intent next = shadowOf(c.get()).getNextStartedActivity();
@@ -237,6 +273,10 @@ public class LaunchApp {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ImageButton && ((ImageButton) v).getDrawable() != null) {  // a button's picture tells its state
+            int res = shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId();
+            if (res > 0) System.out.println("  [" + v.getResources().getResourceEntryName(res) + "]");
         }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             System.out.println("  (" + ((AdapterView<?>) v).getAdapter().getCount() + " rows)");
