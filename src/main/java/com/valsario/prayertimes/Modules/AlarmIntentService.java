@@ -89,10 +89,10 @@ public class AlarmIntentService extends IntentService {
                         //preparing the notification string
                         String prayerNameString = (String) dInfo.get("name");
                         String alarmText;
-                        int alarmOffset=(Integer) dInfo.get("alarm_ahead_delta_minute");
-                        // An offset of 0 gives the "now it's" text. An offset of 1 uses the
-                        // singular minute string, and larger offsets the plural, for example "10"
-                        // followed by the minutes-to text.
+                        int alarmOffset=Math.abs((Integer) dInfo.get("alarm_ahead_delta_minute"));
+                        // The reminder is stored as a negative offset, so its size is shown. 0 gives
+                        // the "now it's" text, 1 the singular minute string, and larger sizes the
+                        // plural, for example "10" followed by the minutes-to text.
                         if (alarmOffset == 0)
                         alarmText =  getResources().getString(R.string.now_its) + " " + getResources().getString(UserConfiguration.getPrayerNameID(prayerNameString.toLowerCase())) + getResources().getString(R.string.please_user_statistics);
                         else if (alarmOffset==1){

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valsario.prayertimes.Activities.MainMenuActivities.MainMenuActivity;
+import com.valsario.prayertimes.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,5 +84,22 @@ public class AlarmIntentServiceTest {
         UserSettingsManager.savePrayTimeAlarmAdjustMinuteDelta(app, ahead);
         // start 10 minutes later, reminder 5 minutes before it
         assertEquals(unadjusted + 5 * 60000, lastDhuhrAlarm());
+    }
+
+    @Test
+    public void theReminderTextCountsTheMinutesAheadWithoutASign() {
+        UserSettingsManager.saveLatestLocation(app, 39.9, 116.4, 50);
+        HashMap<String, Integer> ahead = new HashMap<>();
+        ahead.put("asr", -10);
+        ahead.put("dhuhr", -1);
+        UserSettingsManager.savePrayTimeAlarmAdjustMinuteDelta(app, ahead);
+        Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
+        HashMap<String, String> texts = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent ring = shadowOf(alarm.operation).getSavedIntent();
+            texts.put(ring.getStringExtra(AlarmReceiver.Notification_Prayer_Name), ring.getStringExtra(AlarmReceiver.Notification_Subtitle));
+        }
+        assertEquals("10" + app.getString(R.string.minutes_to) + " 晡礼, 请做好小净", texts.get("asr"));
+        assertEquals("1" + app.getString(R.string.minute_to) + " 晌礼, 请做好小净", texts.get("dhuhr"));
     }
 }
