@@ -83,7 +83,7 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         // every sound the app plays "lasts" three seconds (Robolectric plays no real media)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // and the decoder reads that duration off every file, opened by its path or by a descriptor
+        // and the decoder reads that duration off every file (the app hands it each file as a descriptor)
         DataSource.setFileDescriptorTransform((fd, offset) -> "audio file");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("audio file"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         String name = System.getProperty("activity", "");
