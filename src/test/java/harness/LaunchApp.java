@@ -54,10 +54,11 @@ import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_1
  * Default activity: the manifest's MAIN/LAUNCHER one. Default shot: target/screenshots/Name.png
  * extras are given to the starting intent; location is the device's GPS and network fix; steps run
  * in order after the start (follow: go on in the activity that the last step started, until it
- * finishes and hands its result back, and the screen underneath is resumed; long: a long press on a list row; tap: the row or view showing
- * that text, in a dialog or else the screen; touch: a finger down and up at fractions of the view's
- * size; link: a tap on the web view's link to that address; wait: move the main looper's clock; sleep: let background threads run for that many real
- * milliseconds).
+ * finishes and hands its result back, and the screen underneath is resumed; long: a long press on
+ * a list row; tap: the row or view showing that text, in a dialog or else the screen; touch: a
+ * finger down and up at fractions of the view's size; link: a tap on the web view's link to that
+ * address; wait: move the main looper's clock; sleep: let background threads run for that many
+ * real milliseconds).
  * The stand-in server (stubs/server) is started first, unless -Dserver=off.
  */
 @RunWith(RobolectricTestRunner.class)
