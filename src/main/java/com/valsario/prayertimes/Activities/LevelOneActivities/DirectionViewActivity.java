@@ -168,7 +168,7 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
 
         // The sign is drawn by a separate minus image, so both parts are passed as absolute
         // values.
-        if (lat[0] < 0){
+        if (lat[0] < 0 || lat[1] < 0){
             latMinusImg.setVisibility(View.VISIBLE);
             String lat0Str = "" + Math.abs(lat[0]);
             String lat1Str = "" + Math.abs(lat[1]);
@@ -181,7 +181,7 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
             setDirectionLat(lat, lat0Str, lat1Str);
         }
 
-        if (lon[0] < 0){
+        if (lon[0] < 0 || lon[1] < 0){
             lonMinusImg.setVisibility(View.VISIBLE);
             String lon0Str = "" + Math.abs(lon[0]);
             String lon1Str = "" + Math.abs(lon[1]);
@@ -226,6 +226,7 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
         }
         else if (lat0Str.length() == 2){
             latNumberImg1.setVisibility(View.GONE);
+            latNumberImg2.setVisibility(View.VISIBLE);
             int lat0_1 = Integer.valueOf(lat0Str.substring(0,1));
             int lat0_2 = Integer.valueOf(lat0Str.substring(1));
             latNumberImg2.setImageResource(numbers[lat0_1]);
@@ -233,6 +234,8 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
         }
         else{
             // Three digits fill all three slots, for example "123" gives 1, 2, 3.
+            latNumberImg1.setVisibility(View.VISIBLE);
+            latNumberImg2.setVisibility(View.VISIBLE);
             int lat0_1 = Integer.valueOf(lat0Str.substring(0,1));
             int lat0_2 = Integer.valueOf(lat0Str.substring(1,2));
             int lat0_3 = Integer.valueOf(lat0Str.substring(2));
@@ -271,12 +274,15 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
         }
         else if (lon0Str.length() == 2){
             lonNumberImg1.setVisibility(View.GONE);
+            lonNumberImg2.setVisibility(View.VISIBLE);
             int lon0_1 = Integer.valueOf(lon0Str.substring(0,1));
             int lon0_2 = Integer.valueOf(lon0Str.substring(1));
             lonNumberImg2.setImageResource(numbers[lon0_1]);
             lonNumberImg3.setImageResource(numbers[lon0_2]);
         }
         else{
+            lonNumberImg1.setVisibility(View.VISIBLE);
+            lonNumberImg2.setVisibility(View.VISIBLE);
             int lon0_1 = Integer.valueOf(lon0Str.substring(0,1));
             int lon0_2 = Integer.valueOf(lon0Str.substring(1,2));
             int lon0_3 = Integer.valueOf(lon0Str.substring(2));
@@ -319,6 +325,7 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
             int alt0_2 = Integer.valueOf(alt0Str.substring(1));
             altNumberImg1.setVisibility(View.GONE);
             altNumberImg2.setVisibility(View.GONE);
+            altNumberImg3.setVisibility(View.VISIBLE);
             altNumberImg3.setImageResource(numbers[alt0_1]);
             altNumberImg4.setImageResource(numbers[alt0_2]);
         }
@@ -329,6 +336,8 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
                 int alt0_2 = Integer.valueOf(alt0Str.substring(1,2));
                 int alt0_3 = Integer.valueOf(alt0Str.substring(2,3));
                 altNumberImg1.setVisibility(View.GONE);
+                altNumberImg2.setVisibility(View.VISIBLE);
+                altNumberImg3.setVisibility(View.VISIBLE);
                 altNumberImg2.setImageResource(numbers[alt0_1]);
                 altNumberImg3.setImageResource(numbers[alt0_2]);
                 altNumberImg4.setImageResource(numbers[alt0_3]);
@@ -338,6 +347,9 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
                 int alt0_2 = Integer.valueOf(alt0Str.substring(1,2));
                 int alt0_3 = Integer.valueOf(alt0Str.substring(2,3));
                 int alt0_4 = Integer.valueOf(alt0Str.substring(3));
+                altNumberImg1.setVisibility(View.VISIBLE);
+                altNumberImg2.setVisibility(View.VISIBLE);
+                altNumberImg3.setVisibility(View.VISIBLE);
                 altNumberImg1.setImageResource(numbers[alt0_1]);
                 altNumberImg2.setImageResource(numbers[alt0_2]);
                 altNumberImg3.setImageResource(numbers[alt0_3]);

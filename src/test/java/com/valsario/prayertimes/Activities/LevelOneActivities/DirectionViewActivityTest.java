@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.valsario.prayertimes.Modules.UserSettingsManager;
@@ -42,6 +43,24 @@ public class DirectionViewActivityTest {
         int[] lon = {R.id.direction_view_lon_number1, R.id.direction_view_lon_number2, R.id.direction_view_lon_number3, R.id.direction_view_lon_number4, R.id.direction_view_lon_number5};
         assertEquals("3945", digits(a, lat));
         assertEquals("11615", digits(a, lon));
+    }
+
+    @Test
+    public void aFixJustSouthOfTheEquatorShowsTheMinusSign() {
+        UserSettingsManager.saveLatestLocation(RuntimeEnvironment.getApplication(), -0.22, -78.51, 2850);
+        DirectionViewActivity a = Robolectric.buildActivity(DirectionViewActivity.class).setup().get();
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        // Quito, 0°13' south
+        l.setLatitude(-0.22);
+        l.setLongitude(-78.51);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.direction_view_green_minus).getVisibility());
+        assertEquals("013", digits(a, new int[]{R.id.direction_view_lat_number3, R.id.direction_view_lat_number4, R.id.direction_view_lat_number5}));
     }
 
     private static String digits(DirectionViewActivity a, int[] ids) {
