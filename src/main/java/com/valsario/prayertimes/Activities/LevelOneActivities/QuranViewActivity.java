@@ -539,8 +539,8 @@ public class QuranViewActivity extends LevelOneLogicActivity implements View.OnT
                 // 20 gives 25.
                 int pro=(int)((float)theBackClickedPositon/ dataArray.size()*100.0f+0.5);
                 bottomSeekBar.setProgress(pro);
-                if (theBackClickedPositon==dataArray.size()) {
-                    theBackClickedPositon=theBackClickedPositon-3;
+                if (theBackClickedPositon>=dataArray.size()-1) {
+                    theBackClickedPositon=dataArray.size()-3;
                 }
                 // The label names the row after theBackClickedPositon, numbered 1-based as that
                 // index + 2.
@@ -560,10 +560,11 @@ public class QuranViewActivity extends LevelOneLogicActivity implements View.OnT
                     // chapter 6.
                     float pro=(progress/100.0f);
                     int i=(int)((dataArray.size()*pro));
-                    // At progress 100 the index equals the row count. Stepping back 3 keeps
-                    // dataArray.get(i + 1) inside the list: 10 becomes 7 and reads row 8.
-                    if (i==dataArray.size()){
-                        i=i-3;
+                    // When the index reaches the last row or the row count, it is set 3 below the
+                    // row count so dataArray.get(i + 1) stays inside the list: 10 becomes 7 and
+                    // reads row 8.
+                    if (i>=dataArray.size()-1){
+                        i=dataArray.size()-3;
                     }
                     chapterListView.setSelection(i);
 
