@@ -223,6 +223,7 @@ public class RamadanViewActivity extends LevelOneLogicActivity implements View.O
             }
 
         } catch (JSONException e) {
+            dataList.clear();
             e.printStackTrace();
         }
     }
@@ -251,14 +252,14 @@ public class RamadanViewActivity extends LevelOneLogicActivity implements View.O
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
+                // Old rows are removed so that a new city's table does not stack under the
+                // previous one.
+                timeLayout.removeAllViews();
+
                 //数据不足30天时不显示
                 if(dataList.size()<30){
                     return;
                 }
-
-                // Old rows are removed so that a new city's table does not stack under the
-                // previous one.
-                timeLayout.removeAllViews();
 
                 // The year comes from calendar, which resolveData left on the 30th day.
                 addressTextView.setText(province + city + "-"
