@@ -57,8 +57,8 @@ public class SettingsViewActivity extends LevelOneLogicActivity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                if(settingList.getChildAt(position).isEnabled()){
-                    settingList.getChildAt(position).setEnabled(false);
+                if(view.isEnabled()){
+                    view.setEnabled(false);
                 }
                 Intent intent = null;
                 // Positions 0 and 2 are titles and leave intent null, so tapping them opens
