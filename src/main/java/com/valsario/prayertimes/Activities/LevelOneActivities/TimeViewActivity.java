@@ -128,6 +128,12 @@ public class TimeViewActivity extends LevelOneLogicActivity implements LocationH
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     protected void setupActivity() {
         super.setupActivity();
         checkLocationPermission();
@@ -293,6 +299,7 @@ public class TimeViewActivity extends LevelOneLogicActivity implements LocationH
             getPrayersInfo();
         }
         String cName = UserSettingsManager.getLatestCityName(this);
+        currentCityName = cName;
         setCityName(cName);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -633,6 +640,8 @@ public class TimeViewActivity extends LevelOneLogicActivity implements LocationH
         } else {
             prayerTimeScroll.setVisibility(View.VISIBLE);
             prayerTimeScroll.setAlpha(0);
+            // 统计浏览礼拜时间表
+            TrackDataHelper.trackEvent(this, "view_prayer_time_list");
         }
 
         // With show true the clock fades 0→1 and the list fades to 0; with show false the
@@ -726,6 +735,7 @@ public class TimeViewActivity extends LevelOneLogicActivity implements LocationH
         if (currentLatitude + currentLongitude == 0 || prayerTimeList == null || prayerTimeList.size() == 0) return;
         // 计算祷告时间、添加数据到表里去
         Date nowDate = new Date();
+        currentDate = nowDate;
         // Asks for exactly as many days as there are lists, so timeListInfo.get(i) below stays in
         // range.
         timeListInfo = pHelper.getPrayerTimesForAPeriod(nowDate,prayerTimeList.size(),currentLatitude, currentLongitude, currentAltitude, pHelper.getTimeZone(), selectedCalculationMethod, selectedJuristicMethod);
@@ -936,8 +946,8 @@ public class TimeViewActivity extends LevelOneLogicActivity implements LocationH
         }
         Log.v("prayer time list turns",String.valueOf(index+1));
         Calendar cal = Calendar.getInstance();
-        // Pages are offset from currentDate, which is set once in setupActivity, not from the time
-        // the page is turned.
+        // Pages are offset from currentDate, which is set when the day lists are built, not from
+        // the time the page is turned.
         cal.setTime(currentDate);
         long t = cal.getTimeInMillis();
         // The offset is int arithmetic. It stays in range only because the guard above limits
