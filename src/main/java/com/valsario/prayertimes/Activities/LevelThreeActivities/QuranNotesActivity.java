@@ -253,6 +253,7 @@ public class QuranNotesActivity extends FunctionLogicActivity {
             sHelper.closeDB();
         } else {
             // A null or empty result closes the activity.
+            sHelper.closeDB();
             finish();
         }
 
