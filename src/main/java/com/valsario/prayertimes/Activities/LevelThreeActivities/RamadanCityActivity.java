@@ -132,15 +132,15 @@ public class RamadanCityActivity extends FunctionLogicActivity {
 
                 String currentHan = dataArray.get(position).get("han");
 
-                // Finds the row's position inside its initial group. If a name appears more than
-                // once, the last match wins.
+                // Finds the row's position inside its initial group by matching the row itself, so
+                // repeated names keep their own positions.
                 Integer index = null;
                 for (int i = 0; i < referenceDataArray.size(); i++) {
                     ArrayList<HashMap<String, String>> re = referenceDataArray.get(i);
 
                     for (int j = 0; j < re.size(); j++) {
                         String han = re.get(j).get("han");
-                        if (han.equals(currentHan)) {
+                        if (re.get(j) == dataArray.get(position)) {
                             index = j;
                         }
                     }
