@@ -201,6 +201,7 @@ public class SettingsAlarmSoundActivity extends FunctionLogicActivity {
                 try {
 
                     player.stop();
+                    player.release();
                     System.out.println("enter tap audio 1");
                     player = MediaPlayer.create(SettingsAlarmSoundActivity.this, playersMp3[currentAlarmSelection]);
                     player.start();
@@ -223,6 +224,15 @@ public class SettingsAlarmSoundActivity extends FunctionLogicActivity {
         super.onPause();
         if (player != null) {
             player.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
