@@ -227,10 +227,14 @@ public class PrayActionViewActivity extends LevelOneLogicActivity {
                     convertView = inflater.inflate(R.layout.prayaction_view_activity_item3_desctiption, null);
                     TextView numberTV = (TextView) convertView.findViewById(R.id.prayaction_view_activity_item3_desctiption_number);
                     TextView desctiptionTV = (TextView) convertView.findViewById(R.id.prayaction_view_activity_item3_desctiption);
-                    // The number is the list position minus one, not a running count of
-                    // descriptions. Title 0, image 1, description 2 shows "1". After one ode, the
-                    // next description at 4 shows "3".
-                    numberTV.setText(String.valueOf(position - 1));
+                    // The number is a running count of the descriptions up to this row.
+                    int number = 0;
+                    for (int i = 0; i <= position; i++) {
+                        if ("description".equals(dataArray.get(i).optString("item_type"))) {
+                            number++;
+                        }
+                    }
+                    numberTV.setText(String.valueOf(number));
                     desctiptionTV.setText(object.getString("cn"));
 
                     System.out.println("----------22--------2 " + object.getString("cn"));

@@ -37,4 +37,13 @@ public class NousViewActivityTest {
         // row 1 is the first step's picture, a knowledge_ drawable
         assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.prayaction_view_activity_item2_imageView) != null);
     }
+
+    @Test
+    public void theGuideNumbersItsStepsOneByOne() {
+        PrayActionViewActivity p = Robolectric.buildActivity(PrayActionViewActivity.class).setup().get();
+        ListView list = p.findViewById(R.id.prayAction_view_listView);
+        // rows: title, picture, step 1, ode, picture, step 2
+        TextView number = list.getAdapter().getView(5, null, list).findViewById(R.id.prayaction_view_activity_item3_desctiption_number);
+        assertEquals("2", number.getText().toString());
+    }
 }
