@@ -208,7 +208,18 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                 e.printStackTrace();
             }
         }
+        notClickView.setVisibility(View.GONE);
+        notClickView.setClickable(false);
         UserSettingsManager.saveFontTextSize(this, titleTextSize, subtitleTextSize);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (audhubillahPlayer != null) {
+            audhubillahPlayer.release();
+            audhubillahPlayer = null;
+        }
     }
 
     @Override
@@ -688,9 +699,9 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                     // + 0.5, which becomes 26.
                     int pro = (int)(((float)theBackClickedPositon/(float)dataArray.size())*100+0.5);
                     bottomBrowseRL.seekBar.setProgress(pro);
-                    // The label below reads row position + 1. Stepping back 3 from the row count
+                    // The label below reads row position + 1. Stepping back 3 from the last row
                     // keeps that index inside dataArray.
-                    if(theBackClickedPositon==dataArray.size()){
+                    if(theBackClickedPositon>=dataArray.size()-1){
                         theBackClickedPositon=theBackClickedPositon-3;
                     }
                     bottomBrowseRL.progressContentInfo.setText("第"+dataArray.get(theBackClickedPositon+1).get("section_number")+"节: "+dataArray.get(theBackClickedPositon+1).get("text_local"));
@@ -708,6 +719,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                         sHelper.openDB();
                         dataArray.clear();
                         chapterNumber=chapterNumber-1;
+                        theBackClickedPositon=0;
                         dataArray = sHelper.getSection(chapterNumber, 0);
                         if (chapterNumber != 1 && chapterNumber != 9) {
                             HashMap<String, String> info = sHelper.getTesmiSection();
@@ -732,6 +744,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                         dataArray.clear();
                         System.out.println("-----chapterNumber---" + String.valueOf(chapterNumber));
                         chapterNumber=chapterNumber+1;
+                        theBackClickedPositon=0;
                         dataArray = sHelper.getSection(chapterNumber, 0);
                         System.out.println("-----chapterNumber---" + String.valueOf(chapterNumber));
                         if (chapterNumber != 1 && chapterNumber != 9) {
@@ -802,7 +815,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                         // back to 115, and the label shows row 116.
                         int posi=(int)(dataArray.size()*(progress/100f));
                         if(posi>=dataArray.size()-3){
-                            posi=posi-3;
+                            posi=Math.max(0, posi-3);
                         }
                         sectionList.setSelection(posi);
                         bottomBrowseRL.progressContentInfo.setText("第"+dataArray.get(posi+1).get("section_number")+"节: "+dataArray.get(posi+1).get("text_local"));
@@ -883,6 +896,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
                             sHelper.openDB();
                             dataArray.clear();
                             chapterNumber = Integer.valueOf(theMidDataContent[0].trim());
+                            theBackClickedPositon = 0;
                             dataArray = sHelper.getSection(chapterNumber, 0);
                             if (chapterNumber != 1 && chapterNumber != 9) {
                                 HashMap<String, String> info = sHelper.getTesmiSection();
@@ -1272,6 +1286,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
             audhubillahPlayer.setDataSource(fis.getFD());
 
             audhubillahPlayer.prepare();
+            fis.close();
         }
         catch (IOException e) {
             e.printStackTrace();
