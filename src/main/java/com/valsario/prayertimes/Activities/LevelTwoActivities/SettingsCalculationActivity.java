@@ -215,6 +215,8 @@ public class SettingsCalculationActivity extends FunctionLogicActivity {
             juristicMethodIndex = 0;
             tempJuristicMethodIndex = 0;
             UserSettingsManager.saveCalculationMethods(this, calculationMethodIndex, juristicMethodIndex);
+            UserSettingsManager.setNeedUpdatePrayerTimes(this);
+            startService(new Intent(this, AlarmIntentService.class));
             listAdapter.selectedCalculationMethod = tempCalculationMethodIndex;
             listAdapter.selectedJuristicMethod = tempJuristicMethodIndex;
             listAdapter.updateCell();

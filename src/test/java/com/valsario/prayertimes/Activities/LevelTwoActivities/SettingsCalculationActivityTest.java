@@ -60,6 +60,8 @@ public class SettingsCalculationActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{2, 0}, UserSettingsManager.getCalculationMethods(app));
+        assertTrue(UserSettingsManager.getNeedUpdatePrayerTimes(app));
+        assertEquals(AlarmIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // nothing picked since: Back leaves the settings alone
         a.onBackPressed();
