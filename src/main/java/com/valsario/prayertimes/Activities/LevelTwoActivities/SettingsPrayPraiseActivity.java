@@ -84,7 +84,10 @@ public class SettingsPrayPraiseActivity extends FunctionLogicActivity{
                 }
                 else
                 {
-                    player.stop();
+                    if (player != null)
+                    {
+                        player.stop();
+                    }
                     cb.setChecked(false);
                 }
             }
@@ -154,9 +157,14 @@ public class SettingsPrayPraiseActivity extends FunctionLogicActivity{
 
             System.out.println(" inter in here  5");
 
+            if (player != null)
+            {
+                player.release();
+            }
             player = new MediaPlayer();
             player.reset();
             player.setDataSource(fis.getFD());
+            fis.close();
             System.out.println(" inter in here  3");
             // prepare() is synchronous, so start() only runs once the data source is ready.
             player.prepare();
@@ -179,6 +187,7 @@ public class SettingsPrayPraiseActivity extends FunctionLogicActivity{
         {
             player.stop();
             player.release();
+            player = null;
         }
     }
     
