@@ -158,6 +158,7 @@ public class MainMenuActivity extends FunctionLogicActivity implements MainMenuF
     protected void onDestroy() {
         // Stops the timer started in onCreate before the activity is torn down.
         mBezierLineLayout.mPaintPathLayout.cancelSunTimer();
+        lHelper.stopLocationService();
         super.onDestroy();
     }
 
@@ -683,6 +684,9 @@ public class MainMenuActivity extends FunctionLogicActivity implements MainMenuF
         // Expects at least three entries: latitude, longitude and altitude, in the order
         // locationHelperGotCoordinate saves them.
         Double[] location = UserSettingsManager.getLatestLocation(this);
+        if (location == null) {
+            location = new Double[]{currentLatitude, currentLongitude, currentAltitude};
+        }
         Double latitude = location[0];
         Double longitude = location[1];
         Double altitude = location[2];
