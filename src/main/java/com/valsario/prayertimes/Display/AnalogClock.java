@@ -252,7 +252,29 @@ public class AnalogClock extends RelativeLayout {
             clockTimer = new Timer();
             // The first run is immediate, then every 1000 ms. The null check on clockTimer keeps
             // to a single timer.
-            clockTimer.schedule(runTimeTask, 0, 1000);
+            clockTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    runTimeTask.run();
+                }
+            }, 0, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clockTimer != null) {
+            clockTimer = null;
+            runTime();
         }
     }
 
