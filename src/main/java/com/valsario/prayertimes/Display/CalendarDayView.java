@@ -87,11 +87,15 @@ public class CalendarDayView extends RelativeLayout {
     public CalendarDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        inflate(context, R.layout.calendar_day_view, this);
+
         setupDayView();
     }
 
     public CalendarDayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        inflate(context, R.layout.calendar_day_view, this);
 
         setupDayView();
     }
@@ -195,6 +199,10 @@ public class CalendarDayView extends RelativeLayout {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         this.backgroundImageView.setImageDrawable(new BitmapDrawable(this.getResources(), outputBitmap));
     }
 
