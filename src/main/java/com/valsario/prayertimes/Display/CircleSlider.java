@@ -250,10 +250,7 @@ public class CircleSlider extends RelativeLayout {
         // The containers fill the view, so rotating them about the center moves their top-anchored
         // marks around the ring.
         tailMarkContainer.setRotation((float)tailDegree);
-        // Head and tail both at 0 leave the handle and arc untouched.
-        if (handlerDegree != 0 || tailDegree != 0) {
-            this.rotate();
-        }
+        this.rotate();
     }
 
     public void rotate() {
@@ -264,7 +261,7 @@ public class CircleSlider extends RelativeLayout {
             tempBarColor = 0;
         }
         else if(possibleDirection == 2) {
-            if (direction) {
+            if (direction == null || direction) {
                 tempBarColor = this.clockwiseColor;
             }
             else {
@@ -351,7 +348,7 @@ public class CircleSlider extends RelativeLayout {
             hdlImgID = this.handleImageIDs[0];
         }
         else if (possibleDirection == 2) {
-            if (direction) {
+            if (direction == null || direction) {
                 hdlImgID = this.handleImageIDs[1];
             }
             else {
@@ -655,6 +652,9 @@ public class CircleSlider extends RelativeLayout {
                 else {
                     diff = nH - nT;
                 }
+            }
+            else if (nH < nT) {
+                diff = -(nT - nH);
             }
             else {
                 // Tail 30 and head 300 give -(30 - (300 - 360)) = -90.
