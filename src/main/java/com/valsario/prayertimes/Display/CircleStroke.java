@@ -55,7 +55,8 @@ public class CircleStroke extends View {
         float b = r;
         RectF rf = new RectF(l, t, r, b);
         if (circlePath != null) {
-            // Every draw pass appends the arc to the same path.
+            // Every draw pass rebuilds the path from the current degrees and radius.
+            circlePath.reset();
             circlePath.addArc(rf, barStartDegree, barSweepDegree);
             canvas.drawPath(circlePath, circlePaint);
         }
@@ -78,8 +79,7 @@ public class CircleStroke extends View {
         this.barStartDegree = startDegree;
         this.barSweepDegree = sweepDegree;
         if (circlePath != null) {
-            // The reset is needed because onDraw appends to the path; without it, earlier arcs
-            // would stay.
+            // Clears the previous arc; onDraw rebuilds it from the new degrees.
             circlePath.reset();
         }
         this.invalidate();
