@@ -64,7 +64,7 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
 		
 		int offset = pageIdx * onePageWidth;
 		
-		if (offset > totalWidth)
+		if (offset >= totalWidth)
 			return;
 		
 		currentPageNumber = pageIdx;
@@ -83,6 +83,8 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_MOVE)
 		{
+			if (swipeTracker == null)
+				swipeTracker = VelocityTracker.obtain();
 			swipeTracker.addMovement(ev);
 			// Units of 1000 give pixels per second, the same scale as pageMoveVelocityLimit.
 			swipeTracker.computeCurrentVelocity(1000);
@@ -100,7 +102,7 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
 			// A fast leftward swipe or a drag past half a page advances to the next page
 			if (lastVelocity < 0)
 			{
-				if (Math.abs(lastVelocity) > pageMoveVelocityLimit || (Math.abs(distanceLeft) >= onePageWidth / 2.0f))
+				if (pn < totalWidth / onePageWidth - 1 && (Math.abs(lastVelocity) > pageMoveVelocityLimit || (Math.abs(distanceLeft) >= onePageWidth / 2.0f)))
 					pn++;
 			}
 			
@@ -145,6 +147,7 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
 			
 		}else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			swipeTracker.recycle();
+			swipeTracker = null;
 		}
 
 		// Every event still reaches HorizontalScrollView, so its own scrolling runs as well.
