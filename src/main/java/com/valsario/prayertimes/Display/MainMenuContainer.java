@@ -197,6 +197,10 @@ public class MainMenuContainer extends RelativeLayout
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         Drawable drawable =  new BitmapDrawable(getResources(), outputBitmap);
         blurImageView.setImageDrawable(drawable);
     }
