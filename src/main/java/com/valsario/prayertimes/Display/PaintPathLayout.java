@@ -170,7 +170,7 @@ public class PaintPathLayout extends RelativeLayout {
             mPath.cubicTo(c_1_X, c_1_Y, c_2_X, c_2_Y, eX, eY);
 
             if (mPaint == null) {
-                // Created once, so the stroke colour is the selectedLineColor at first layout.
+                // Created once with the selectedLineColor at first layout; changeLineColor updates it.
                 mPaint = new Paint() {
                     {
                         setStyle(Paint.Style.STROKE);
@@ -292,8 +292,8 @@ public class PaintPathLayout extends RelativeLayout {
                     float rotationDegree = 180 * sunRotation / (float) Math.PI;
                     float alphaDegree = 90 - rotationDegree;
 
-                    float offsetY = Math.abs(dotWidth / 2f * (float)Math.sin(alphaDegree) );
-                    float offsetX = Math.abs(dotWidth / 2f * (float)Math.cos(alphaDegree) );
+                    float offsetY = Math.abs(dotWidth / 2f * (float)Math.sin(Math.toRadians(alphaDegree)) );
+                    float offsetX = Math.abs(dotWidth / 2f * (float)Math.cos(Math.toRadians(alphaDegree)) );
 
                     float theX, theY;
 
@@ -411,6 +411,9 @@ public class PaintPathLayout extends RelativeLayout {
         // The key must map to an Integer; a missing entry throws when unboxed.
         Integer colorNum = (Integer) aParameter.get(Paint_Path_Layout_Line_Color_Key);
         selectedLineColor = colorNum;
+        if (mPaint != null) {
+            mPaint.setColor(selectedLineColor);
+        }
         // The Handler uses the looper of the calling thread, so invalidate runs on that thread.
         Handler  mHandler = new Handler ();
         mHandler.post(new Runnable() {
