@@ -352,6 +352,10 @@ public class PrayerSetter extends RelativeLayout
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         blurImageView.setImageDrawable(new BitmapDrawable(getResources(), outputBitmap));
     }
     //endregion
