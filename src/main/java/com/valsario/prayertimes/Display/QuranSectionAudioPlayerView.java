@@ -72,10 +72,12 @@ public class QuranSectionAudioPlayerView extends RelativeLayout implements MP3Pl
 
     public QuranSectionAudioPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setupPlayer();
     }
 
     public QuranSectionAudioPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setupPlayer();
     }
 
     /**
@@ -371,7 +373,7 @@ public class QuranSectionAudioPlayerView extends RelativeLayout implements MP3Pl
         if (cannotOperate) {
             return;
         }
-        if ((currentAudioIndex + 1) <= sectionCount) {
+        if ((currentAudioIndex + 1) < sectionCount || isLooping) {
             ((Activity)getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             handler.postDelayed(new Runnable() {
                 @Override
