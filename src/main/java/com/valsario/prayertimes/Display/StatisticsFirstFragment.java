@@ -150,6 +150,7 @@ public class StatisticsFirstFragment extends Fragment {
 		cal.setTime(new Date());
 		currentYear = cal.get(Calendar.YEAR);
 		currentMonth = cal.get(Calendar.MONTH) + 1;
+		currentDay = cal.get(Calendar.DAY_OF_MONTH);
 		
 		String thisMonth = "";
 		switch(currentMonth)
@@ -226,6 +227,7 @@ public class StatisticsFirstFragment extends Fragment {
 			int completedBeforeThisMonth = allDayCompleted;
 			/** 获取当月日历数据，用于拓展一个月内的拥有数据的日期列表的天数，便于形成曲线 **/
 			cal.set(Calendar.YEAR, currentYear);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			// Calendar.MONTH counts from 0, so month firstMonth + j is set as firstMonth - 1 + j.
 			cal.set(Calendar.MONTH, firstMonth - 1 + j);
 			int thisMonthDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -277,7 +279,7 @@ public class StatisticsFirstFragment extends Fragment {
 						}
 					}
 					/** 计算日礼拜分钟总数 **/
-					everyDayPrayTimeSum = ((everyDayPrayTimeSum / 60 < 1) && (everyDayPrayTimeSum / 60 != 0)) ? 1 : everyDayPrayTimeSum / 60;
+					everyDayPrayTimeSum = ((everyDayPrayTimeSum / 60 < 1) && (everyDayPrayTimeSum != 0)) ? 1 : everyDayPrayTimeSum / 60;
 					everyMonthPrayTimeSum += everyDayPrayTimeSum;
 					haveDataDaysAllPrayTimeSumArray[thisMonthDays - 1] = everyDayPrayTimeSum;
 				}
@@ -286,9 +288,9 @@ public class StatisticsFirstFragment extends Fragment {
 				everyMonthPrayTimeSumArray[j] = 0;
 			}
 			// Not done for a month is all slots of every day minus that month's completions. For
-			// example, 30 days with 100 done gives 150 - 100 = 50. The current month counts all
-			// its days.
-			allDayNotCompletion += thisMonthDays * 5 - (allDayCompleted - completedBeforeThisMonth);
+			// example, 30 days with 100 done gives 150 - 100 = 50. The current month counts only
+			// its days up to today.
+			allDayNotCompletion += (j == monthsList.size() - 1 ? currentDay : thisMonthDays) * 5 - (allDayCompleted - completedBeforeThisMonth);
 		}
 
 		/** 计算总用时时间以及每个月的百分比数据，并用列表 pointList 存储，便于实现曲线绘制 **/

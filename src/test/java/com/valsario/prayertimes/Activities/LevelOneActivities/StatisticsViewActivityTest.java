@@ -80,6 +80,16 @@ public class StatisticsViewActivityTest {
         assertNotEquals(0xffb7f6ee, background(monthCell(year, other)));
     }
 
+    @Test
+    public void yearPageCountsNotDoneSlotsOnlyUpToToday() {
+        StatisticsViewActivity a = Robolectric.buildActivity(StatisticsViewActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.statistics_viewpager)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View year = fragment(a, StatisticsFirstFragment.class).getView();
+        // the days after today cannot have been prayed yet
+        assertEquals(String.valueOf(now.get(Calendar.DAY_OF_MONTH) * 5 - 2), text(year, R.id.statistics_pray_time_not_do_count));
+    }
+
     private static Fragment fragment(StatisticsViewActivity a, Class<?> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
