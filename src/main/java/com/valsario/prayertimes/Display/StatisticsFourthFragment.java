@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Shows yesterday's prayer statistics. Every field starts at a default that stays on screen when
@@ -167,6 +168,14 @@ public class StatisticsFourthFragment extends Fragment {
         map = helper.getCurrentDataPrayTime(yesTodayYear, yesTodayMonth, yesTodayDay);
         helper.closeDB();
 
+        completed = 0;
+        completionPercent = 0;
+        prayTimeSumString = "0";
+        histogramViewArrayHeight = new float[] {0, 0, 0, 0, 0};
+        startTimeArray = new String[] { "无", "无", "无", "无", "无" };
+        endTimeArray = new String[] { "无", "无", "无", "无", "无" };
+        durationTimeArray = new String[] { "0", "0", "0", "0", "0" };
+
         // With no record, the view shows 0%, 0 done, 5 not done and a sum of "0".
         if (map != null) {
             String fajr_start = map.get("fajr_start");
@@ -287,8 +296,9 @@ public class StatisticsFourthFragment extends Fragment {
             long endTimeMilliSecond = startDate.getTime()
                     + Integer.parseInt(durationTime) * 1000;
             Date endData = new Date(endTimeMilliSecond);
-            // The end is formatted in the default time zone, while the start HH:mm is cut from the
+            // The end is formatted in the stored offset, matching the start HH:mm cut from the
             // stored text as is.
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + startTime.substring(19)));
             String endTime = simpleDateFormat.format(endData);
             // Both slots are written only after parsing and formatting succeed, so start and end
             // always change together.

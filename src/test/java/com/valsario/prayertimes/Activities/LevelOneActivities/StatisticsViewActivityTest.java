@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import com.valsario.prayertimes.Display.StatisticsFifthFragment;
 import com.valsario.prayertimes.Display.StatisticsFirstFragment;
+import com.valsario.prayertimes.Display.StatisticsFourthFragment;
 import com.valsario.prayertimes.Modules.SQLiteHelper;
 import com.valsario.prayertimes.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +93,44 @@ public class StatisticsViewActivityTest {
         View year = fragment(a, StatisticsFirstFragment.class).getView();
         // the days after today cannot have been prayed yet
         assertEquals(String.valueOf(now.get(Calendar.DAY_OF_MONTH) * 5 - 2), text(year, R.id.statistics_pray_time_not_do_count));
+    }
+
+    @Test
+    public void yesterdaysPageEndsAPrayerInTheOffsetItWasSavedIn() {
+        SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        stored.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar start = Calendar.getInstance(stored.getTimeZone());
+        start.set(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH), 5, 30, 0);
+        HashMap<String, Object> day = new HashMap<>();
+        day.put("year", yesterday.get(Calendar.YEAR));
+        day.put("month", yesterday.get(Calendar.MONTH) + 1);
+        day.put("day", yesterday.get(Calendar.DAY_OF_MONTH));
+        day.put("timezone", "+0300");
+        day.put("latitude", 21.4);
+        day.put("longitude", 39.8);
+        day.put("altitude", 277.0);
+        day.put("asr_start", stored.format(start.getTime()));
+        day.put("asr_duration", 600);
+        SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
+        helper.openDB();
+        helper.savePrayTime(day);
+        helper.closeDB();
+
+        StatisticsViewActivity a = Robolectric.buildActivity(StatisticsViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = texts(fragment(a, StatisticsFourthFragment.class).getView(), new ArrayList<String>());
+        int at = texts.indexOf("05:30");
+        assertEquals(Arrays.asList("05:30", "10m", "05:40"), texts.subList(at, at + 3));
+    }
+
+    private static List<String> texts(View v, List<String> into) {
+        if (v instanceof TextView) into.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+        }
+        return into;
     }
 
     private static Fragment fragment(StatisticsViewActivity a, Class<?> type) {
