@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Month statistics page. Tapping a day in the grid fades in an overlay with that day's five prayer
@@ -423,7 +424,7 @@ public class StatisticsSecondFragment extends Fragment {
 				
 				
 				// --------------- 存入一整月每日祈祷时长数组下标对应的天，和每日完成祈祷次数的数组的对应下标-----------------
-				if(everyDayPrayTimeSum / 60 < 1 && everyDayPrayTimeSum / 60 != 0)
+				if(everyDayPrayTimeSum < 60 && everyDayPrayTimeSum > 0)
 					everyDayPrayTimeSum = 1 ;
 				else everyDayPrayTimeSum = everyDayPrayTimeSum / 60 ;
 				// everyDayPrayTimeSum now holds whole minutes. A positive total under 60 seconds
@@ -494,9 +495,10 @@ public class StatisticsSecondFragment extends Fragment {
 			Date startDate = simpleDateFormat.parse(startTime);
 			long endTimeMilliSecond = startDate.getTime() + (Integer.parseInt(durationTime) * 1000) ;
 			Date endData = new Date(endTimeMilliSecond) ;
+			// The end is formatted in the stored offset, like the start cut from the stored text.
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + startTime.substring(19)));
 			String endTime = simpleDateFormat.format(endData);
-			// The start is cut from the stored text as is, while the end comes from format(). If
-			// parsing fails, both slots keep "无".
+			// If parsing fails, both slots keep "无".
 			startTimeArray[index] = startTime.substring(11, 16) ;
 			endTimeArray[index] = endTime.substring(11, 16) ;
 		} catch (Exception e) {
