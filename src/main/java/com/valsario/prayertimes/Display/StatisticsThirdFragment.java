@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * 
@@ -164,6 +165,15 @@ public class StatisticsThirdFragment extends Fragment {
 				anteayerDay);
 		helper.closeDB();
 
+		// 重置为默认值
+		completed = 0;
+		completionPercent = 0;
+		prayTimeSumString = "0";
+		HistogramViewArrayHeight = new float[] { 0, 0, 0, 0, 0 };
+		startTimeArray = new String[] { "无", "无", "无", "无", "无" };
+		endTimeArray = new String[] { "无", "无", "无", "无", "无" };
+		durationTimeArray = new String[] { "0", "0", "0", "0", "0" };
+
 		// With no row, every field keeps its default: "无" times, zero heights, a sum of "0", and
 		// completed 0. The view then shows 5 not done.
 		if (map != null) {
@@ -290,11 +300,12 @@ public class StatisticsThirdFragment extends Fragment {
 					+ (Integer.parseInt(durationTime) * 1000);
 			Date endData = new Date(endTimeMilliSecond);
 			// 得到与开始时间相同格式的字符串
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + startTime.substring(19)));
 			String endTime = simpleDateFormat.format(endData);
 			// 截取HH:mm，第11位开始，第16位结束
 			startTime = startTime.substring(11, 16);
-			// The end string comes from format(), which uses the device's default time zone. The
-			// start string is cut as stored.
+			// The end string is formatted in the stored offset, so it matches the start cut as
+			// stored.
 			endTime = endTime.substring(11, 16);
 			// 赋值给默认的集合数据
 			startTimeArray[index] = startTime;
