@@ -26,8 +26,10 @@ public class TestRelative extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // This runs on every size change, so each change adds one more TextView.
-        setupRelative();
+        // This runs on every size change, so the TextView is added only the first time.
+        if (tv == null) {
+            setupRelative();
+        }
     }
 
     public void setupRelative() {
