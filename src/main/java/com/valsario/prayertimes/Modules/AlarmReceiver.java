@@ -64,9 +64,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.InboxStyle inBoxStyle =
                 new NotificationCompat.InboxStyle();
-        String[] events = new String[6];
+        String[] events = {bundle.getString(Notification_Subtitle)};
         // Sets a title for the Inbox style big view
-        inBoxStyle.setBigContentTitle("Event tracker details:");
+        inBoxStyle.setBigContentTitle(context.getString(R.string.app_name));
         // Moves events into the big view
         for (int i = 0; i < events.length; i++) {
 
@@ -154,9 +154,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // mId allows you to update the notification later on.
         Notification notification = mBuilder.build();
-        // Assignment, not OR: after this line, auto-cancel is the only flag left on the
-        // notification.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        // OR, not assignment: auto-cancel is added to the flags already set by build.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The fixed id 1 means each new alarm replaces the previous notification instead of
         // stacking.
         mNotificationManager.notify(1, notification);

@@ -60,6 +60,19 @@ public class AlarmIntentServiceTest {
         assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
     }
 
+    @Test
+    public void theRingingAlarmsExpandedViewShowsItsText() {
+        Intent ring = new Intent(app, AlarmReceiver.class)
+                .putExtra(AlarmReceiver.Notification_Prayer_Name, "asr")
+                .putExtra(AlarmReceiver.Notification_Subtitle, "10 minutes to asr");
+        new AlarmReceiver().onReceive(app, ring);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+        CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(1, lines.length);
+        assertEquals("10 minutes to asr", lines[0].toString());
+    }
+
     /** The week's last dhuhr alarm, as the service schedules it. */
     private long lastDhuhrAlarm() {
         Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
