@@ -181,16 +181,18 @@ public class ChineseDateHelper {
         // month numbers.
         int cM = cCal.get(Calendar.MONTH) + 1;
         int cD = cCal.get(Calendar.DATE);
+        // A leap (intercalary) month never holds a lunar festival.
+        boolean cLeap = cCal.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
 
         // Lunar festivals are tested first, so on a day that also matches a Gregorian festival the
         // lunar name wins.
-        if (cM == 1 && cD == 1) {
+        if (!cLeap && cM == 1 && cD == 1) {
             return "春节";
-        } else if (cM == 5 && cD == 5) {
+        } else if (!cLeap && cM == 5 && cD == 5) {
             return "端午";
-        } else if (cM == 8 && cD == 15) {
+        } else if (!cLeap && cM == 8 && cD == 15) {
             return "中秋";
-        } else if (cM == 9 && cD == 9) {
+        } else if (!cLeap && cM == 9 && cD == 9) {
             return "重阳";
         } else if (gM == 1 && gD == 1) {
             return "元旦";

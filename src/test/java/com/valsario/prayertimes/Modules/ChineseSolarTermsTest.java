@@ -1,8 +1,10 @@
 package com.valsario.prayertimes.Modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -27,5 +29,15 @@ public class ChineseSolarTermsTest {
         }
         assertEquals("春分", terms.get(5).get("name"));
         assertEquals("冬至", terms.get(23).get("name"));
+    }
+
+    @Test
+    public void aLeapMonthsDayIsNoFestival() {
+        Calendar day = Calendar.getInstance();
+        day.set(2009, Calendar.MAY, 28, 12, 0);
+        assertEquals("端午", ChineseDateHelper.getFestivalWithGregorianDate(day.getTime()));
+        // 2009 has a leap fifth month: its fifth day is no dragon boat festival
+        day.set(2009, Calendar.JUNE, 27, 12, 0);
+        assertNull(ChineseDateHelper.getFestivalWithGregorianDate(day.getTime()));
     }
 }
