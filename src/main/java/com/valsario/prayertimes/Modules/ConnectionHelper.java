@@ -36,25 +36,25 @@ public class ConnectionHelper {
 
     /**
      * Callbacks run on the worker thread, not the UI thread. A failed connection (IO) reaches
-     * connectionGotError with 0, as in postRequest; URI and JSON failures are only printed.
+     * connectionGotError with 0, as in postRequest; URI and JSON failures also reach it with 0.
      */
     public void getRequest(final String url, final HashMap<String, String> info) {
         this.urlString = url;
         this.conditionInfo = info;
         new Thread(new Runnable() {
             public void run() {
-                connection = null;
+                HttpURLConnection connection = null;
                 try {
-                    String mURL = urlString;
+                    String mURL = url;
                     // The query string follows HashMap key order, which is not guaranteed. Keys
                     // and values are joined as given, for example {a=1, b=2} gives "?a=1&b=2" in
                     // either order.
-                    if (conditionInfo != null && conditionInfo.size() > 0) {
+                    if (info != null && info.size() > 0) {
                         mURL += "?";
                         String mCdt;
                         List<String> conditions = new ArrayList<String>();
-                        for (String s : conditionInfo.keySet()) {
-                            String tempStr = s + "=" + conditionInfo.get(s);
+                        for (String s : info.keySet()) {
+                            String tempStr = s + "=" + info.get(s);
                             conditions.add(tempStr);
                         }
                         mCdt = TextUtils.join("&", conditions);
@@ -94,8 +94,12 @@ public class ConnectionHelper {
                         completionListener.connectionGotError(0);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    if (completionListener != null)
+                        completionListener.connectionGotError(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (completionListener != null)
+                        completionListener.connectionGotError(0);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
