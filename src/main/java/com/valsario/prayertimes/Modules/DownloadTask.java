@@ -34,15 +34,14 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 return null;
             }
             file = File.createTempFile("download", null, context.getCacheDir());
-            InputStream is = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = connection.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            fos.close();
-            is.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
