@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,9 +64,11 @@ public class FileCopier {
 	 * Errors are only logged.
 	 */
 	public static void moveFile(Context c, String inputFolderName, String inputFileName, String outputRootFolderName, String outputFileName){
+    	InputStream ips = null;
+    	OutputStream ops = null;
     	try {
-			InputStream ips = c.getAssets().open(inputFolderName + "/" + inputFileName);
-			OutputStream ops = new FileOutputStream(c.getFilesDir() +  "/" + outputRootFolderName + "/" + outputFileName);
+			ips = c.getAssets().open(inputFolderName + "/" + inputFileName);
+			ops = new FileOutputStream(c.getFilesDir() +  "/" + outputRootFolderName + "/" + outputFileName);
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = ips.read(buffer))>0) {
@@ -74,6 +77,18 @@ public class FileCopier {
 	    	ops.flush();
 	    	ops.close();
 	    	ips.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(ops);
+			closeQuietly(ips);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream){
+		if (stream == null) return;
+		try {
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
