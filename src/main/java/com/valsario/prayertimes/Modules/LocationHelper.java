@@ -262,9 +262,9 @@ public class LocationHelper {
 				lastLocation = lct;
 				lDelegate.locationHelperGotCoordinate(lct.getLatitude(), lct.getLongitude(), lct.getAltitude());
 			}
-			// Set whenever no SecurityException occurred, even if no provider was enabled. Later
+			// Set only when a provider was enabled and updates were requested. Later
 			// callers then skip startLocationService.
-			didStartLocation = true;
+			didStartLocation = networkEnable || gpsEnable;
 			return true;
 
 		} catch (SecurityException e) {
@@ -327,7 +327,7 @@ public class LocationHelper {
 					{
 						calculateMeccaAngle();
 					}
-					else
+					else if(networkEnable || gpsEnable)
 					{
 						checkConditionTask = new TimerTask() {
 							
@@ -367,7 +367,7 @@ public class LocationHelper {
 				{
 					requestAddress();
 				}
-				else
+				else if(networkEnable || gpsEnable)
 				{
 					addressTask = new TimerTask() {
 						
