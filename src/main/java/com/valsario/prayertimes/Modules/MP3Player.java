@@ -23,6 +23,8 @@ public class MP3Player {
 	MediaMetadataRetriever infoRetriever;
 	Timer progressTimer;
 	TimerTask updateProgressTask;
+	// The reporting task created in onPrepared, reused when play() resumes after a pause.
+	TimerTask progressBody;
 	
 	MediaPlayer player = new MediaPlayer();
 	public MP3PlayerDelegate mDelegate;
@@ -79,6 +81,7 @@ public class MP3Player {
 				};
 				// Positions are in milliseconds and are reported on the Timer thread.
 				progressTimer.schedule(updateProgressTask, 0, 100);
+				progressBody = updateProgressTask;
 			}
 		});
 		
@@ -97,9 +100,10 @@ public class MP3Player {
 		if(audioPaths != null && audioPaths.size() > 0)
 		{
 			String audioPath = audioPaths.get(index);
+			FileInputStream fis = null;
 			try
 			{
-				FileInputStream fis = new FileInputStream(audioPath);
+				fis = new FileInputStream(audioPath);
 				
 				// parse audio duration, this is blocking
 				infoRetriever.setDataSource(fis.getFD());
@@ -112,6 +116,11 @@ public class MP3Player {
 					mDelegate.mp3PlayerUpdateProgress(0);
 				}
 				// set audio path
+				if(progressTimer != null)
+				{
+					updateProgressTask.cancel();
+					progressTimer.cancel();
+				}
 				player.reset();
 				// After reset, play() must prepare again.
 				playerIsPrepared = false;
@@ -123,6 +132,20 @@ public class MP3Player {
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if(fis != null)
+				{
+					try
+					{
+						fis.close();
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	}
 	public void play()
@@ -133,6 +156,19 @@ public class MP3Player {
 			{
 				Log.v("audio", "prepared");
 				player.start();
+				if(progressTimer != null)
+				{
+					updateProgressTask.cancel();
+					progressTimer.cancel();
+					final TimerTask body = progressBody;
+					progressTimer = new Timer();
+					updateProgressTask = new TimerTask() {
+						public void run() {
+							body.run();
+						}
+					};
+					progressTimer.schedule(updateProgressTask, 0, 100);
+				}
 			}
 			else
 			{
@@ -159,6 +195,7 @@ public class MP3Player {
 			progressTimer.cancel();
 		}
 		player.stop();
+		playerIsPrepared = false;
 	}
 	public void setProgress(double position)
 	{
