@@ -122,15 +122,17 @@ public class MosqueDetailListAdapter extends BaseAdapter {
             TextView titleTextView = (TextView)v.findViewById(R.id.mosque_detail_view_cell_1_title);
             titleTextView.setText(nameStr);
             Resources res = this.adapterContext.getResources();
-            // The name must have a bundled drawable called "mosque_image_" plus its MD5 hex.
-            // Otherwise the resource id is 0 and getDrawable throws.
-            String mDrawableName = "drawable/mosque_image_"+this.md5(nameStr).toLowerCase();
-            int resID = res.getIdentifier(mDrawableName , null, this.adapterContext.getPackageName());
-            Drawable drawable;
-            if (Build.VERSION.SDK_INT >= 21) {
-                drawable = res.getDrawable(resID, null);
-            } else {
-                drawable = res.getDrawable(resID);
+            Drawable drawable = null;
+            if (nameStr != null) {
+                // The name must have a bundled drawable called "mosque_image_" plus its MD5 hex.
+                // Otherwise the resource id is 0 and getDrawable throws.
+                String mDrawableName = "drawable/mosque_image_"+this.md5(nameStr).toLowerCase();
+                int resID = res.getIdentifier(mDrawableName , null, this.adapterContext.getPackageName());
+                if (Build.VERSION.SDK_INT >= 21) {
+                    drawable = res.getDrawable(resID, null);
+                } else {
+                    drawable = res.getDrawable(resID);
+                }
             }
             ImageView thumbnailImageView = (ImageView)v.findViewById(R.id.mosque_detail_view_cell_1_image_view);
             thumbnailImageView.setImageDrawable(drawable);
