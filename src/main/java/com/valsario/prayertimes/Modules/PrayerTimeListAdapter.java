@@ -109,7 +109,7 @@ public class PrayerTimeListAdapter extends BaseAdapter {
                 Date adjustedStartDate = (Date) info.get("adjust_start_date");
                 Boolean alarmOn = (Boolean) info.get("alarm_on");
                 ImageView alarmClockImageView = (ImageView) ((RelativeLayout) v.getParent()).findViewById(R.id.prayer_time_cell_alarm_clock);
-                prayerAlarmClock.setPrayerName(tStr, adjustedStartDate);
+                prayerAlarmClock.setPrayerName(tStr, (Date) info.get("alarm_date"));
                 if (!alarmOn) {
                     Bitmap acBM = prayerAlarmClock.screenshot();
                     alarmClockImageView.setImageDrawable(new BitmapDrawable(adapterContext.getResources(), acBM));
