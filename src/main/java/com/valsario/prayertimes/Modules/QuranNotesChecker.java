@@ -52,7 +52,7 @@ public class QuranNotesChecker {
         } else {
             // reach the end of checking
             if (completionHandler != null) {
-                Object[] info = { chapterNumber, sectionNumber };
+                Object[] info = { chapterNum, sectionNum };
                 completionHandler.taskComplete(info);
             }
         }
