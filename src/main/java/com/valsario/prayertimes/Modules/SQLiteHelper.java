@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -137,6 +138,7 @@ public class SQLiteHelper {
             info.put("text_local", text_local);
             info.put("section_number", "000");
         }
+        cursor.close();
         return info;
     }
 
@@ -149,6 +151,7 @@ public class SQLiteHelper {
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext())
             name_cn = cursor.getString(0);
+        cursor.close();
         return name_cn;
     }
 
@@ -160,6 +163,7 @@ public class SQLiteHelper {
             String chapterName = cursor.getString(0);
             list.add(chapterName);
         }
+        cursor.close();
         return list;
     }
 
@@ -197,6 +201,7 @@ public class SQLiteHelper {
             dict.put("title", title);
             dict.put("content", content);
         }
+        cursor.close();
         return dict;
     }
 
@@ -282,6 +287,7 @@ public class SQLiteHelper {
             Integer completion_percent = cursor.getInt(4);
             hasCount = true;
         }
+        cursor.close();
         // With no row for the date, every column is inserted as given, including "" starts and 0
         // durations. The update branch below merges instead.
         if (!hasCount) {
@@ -368,6 +374,7 @@ public class SQLiteHelper {
             System.out.println("timezone1 =  " + timezone1 + "  latitude1 =   " + latitude1 + "  longitude =  " + longitude1 + "  altitude =  " + altitude1 + "  fajr_start =   " + fajr_start1 + "  fajr_duration =   " + fajr_duration1 + "  dhuhr_start =   " + dhuhr_start1 + "  dhuhr_duration =   " + dhuhr_duration1);
             System.out.println("asr_start =  " + asr_start1 + "  asr_duration =   " + asr_duration1 + "  maghrib_start =  " + maghrib_start1 + "  maghrib_duration =   " + maghrib_duration1 + "  isha_start =   " + isha_start1 + "  isha_duration =  " + isha_duration1);
         }
+        c.close();
 
     }
 
@@ -398,14 +405,17 @@ public class SQLiteHelper {
             System.out.println("date string: " + prayStartTime);
             // A stored empty start time yields null, the same as no row for the date and as a
             // start time that fails to parse.
-            if (prayStartTime.equals(""))
+            if (prayStartTime.equals("")) {
+                cursor.close();
                 return null;
+            }
             try {
                 d = dateFormat.parse(prayStartTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         System.out.println("d =  " + d);
         return d;
     }
@@ -468,6 +478,7 @@ public class SQLiteHelper {
                 }
             });
         }
+        cursor.close();
         return arr;
     }
 
@@ -499,6 +510,7 @@ public class SQLiteHelper {
             info.put("id", String.valueOf(idNum));
             arr.add(info);
         }
+        cursor.close();
         return arr;
     }
 
@@ -532,6 +544,7 @@ public class SQLiteHelper {
             info.put("id", String.valueOf(idNum));
             arr.add(info);
         }
+        cursor.close();
         return arr;
     }
 
@@ -682,6 +695,7 @@ public class SQLiteHelper {
             title_cn = cursor.getString(cursor.getColumnIndex("title_cn"));
             break;
         }
+        cursor.close();
         return title_cn;
     }
 
@@ -698,6 +712,7 @@ public class SQLiteHelper {
             jsonString = cursor.getString(cursor.getColumnIndex("json"));
             break;
         }
+        cursor.close();
         JSONObject jObj = null;
         try {
             jObj = new JSONObject(jsonString);
@@ -725,18 +740,39 @@ public class SQLiteHelper {
         }
         // The source is assets/database/<dbName>, copied in 1024-byte chunks until read reports no
         // more data.
-        InputStream ips = c.getAssets().open("database/" + dbName);
-        // FileOutputStream truncates dbFile, so the copy always starts from an empty file.
-        OutputStream ops = new FileOutputStream(dbFile);
-        byte[] buffer = new byte[1024];
+        InputStream ips = null;
+        OutputStream ops = null;
+        boolean copied = false;
+        try {
+            ips = c.getAssets().open("database/" + dbName);
+            // FileOutputStream truncates dbFile, so the copy always starts from an empty file.
+            ops = new FileOutputStream(dbFile);
+            byte[] buffer = new byte[1024];
 
-        int length;
-        while ((length = ips.read(buffer)) > 0)
-        {
-            ops.write(buffer, 0, length);
+            int length;
+            while ((length = ips.read(buffer)) > 0)
+            {
+                ops.write(buffer, 0, length);
+            }
+            ops.flush();
+            ops.close();
+            copied = true;
+        } finally {
+            closeQuietly(ops);
+            closeQuietly(ips);
+            if (!copied) {
+                dbFile.delete();
+            }
         }
-        ops.flush();
-        ops.close();
-        ips.close();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.d("close error", String.valueOf(e));
+        }
     }
 }
