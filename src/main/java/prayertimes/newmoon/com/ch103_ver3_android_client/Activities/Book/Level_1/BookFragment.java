@@ -33,6 +33,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Book.Level_2.BookBookmarksAndNotesListActivity;
@@ -142,11 +143,11 @@ public class BookFragment  extends LevelOneFragment implements
 
                 // jumpToUrl is set when a table-of-contents entry is picked. It runs only after
                 // the new HTML has finished loading, so the scrollTo target exists in the page.
-                // The value is kept afterwards, so every later page finish repeats the last scroll
-                // request.
+                // The value is cleared once used, so later page finishes do not repeat it.
                 if(jumpToUrl != null)
                 {
                     bookWebView.loadUrl(jumpToUrl);
+                    jumpToUrl = null;
                 }
             }
         });
@@ -550,6 +551,16 @@ public class BookFragment  extends LevelOneFragment implements
         player.clearAll();
         NotificationManager notificationManager = (NotificationManager) this.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(17);
+        if(downloader != null && downloader.downloaderDelegate == this)
+        {
+            downloader.downloaderDelegate = null;
+        }
+        if(player != null && player.audioPlayerDelegate == this)
+        {
+            player.audioPlayerDelegate = null;
+            player.audioPlayerDataSource = null;
+            player.context = null;
+        }
     }
 
     public void tapPlay(View target)
@@ -733,7 +744,7 @@ public class BookFragment  extends LevelOneFragment implements
                                 // The zip URL is the folder URL plus "reciter_NNN/page_NNN.zip",
                                 // zero-padded to three digits. Reciter 7 and page 45 give
                                 // "reciter_007/page_045.zip". The folder URL must end with '/'.
-                                urlString += String.format("reciter_%03d", selectedReciter) + "/" + String.format("page_%03d.zip", pageLoader.currentPageNumber);
+                                urlString += String.format(Locale.US, "reciter_%03d", selectedReciter) + "/" + String.format(Locale.US, "page_%03d.zip", pageLoader.currentPageNumber);
                                 try {
                                     downloader.startDownload(getActivity(), new URL(urlString));
                                 } catch (MalformedURLException e) {
@@ -759,7 +770,7 @@ public class BookFragment  extends LevelOneFragment implements
                                             String urlString = (String) message.obj;
                                             if (urlString.contains("Server returned HTTP ") == false)
                                             {
-                                                urlString += String.format("reciter_%03d", selectedReciter) + "/" + String.format("page_%03d.zip", pageLoader.currentPageNumber);
+                                                urlString += String.format(Locale.US, "reciter_%03d", selectedReciter) + "/" + String.format(Locale.US, "page_%03d.zip", pageLoader.currentPageNumber);
                                                 try {
                                                     downloader.startDownload(getActivity(), new URL(urlString));
                                                 } catch (MalformedURLException e) {
@@ -1257,7 +1268,7 @@ public class BookFragment  extends LevelOneFragment implements
     public void tmSimpleDownloaderDownloadComplete(URL url, File file)
     {
         //unzip the file
-        String folderPath = UserConfigurations.SectionAudioFolder(this.getActivity()) + "/" + String.format("reciter_%03d", this.selectedReciter);
+        String folderPath = UserConfigurations.SectionAudioFolder(this.getActivity()) + "/" + String.format(Locale.US, "reciter_%03d", this.selectedReciter);
         UnzipHelper.unzipFile(file, new File(folderPath), null, new Handler.Callback()
         {
             public boolean handleMessage(Message msg)
@@ -1287,20 +1298,20 @@ public class BookFragment  extends LevelOneFragment implements
             public void run()
             {
                 progressDialog.hide();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.download_fail_message)
+                        .setCancelable(false)
+                        .setNegativeButton(R.string.common_element_ok, new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int id)
+                            {
+                                dialog.cancel();
+                            }
+                        });
+                android.support.v7.app.AlertDialog alert = builder.create();
+                alert.show();
             }
         });
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.getActivity());
-        builder.setMessage(R.string.download_fail_message)
-                .setCancelable(false)
-                .setNegativeButton(R.string.common_element_ok, new DialogInterface.OnClickListener()
-                {
-                    public void onClick(DialogInterface dialog, int id)
-                    {
-                        dialog.cancel();
-                    }
-                });
-        android.support.v7.app.AlertDialog alert = builder.create();
-        alert.show();
     }
 
     public void tmSimpleDownloaderPreviousTaskNotFinished()
