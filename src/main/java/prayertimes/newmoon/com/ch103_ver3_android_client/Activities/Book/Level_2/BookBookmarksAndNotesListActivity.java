@@ -410,7 +410,7 @@ public class BookBookmarksAndNotesListActivity extends BasicLogicActivity
         if (requestCode == requestCode_EditNote && resultCode == RESULT_OK) {
 
             // Reload the notes
-            loadNotes(false);
+            loadNotes(orderType == Order_Type.By_Chapter_And_Section);
         }
     }
 
