@@ -287,6 +287,7 @@ public class BookParagraphActivity extends BasicLogicActivity implements BookPla
                     savedImage = saveBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 shareIntent.putExtra("type", "Share_Quran_Section");
@@ -332,11 +333,16 @@ public class BookParagraphActivity extends BasicLogicActivity implements BookPla
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 40, out)) {
                 out.flush();
                 out.close();
+            } else {
+                out.close();
+                throw new IOException("Bitmap compression failed");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return file;
@@ -714,7 +720,7 @@ public class BookParagraphActivity extends BasicLogicActivity implements BookPla
         // is treated as a single word file.
         if (url.toString().contains("zip")) {
             int reciterNumber = UserSettings.getSelectedBookReciter(this);
-            String folderPath = UserConfigurations.SectionAudioFolder(this) + "/" + String.format("reciter_%03d", reciterNumber);
+            String folderPath = UserConfigurations.SectionAudioFolder(this) + "/" + String.format(Locale.US, "reciter_%03d", reciterNumber);
             // Archives unpack into the folder of the selected reciter, and playback starts only
             // after unpacking finishes.
             UnzipHelper.unzipFile(file, new File(folderPath), null, new Handler.Callback() {
@@ -731,9 +737,10 @@ public class BookParagraphActivity extends BasicLogicActivity implements BookPla
                 }
             });
         } else {
-            // currentWordIndex is read when the download completes, so it is the last word tapped.
+            // The word URL ends with the local file name, so the saved name is taken from the URL
+            // rather than from currentWordIndex, which may have changed since the request.
             String localFile = audioExistenceChecker.getAudioPath(chapterNumber, sectionNumber, currentWordIndex);
-            File destFile = new File(localFile);
+            File destFile = new File(new File(localFile).getParentFile(), new File(url.getPath()).getName());
             try {
                 // The file is copied to the path the existence checker looks at, so the next tap
                 // on this word plays without downloading.
