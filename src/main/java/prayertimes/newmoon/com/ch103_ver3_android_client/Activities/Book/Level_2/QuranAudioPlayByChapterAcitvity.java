@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -393,7 +394,7 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
     public void tmSimpleDownloaderDownloadComplete(URL url, final File saveFile) {
         // Pages unzip into one folder per reciter; reciter 7 gives ".../reciter_007".
         String eachReciterFolderStr = UserConfigurations.SectionAudioFolder(this) +
-                "/" + String.format("reciter_%03d", selectedReciter);
+                "/" + String.format(Locale.US, "reciter_%03d", selectedReciter);
         final File eachReciterFolder = new File(eachReciterFolderStr);
         //延迟200毫秒后解压到诵读者的文件夹
         new Handler().postDelayed(new Runnable() {
@@ -473,7 +474,7 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
         // page 2 to page 49 checks 48 pages.
         quranBodyLists = bookPageInfoLoader.getQuranBody(currentSelectChapterNumber);
         int size = quranBodyLists.size();
-        noExistPages=new ArrayList<Integer>();
+        final List<Integer> missingPages=new ArrayList<Integer>();
         //查找第一页在整个pages中的位置
         int firstPage = bookPageLoader.findPage(currentSelectChapterNumber,1);
         int lastPage = bookPageLoader.findPage(currentSelectChapterNumber,size);
@@ -482,11 +483,11 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
             //判断音频文件是否存在
             boolean hasAudio = audioExistenceChecker.checkHasAudio(pageIndex);
             if (!hasAudio) {
-                noExistPages.add(pageIndex);
+                missingPages.add(pageIndex);
             }
         }
         boolean allAudioExists=false;
-        if (noExistPages.size()>0){
+        if (missingPages.size()>0){
             //如果有部分音频不存在则需要下载
             allAudioExists=false;
         }else {
@@ -511,22 +512,29 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
             NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
                 if (null != wifiNetworkInfo && wifiNetworkInfo.isAvailable()) {
-                    // The flag keeps isDownloadingIndex on the chapter already in progress when
-                    // another chapter is checked before it finishes.
+                    // The flag keeps isDownloadingIndex and noExistPages on the chapter already in
+                    // progress when another chapter is checked before it finishes.
                     if (downloadComplete){
                         downloadComplete=false;
                         isDownloadingIndex=currentSelectChapterNumber;
+                        noExistPages=missingPages;
+                        downLoadOnePageAudio(noExistPages.get(0));
                     }
-                    downLoadOnePageAudio(noExistPages.get(0));
                 } else {
                     // Only a connection without WiFi reaches this point. The download starts only
                     // if the user confirms.
+                    final int chapterNumber=currentSelectChapterNumber;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.no_net_link_tips)
                             .setPositiveButton(R.string.continue_download_tip,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            downLoadOnePageAudio(noExistPages.get(0));
+                                            if (downloadComplete){
+                                                downloadComplete=false;
+                                                isDownloadingIndex=chapterNumber;
+                                                noExistPages=missingPages;
+                                                downLoadOnePageAudio(noExistPages.get(0));
+                                            }
                                         }
                                     }).setNegativeButton(R.string.see_later_tip,
                             new DialogInterface.OnClickListener() {
@@ -557,17 +565,21 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
                 // A null result or text containing "Server returned HTTP " is taken as a failed
                 // lookup, and no download starts.
                 String obj = (String) msg.obj;
+                if (obj == null || obj.contains("Server returned HTTP ")) {
+                    downloadFailed();
+                }
                 if (obj != null) {
                     if (!obj.contains("Server returned HTTP ")) {
                         // Builds base + "reciter_007/page_012.zip" for reciter 7, page 12; both
                         // numbers are zero-padded to three digits.
-                        String eachPageAudioZipUrl = obj + String.format("reciter_%03d", selectedReciter) + "/" + String.format("page_%03d.zip", pageIndex);
+                        String eachPageAudioZipUrl = obj + String.format(Locale.US, "reciter_%03d", selectedReciter) + "/" + String.format(Locale.US, "page_%03d.zip", pageIndex);
                         try {
                             downloader.startDownload(QuranAudioPlayByChapterAcitvity.this, new URL(eachPageAudioZipUrl));
                         } catch (MalformedURLException e) {
-                            // A malformed URL is only logged, so the page-by-page download chain
-                            // stops at this page.
+                            // A malformed URL is logged, and the page-by-page download chain
+                            // stops at this page and its state is reset.
                             e.printStackTrace();
+                            downloadFailed();
                         }
                     }
                 }
@@ -575,6 +587,12 @@ public class QuranAudioPlayByChapterAcitvity extends BasicLogicActivity implemen
             }
         });
 
+    }
+
+    private void downloadFailed() {
+        noExistPagesIndex=0;
+        waitDownloadIndexLists.remove(isDownloadingIndex);
+        downloadComplete=true;
     }
 
     /**
