@@ -23,6 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -64,6 +65,7 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
     private int chapterNumber = 0;
     private int sectionNumber = 0;
     private int currentWordIndex = 0;
+    private int downloadingWordIndex = 0;
     private boolean canClick = true;
     private int lastWordPosition = -1;
     private ArrayList<String> results;
@@ -375,7 +377,7 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
         if (url.toString().contains("zip"))
         {
             int reciterIndex = UserSettings.getSelectedBookReciter(BookStudyTestActivity.this);
-            String path = UserConfigurations.SectionAudioFolder(this) + "/" + String.format("reciter_%03d", reciterIndex);
+            String path = UserConfigurations.SectionAudioFolder(this) + "/" + String.format(Locale.US, "reciter_%03d", reciterIndex);
             File pathFile = new File(path);
             UnzipHelper.unzipFile(filePath, pathFile, null, new Handler.Callback() {
                 @Override
@@ -393,9 +395,9 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
         }
         else
         {
-            // Any other download is one word. It is copied to the path for whatever
-            // currentWordIndex holds when the download completes, then played.
-            String filePath2 = audioExistenceChecker.getAudioPath(chapterNumber, sectionNumber, currentWordIndex);
+            // Any other download is one word. It is copied to the path of the word whose
+            // download was requested, then played.
+            String filePath2 = audioExistenceChecker.getAudioPath(chapterNumber, sectionNumber, downloadingWordIndex);
             File saveFile = new File(filePath2); //actual folder path of this section
 
             try
@@ -523,6 +525,7 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
             // The getter signals failure by returning text that contains this marker. Anything
             // else is used as the folder URL, and a failure starts no download.
             final String failMessage = "Server returned HTTP ";
+            downloadingWordIndex = wordIndex;
 
             folderUrlGetter.getWordAudioFolderURl(new Handler.Callback(){
                 @Override
@@ -532,7 +535,7 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
                     if(!message.contains(failMessage))
                     {    // get successful
                         String url = message;
-                        String filePath = audioExistenceChecker.getAudioPath(chapterNumber, sectionNumber, currentWordIndex);
+                        String filePath = audioExistenceChecker.getAudioPath(chapterNumber, sectionNumber, downloadingWordIndex);
                         // The local file name is appended to the folder URL, so the remote and
                         // local names match: "a/b/name" gives urlPart "name".
                         String urlPart = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -585,5 +588,21 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
 
         setPlayerDataSourceAndDelegate();
         setDownloaderDelegate();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(player != null && player.audioPlayerDelegate == this)
+        {
+            player.audioPlayerDataSource = null;
+            player.audioPlayerDelegate = null;
+            player.context = null;
+        }
+        if(this.downloader != null && this.downloader.downloaderDelegate == this)
+        {
+            this.downloader.downloaderDelegate = null;
+        }
+        super.onDestroy();
     }
 }
