@@ -325,11 +325,13 @@ public class LevelOneFragment extends Fragment implements BasicLogicDelegates {
 
             boolean isAvailable = (hasCoarsePermission || hasFinePermission) && (isGPSAvailable || isNetworkAvailable || isPassiveAvailable);
 
-            // If permission or providers are lacking, location permissions are requested from API
-            // 23 on. Below that, the result is false.
+            // If permission or providers are lacking, the result is false, and location permissions
+            // are also requested from API 23 on.
             if (isAvailable) {
                 gpsStatus[0] = true;
             } else {
+                gpsStatus[0] = false;
+
                 // 6.0及以上申请权限，结果通过回调返回
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Coarse and fine are requested together. granted() leaves the flag as it is.
