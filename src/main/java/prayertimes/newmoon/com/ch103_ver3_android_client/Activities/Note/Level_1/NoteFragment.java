@@ -448,6 +448,7 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
                             imageFile = saveBitmap(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         it.putExtra("type","Share_Quran_Tafsir");
@@ -486,19 +487,31 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
             imageFile.delete();
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             if (bm.compress(Bitmap.CompressFormat.PNG, 40, fos)) {
                 fos.flush();
                 fos.close();
+            } else {
+                throw new IOException("Bitmap compression failed");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // The File is returned even when writing failed, so the path may point to a missing or
-        // partial file.
+        // An IOException is thrown when writing fails, so the returned path points to a
+        // complete file.
         return imageFile;
     }
 
