@@ -67,6 +67,18 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
 
     private SQLiteDatabase db;
 
+    // Guarded by this activity's lock. The database stays open until no search thread needs it.
+    private int runningSearches;
+    private boolean destroyed;
+
+    private synchronized boolean finishSearch() {
+        runningSearches--;
+        if (destroyed && runningSearches == 0 && db != null) {
+            db.close();
+        }
+        return !destroyed;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,6 +115,10 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
             return;
         }
 
+        synchronized (this) {
+            runningSearches++;
+        }
+
         if (isTafsir) {
             dialog.setTitleText(getString(R.string.waiting_tips));
             dialog.show();
@@ -112,10 +128,15 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
                 @Override
                 public void run() {
                     ArrayList<SearchBody> datas = ftsHelper.matchFromFTSVirtual_tafsir(tafsirVersion, string,db);
+                    if (!finishSearch()) {
+                        return;
+                    }
                     SearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!destroyed) {
+                                dialog.dismiss();
+                            }
                         }
                     });
                     // Called on the worker thread. The implementations below switch to the UI
@@ -132,10 +153,15 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
                 @Override
                 public void run() {
                     ArrayList<SearchBody> datas = ftsHelper.matchFromFTSVirtual_quran(quranVersion, string,db);
+                    if (!finishSearch()) {
+                        return;
+                    }
                     SearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.dismiss();
+                            if (!destroyed) {
+                                dialog.dismiss();
+                            }
                         }
                     });
                     delegate.quranSearchComplete(datas);
@@ -307,7 +333,7 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
         ftsHelper = new FTSHelper(this);
 
         // Opened once for the activity's lifetime and shared by the search threads and getView. It
-        // is closed in onDestroy.
+        // is closed in onDestroy, or by the last search thread still querying at that time.
         db = SQLiteDatabase.openDatabase(UserConfigurations.MainDatabasePath(this), null, SQLiteDatabase.OPEN_READWRITE);
         backIb = (ImageButton) findViewById(R.id.book_note_tafsir_search_back_button);
         searchIb = (ImageButton) findViewById(R.id.book_note_tafsir_search_search_imageButton);
@@ -321,6 +347,9 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
         SearchActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 // A null or empty result only shows a toast. The list keeps whatever adapter it
                 // had.
                 if (mSearchBodies != null) {
@@ -343,6 +372,9 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
         SearchActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (mSearchBodies != null) {
                     if (mSearchBodies.size() == 0) {
                         Toast.makeText(SearchActivity.this, R.string.no_search_result, Toast.LENGTH_SHORT).show();
@@ -385,8 +417,11 @@ public class SearchActivity extends BasicLogicActivity implements SearchComplete
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (db != null) {
-            db.close();
+        synchronized (this) {
+            destroyed = true;
+            if (db != null && runningSearches == 0) {
+                db.close();
+            }
         }
 
     }
