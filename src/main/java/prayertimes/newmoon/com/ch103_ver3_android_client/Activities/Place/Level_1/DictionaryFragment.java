@@ -146,7 +146,7 @@ public class DictionaryFragment extends LevelOneFragment {
 
     /**
      * Rows come from two halves of the list. A "zh" app language reads entry i and any other
-     * language reads entry i + 2. Example: with 4 entries there are 2 rows; "zh" shows entries 0
+     * language reads entry i + getCount(). Example: with 4 entries there are 2 rows; "zh" shows entries 0
      * and 1, others show entries 2 and 3.
      */
     private class DictionaryAdapter extends BaseAdapter {
@@ -211,7 +211,7 @@ public class DictionaryFragment extends LevelOneFragment {
             if ("zh".equals(string)) {
                 data = dataList.get(i);
             } else {
-                data = dataList.get(i + 2);
+                data = dataList.get(i + getCount());
             }
             final String detailIntro = data.getDetail_intro();
             final String titleTxt = data.getTitle();
