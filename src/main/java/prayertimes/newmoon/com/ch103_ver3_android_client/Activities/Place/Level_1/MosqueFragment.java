@@ -113,6 +113,7 @@ public class MosqueFragment extends LevelOneFragment implements MosqueSearchDele
         if (cursor != null) {
             cursor.close();
         }
+        db.close();
     }
 
     /**
