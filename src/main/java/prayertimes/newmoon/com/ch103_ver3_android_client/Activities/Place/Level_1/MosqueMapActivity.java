@@ -43,6 +43,7 @@ public class MosqueMapActivity extends BasicLogicActivity{
 	private MapView mMapView;
 	private BaiduMap baiduMap;
 	private Marker marker;
+	private Marker myLocationMarker;
 	private ImageButton ibBack;
 	private TextView titleLable;
 	private TextView descriptInfoNameLabel;
@@ -161,7 +162,7 @@ public class MosqueMapActivity extends BasicLogicActivity{
 				MosqueMapActivity.this.currentLatLng = currentLatLng;
 				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(currentLatLng);
 				baiduMap.animateMapStatus(msu);
-				// A new current-location overlay is added on each fix.
+				// The current-location overlay is replaced on each fix.
 				MosqueMapActivity.this.addMyLocationOnMap(currentLatLng);
 				UserSettings.saveCurrentLocation(MosqueMapActivity.this, currentLat, currentLng, 0);
 				
@@ -172,9 +173,9 @@ public class MosqueMapActivity extends BasicLogicActivity{
 					@Override
 					public void run() {
 						// getDistance is divided by 1000 and shown as km, so it is taken as
-						// metres. For example, 2500 becomes "2.5km". The double is concatenated
-						// as-is, so the digits are not rounded.
-						String distance = LatLngDistanceUtil.getDistance(MosqueMapActivity.this.currentLatLng,mosqueLocation)/1000.0+"km";
+						// metres. For example, 2500 becomes "2.5km". The value is formatted to
+						// one decimal place.
+						String distance = nf.format(LatLngDistanceUtil.getDistance(MosqueMapActivity.this.currentLatLng,mosqueLocation)/1000.0)+"km";
 						MosqueMapActivity.this.descriptInfoDistanceLabel.setText(distance);
 						if(MosqueMapActivity.this.mLocationClient.isStarted()){
 							MosqueMapActivity.this.mLocationClient.stop();
@@ -197,7 +198,10 @@ public class MosqueMapActivity extends BasicLogicActivity{
 	 */
 	private  void addMyLocationOnMap(LatLng latLng){
 		OverlayOptions oo = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.current_location)).zIndex(9);
-		baiduMap.addOverlay(oo);
+		if(myLocationMarker != null){
+			myLocationMarker.remove();
+		}
+		myLocationMarker = (Marker) baiduMap.addOverlay(oo);
 	}
 	
 	/**
@@ -277,6 +281,9 @@ public class MosqueMapActivity extends BasicLogicActivity{
 		super.onDestroy();
 		// The MapView lifecycle is forwarded by hand. onResume is delayed by 100 ms, while onPause
 		// and onDestroy are forwarded at once.
+		handler.removeCallbacksAndMessages(null);
+		mLocationClient.stop();
+		mLocationClient.unRegisterLocationListener(myListener);
 		mMapView.onDestroy();
 	}
 	@Override

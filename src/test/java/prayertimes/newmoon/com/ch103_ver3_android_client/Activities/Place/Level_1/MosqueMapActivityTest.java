@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.LatLngDistanceUtil;
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.UserSettings;
 import prayertimes.newmoon.com.ch103_ver3_android_client.R;
 
@@ -53,7 +52,7 @@ public class MosqueMapActivityTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 
         TextView distance = a.findViewById(R.id.mosque_description_info_distance_label);
-        assertEquals(LatLngDistanceUtil.getDistance(34.2232, 108.95, 34.2632, 108.9420) / 1000.0 + "km", distance.getText().toString());
+        assertEquals("4.5km", distance.getText().toString());
         assertEquals("化觉巷清真大寺", ((TextView) a.findViewById(R.id.mosque_description_info_name_label)).getText().toString());
 
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
