@@ -122,6 +122,7 @@ public class MosqueSearchActivity extends BasicLogicActivity {
 		if(cursor!=null){
 			cursor.close();
 		}
+		db.close();
 		return maps;
 	}
 	
