@@ -450,6 +450,9 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
             }
         };
 
+        if (nextPrayerCountdownTimer != null) {
+            nextPrayerCountdownTimer.cancel();
+        }
         nextPrayerCountdownTimer = new Timer();
         // Fires immediately and then every 1000 ms on the Timer's own thread. countdownNextPrayer
         // posts its view work to the UI thread.
@@ -495,6 +498,9 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
                 }
             };
 
+            if (nextPrayerCountdownTimer != null) {
+                nextPrayerCountdownTimer.cancel();
+            }
             nextPrayerCountdownTimer = new Timer();
             nextPrayerCountdownTimer.schedule(nextPrayerCountdownTimerTask, 0, 1000);
             startLocationService();
@@ -932,6 +938,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
         // Without an attached activity, the location is saved through the application instead.
         if (getActivity() == null) {
             UserSettings.saveCurrentLocation(MyApp.app, latitude, longitude, altitude);
+            return;
         } else {
             UserSettings.saveCurrentLocation(getActivity(), latitude, longitude, altitude);
         }
@@ -983,9 +990,9 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
 
                     // To degree
                     heading = (heading * 180) / Math.PI;
-                    double alpha = heading;
-                    // The alpha rises linearly over the 10 degrees on either side of north. A
-                    // heading of 4° or 356° gives 0.4, 0° gives 0, 10° or 350° gives 1.0, and
+                    double alpha = 10 - heading;
+                    // The alpha falls linearly over the 10 degrees on either side of north. A
+                    // heading of 4° or 356° gives 0.6, 0° gives 1.0, 10° or 350° gives 0, and
                     // anything from 10° to 350° gives 0.
                     if (heading > 10 || heading < 0)
                     {
@@ -996,7 +1003,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
                         else
                         {
                             // 360-350 -> 10 - 0
-                            alpha = 360 - heading;
+                            alpha = heading - 350;
                         }
                     }
                     float alpha_float = Double.valueOf(alpha / 10).floatValue();

@@ -123,7 +123,7 @@ public class PrayerTimeFragmentTest {
         fragment.locationHelperGotMeccaDirection(1.0);
         fragment.locationHelperGotHeading(1.0);
         ShadowLooper.idleMainLooper();
-        assertEquals(0f, glow.getAlpha(), 1e-6);
+        assertEquals(1f, glow.getAlpha(), 1e-6);
         fragment.locationHelperGotHeading(1.0 - Math.toRadians(5));
         ShadowLooper.idleMainLooper();
         assertEquals(0.5f, glow.getAlpha(), 1e-3);
