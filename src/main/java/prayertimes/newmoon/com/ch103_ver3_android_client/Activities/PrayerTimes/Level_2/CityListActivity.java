@@ -169,11 +169,12 @@ public class CityListActivity extends BasicLogicActivity implements SideBar.OnCh
                 @Override
                 public void run() {
                     String keyword = (String)objects[0];
-                    dataArray = cityLoader.getCities(keyword);
+                    List<Map<String, Object>> found = cityLoader.getCities(keyword);
                     // An empty result leaves the current list and adapter as they were. Only a
                     // null result shows the toast.
-                    if (dataArray != null) {
-                        if (dataArray.size() > 0) {
+                    if (found != null) {
+                        if (found.size() > 0) {
+                            dataArray = found;
                             // The highlight must be re-expressed as a position inside the search
                             // result.
                             adapter = new CityListAdapter(CityListActivity.this, dataArray, convertAllIndexToSearchIndex());

@@ -91,4 +91,19 @@ public class CityListActivityTest {
         activity.tapStartSearch(null);
         assertEquals(activity.getString(R.string.city_list_info_search), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCityStillListedAfterASearchWithoutMatchesCanBeChosen() {
+        CityListActivity activity = Robolectric.setupActivity(CityListActivity.class);
+        EditText field = (EditText) activity.findViewById(R.id.prayer_time_city_list_search_edit_text);
+        field.setText("lanzhou");
+        activity.tapStartSearch(null);
+        field.setText("Atlantis");
+        activity.tapStartSearch(null);
+
+        list(activity).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals("兰州", UserSettings.getLatestCityName(activity));
+    }
 }
