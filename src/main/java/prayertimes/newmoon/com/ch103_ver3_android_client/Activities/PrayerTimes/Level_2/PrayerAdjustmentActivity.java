@@ -227,7 +227,7 @@ public class PrayerAdjustmentActivity extends BasicLogicActivity {
         RenderScript rs = RenderScript.create(this.getApplicationContext());
 
         // Create another bitmap that will hold the results of the filter.
-        Bitmap blurredBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap blurredBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Create the Intrinsic Script that will do the Gaussian blur to the bitmap.
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -249,6 +249,10 @@ public class PrayerAdjustmentActivity extends BasicLogicActivity {
 
         // Copy the final bitmap created by the out Allocation to blurredBitmap
         allOut.copyTo(blurredBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurredBitmap);
         blurBackgroundImageView.setImageDrawable(bitmapDrawable);
