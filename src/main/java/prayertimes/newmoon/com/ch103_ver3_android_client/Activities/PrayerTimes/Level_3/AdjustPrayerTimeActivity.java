@@ -655,13 +655,15 @@ public class AdjustPrayerTimeActivity extends BasicLogicActivity {
             // directly as hour and minute, which holds because the wheels list 0 to 23 and 0 to 59
             // from position 0.
             cal.set(nowComp.year, nowComp.month - 1, nowComp.day, hourPicker.getCurrentItemPosition(), minutePicker.getCurrentItemPosition());
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             Date pickedDateTime = cal.getTime();
 
             Date prayTime = prayerTimes.get(currentSelectedPrayerName);
-            // The delta is measured from the computed time with no stored offset, so it replaces
-            // the earlier delta for this prayer instead of adding to it. Picking a time 10 minutes
-            // after the computed one gives a delta of about 600 seconds.
-            long deltaInSecond = (pickedDateTime.getTime() - prayTime.getTime()) / 1000;
+            // The delta is measured from the computed time's minute with no stored offset, so it
+            // replaces the earlier delta for this prayer instead of adding to it. Picking a time 10
+            // minutes after the computed one gives a delta of 600 seconds.
+            long deltaInSecond = (pickedDateTime.getTime() - prayTime.getTime() / 60000 * 60000) / 1000;
 
             JSONObject newDeltaSetting = new JSONObject();
             try {
