@@ -1,6 +1,7 @@
 package prayertimes.newmoon.com.ch103_ver3_android_client.Activities.Ramadan.level_2;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -119,6 +120,7 @@ public class RamadanDetailPage extends BasicLogicActivity {
                             file = saveBitmap(b);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // ShareImageActivity receives the saved file's absolute path, not the
@@ -158,13 +160,18 @@ public class RamadanDetailPage extends BasicLogicActivity {
             if(bitmap.compress(Bitmap.CompressFormat.PNG , 40,out)){
                 out.flush();
                 out.close();
+            } else {
+                out.close();
+                throw new IOException("Bitmap compression failed");
             }
         } catch (FileNotFoundException e){
             e.printStackTrace();
+            throw e;
         } catch (IOException e){
             e.printStackTrace();
+            throw e;
         }
-        // The file is returned even when opening or writing it failed.
+        // The file is returned only when opening and writing it succeeded.
         return dir;
     }
     /**
@@ -261,6 +268,12 @@ public class RamadanDetailPage extends BasicLogicActivity {
                 //封斋时间右
                 viewHolder.fengzhaiLabelRight = (TextView)convertView.findViewById(R.id.ramadan_fragment_listview_item_fengzhai_time_label_right);
 
+                viewHolder.defaultColors = new ColorStateList[]{
+                        viewHolder.weekLabelLeft.getTextColors(), viewHolder.dateLabelLeft.getTextColors(),
+                        viewHolder.kaizhaiLabelLeft.getTextColors(), viewHolder.fengzhaiLabelLeft.getTextColors(),
+                        viewHolder.weekLabelRight.getTextColors(), viewHolder.dateLabelRight.getTextColors(),
+                        viewHolder.kaizhaiLabelRight.getTextColors(), viewHolder.fengzhaiLabelRight.getTextColors()};
+
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -298,6 +311,10 @@ public class RamadanDetailPage extends BasicLogicActivity {
                 viewHolder.dateLabelLeft.setTextColor(getResources().getColor(R.color.green));
                 viewHolder.weekLabelLeft.setText("主麻日");
             } else {
+                viewHolder.weekLabelLeft.setTextColor(viewHolder.defaultColors[0]);
+                viewHolder.dateLabelLeft.setTextColor(viewHolder.defaultColors[1]);
+                viewHolder.kaizhaiLabelLeft.setTextColor(viewHolder.defaultColors[2]);
+                viewHolder.fengzhaiLabelLeft.setTextColor(viewHolder.defaultColors[3]);
                 viewHolder.weekLabelLeft.setText(getWeek(weekStrLeft));
             }
             // String.valueOf turns a missing key into the text "null" instead of throwing.
@@ -323,6 +340,10 @@ public class RamadanDetailPage extends BasicLogicActivity {
                 viewHolder.dateLabelRight.setTextColor(getResources().getColor(R.color.green));
                 viewHolder.weekLabelRight.setText("主麻日");
             } else {
+                viewHolder.weekLabelRight.setTextColor(viewHolder.defaultColors[4]);
+                viewHolder.dateLabelRight.setTextColor(viewHolder.defaultColors[5]);
+                viewHolder.kaizhaiLabelRight.setTextColor(viewHolder.defaultColors[6]);
+                viewHolder.fengzhaiLabelRight.setTextColor(viewHolder.defaultColors[7]);
                 viewHolder.weekLabelRight.setText(getWeek(weekStrRight));
             }
             kaizhaiStrRight = String.valueOf(suhurAndIftarTimes.get(tmpIndexRight).get("maghrib_string"));
@@ -338,6 +359,7 @@ public class RamadanDetailPage extends BasicLogicActivity {
         class ViewHolder {
             TextView weekLabelLeft, dateLabelLeft, kaizhaiLabelLeft, fengzhaiLabelLeft;
             TextView weekLabelRight, dateLabelRight, kaizhaiLabelRight, fengzhaiLabelRight;
+            ColorStateList[] defaultColors;
         }
 
         /**
