@@ -85,10 +85,10 @@ public class SettingsFragment extends LevelOneFragment {
     }
 
     /**
-     * Saves theme 1 when checked and 0 otherwise, then reloads the theme. themeIndex itself is not
-     * updated here.
+     * Saves theme 1 when checked and 0 otherwise, records it in themeIndex, then reloads the theme.
      */
     public void tapSwitchNightMode(View v, boolean isChecked){
+        themeIndex = isChecked ? 1 : 0;
         if (isChecked) {
             UserSettings.saveTheme(getActivity(), 1);
         }
@@ -160,6 +160,11 @@ public class SettingsFragment extends LevelOneFragment {
 
             // Row 0 shows the section label with the title in textView2. Row 2 shows the label
             // with the title in textView1, plus the switch. Every other row shows only textView2.
+            holder.label.setVisibility(View.VISIBLE);
+            holder.linearLayout1.setVisibility(View.VISIBLE);
+            holder.linearLayout2.setVisibility(View.VISIBLE);
+            holder.view1.setVisibility(View.VISIBLE);
+            holder.view2.setVisibility(View.VISIBLE);
             if (position == 0){
                 holder.label.setText(R.string.prayer_settings);
                 holder.linearLayout1.setVisibility(View.GONE);
@@ -171,19 +176,20 @@ public class SettingsFragment extends LevelOneFragment {
                 holder.linearLayout2.setVisibility(View.GONE);
                 holder.view2.setVisibility(View.GONE);
 
-                // The listener is attached before setChecked, so restoring the saved state calls
-                // tapSwitchNightMode whenever it differs from the switch's current state.
+                // The listener is attached after setChecked, so restoring the saved state does not
+                // call tapSwitchNightMode.
+                holder.aSwitch.setOnCheckedChangeListener(null);
+                if (themeIndex == 0)
+                    holder.aSwitch.setChecked(false);
+                else
+                    holder.aSwitch.setChecked(true);
+
                 holder.aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         tapSwitchNightMode(buttonView, isChecked);
                     }
                 });
-
-                if (themeIndex == 0)
-                    holder.aSwitch.setChecked(false);
-                else
-                    holder.aSwitch.setChecked(true);
             } else {
                 holder.textView2.setText(listItem);
                 holder.linearLayout1.setVisibility(View.GONE);
