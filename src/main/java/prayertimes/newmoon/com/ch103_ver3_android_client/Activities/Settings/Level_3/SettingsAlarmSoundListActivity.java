@@ -126,6 +126,14 @@ public class SettingsAlarmSoundListActivity extends BasicLogicActivity {
         onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
+    }
+
     private void selectSound(int position) {
 
         int newPosition = position;
@@ -148,6 +156,7 @@ public class SettingsAlarmSoundListActivity extends BasicLogicActivity {
 
         // Stops the previous preview so that two sounds never play at once.
         player.stop();
+        player.release();
         player = MediaPlayer.create(this, rawRes);
         player.start();
     }
