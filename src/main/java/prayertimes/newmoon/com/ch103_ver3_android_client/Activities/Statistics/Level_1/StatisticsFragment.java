@@ -803,6 +803,7 @@ public class StatisticsFragment extends LevelOneFragment implements HorizontalPa
       // Stored as a copy, so later changes to the caller's Date object do not change selectedDate.
       selectedDate = new Date(selDate.getTime());
       calendarGenerator.selectedDate = selectedDate;
+      barChartGenerator.selectedDate = selectedDate;
       deselectOtherDates(index);
       deselectOtherBarCharts(index, selDate);
       showSelectedDatePrayerResult(selDate);
