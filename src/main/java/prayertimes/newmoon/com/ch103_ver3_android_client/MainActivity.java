@@ -115,7 +115,7 @@ public class MainActivity extends BasicLogicActivity {
                         String localVersion = getVersion();
                         final String url = info.getUrl();
                         if (serviceVersion != null && localVersion != null && url != null) {
-                            if (serviceVersion.compareTo(localVersion) > 0) {
+                            if (compareVersions(serviceVersion, localVersion) > 0) {
                                 // 新版App可以更新
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -202,6 +202,21 @@ public class MainActivity extends BasicLogicActivity {
             e.printStackTrace();
             return "没有获取到版本号";
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+            long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
     @Override
