@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 .setWhen(new Date().getTime());
 
-        String[] events = new String[6];
+        String[] events = {bundle.getString(AlarmReceiver.Notification_Subtitle)};
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
@@ -170,9 +170,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Notification finalNotification = notification.build();
 
-        // Plain assignment drops any flags set by build(), leaving only auto-cancel, so a tap
+        // Adds auto-cancel to the flags set by build(), so a tap
         // dismisses it.
-        finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        finalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNotificationManager.notify(notificationID, finalNotification);
 
