@@ -31,7 +31,7 @@ public class BookPageLoader {
     private String attachFontColor2 = "#888888";
     private String lineHeight = "70px";
 
-    private String wordByWordLineHeight = "100xp";
+    private String wordByWordLineHeight = "100px";
     private String arabicLineHeight = "40px";
     private String attachedString_1_LineHeight = "30px";
     private String attachedString_2_LineHeight = "30px";
@@ -276,7 +276,7 @@ public class BookPageLoader {
                     if (placeName != null) {
                         map2.put("come_to_the_world_place", placeName);
                     }
-                    html = getChapterNameHtml(chapterName) + "<p>" + getComeToTheWorldHtml(placeName);
+                    html = getChapterNameHtml(chapterName) + "<p>" + getComeToTheWorldHtml(placeName != null ? placeName : "");
                     map2.put("title_html", html);
 
                     html_array.add(map2);
@@ -331,7 +331,10 @@ public class BookPageLoader {
             cursor.close();
         }
 
-        if (sectionId == 0) return 0;
+        if (sectionId == 0) {
+            closeDB();
+            return 0;
+        }
 
         /* Search */
         Cursor serachCursor = db.rawQuery("SELECT page_number FROM pages WHERE from_section_id <= ? AND to_section_id >= ? LIMIT 1", new String[]{String.valueOf(sectionId), String.valueOf(sectionId)});
@@ -426,6 +429,7 @@ public class BookPageLoader {
                 chapterNumber = innerCursor.getInt(innerCursor.getColumnIndex("chapter_number"));
                 sectionNumber = innerCursor.getInt(innerCursor.getColumnIndex("section_number"));
             }
+            innerCursor.close();
             if (chapterNumber > 0 && sectionNumber > 0) {
                 map = new HashMap<>();
                 map.put("chapter_number", chapterNumber);
