@@ -276,6 +276,7 @@ public class BookPageNoteHelper {
         }
         catch (SQLiteException e) {
             Log.d("exe sql error", String.valueOf(e));
+            throw e;
         }
     }
 
