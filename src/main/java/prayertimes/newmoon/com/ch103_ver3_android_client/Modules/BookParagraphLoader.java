@@ -126,8 +126,10 @@ public class BookParagraphLoader {
 
                 // Make sure all total words are match in total length
                 if (wordsArrayJSONArray.length() != latinPhoneticJSONArray.length() ||
-                        latinPhoneticJSONArray.length() != sounds.length())
+                        latinPhoneticJSONArray.length() != sounds.length()) {
+                    wordsArrayJSONArray = new JSONArray();
                     continue;
+                }
 
                 // Process total words
                 // Build one info map per word
