@@ -9,6 +9,8 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.Locale;
+
 /**
  * Builds word and section audio file paths and looks up page numbers from the main database.
  */
@@ -52,6 +54,8 @@ public class BookParagraphWordAudioExistenceChecker {
                 e.printStackTrace();
             }
         }
+
+        cursor.close();
 
         closeDB();
 
@@ -106,10 +110,10 @@ public class BookParagraphWordAudioExistenceChecker {
         String userSectionAudioFolderPath = UserConfigurations.SectionAudioFolder(context);
 
         int bookSelectedReciterIndex = UserSettings.getSelectedBookReciter(context);
-        String audioFileName = String.format("%03d%03d.mp3", chapterNumber, sectionNumber);
+        String audioFileName = String.format(Locale.US, "%03d%03d.mp3", chapterNumber, sectionNumber);
 
         // Do check
-        String path = userSectionAudioFolderPath + "/" + String.format("reciter_%03d", bookSelectedReciterIndex) + "/" + audioFileName;
+        String path = userSectionAudioFolderPath + "/" + String.format(Locale.US, "reciter_%03d", bookSelectedReciterIndex) + "/" + audioFileName;
         java.io.File file = new java.io.File(path);
         if (file.exists()) {
             result = true;
@@ -121,9 +125,9 @@ public class BookParagraphWordAudioExistenceChecker {
     public String getWholeSentenceAudioPath(int chapterNumber, int sectionNumber) {
         String userSectionAudioFolderPath = UserConfigurations.SectionAudioFolder(context);
         int bookSelectedReciterIndex = UserSettings.getSelectedBookReciter(context);
-        String audioFileName = String.format("%03d%03d.mp3", chapterNumber, sectionNumber);
+        String audioFileName = String.format(Locale.US, "%03d%03d.mp3", chapterNumber, sectionNumber);
         // Build path
-        String path = userSectionAudioFolderPath + "/" + String.format("reciter_%03d", bookSelectedReciterIndex) + "/" + audioFileName;
+        String path = userSectionAudioFolderPath + "/" + String.format(Locale.US, "reciter_%03d", bookSelectedReciterIndex) + "/" + audioFileName;
 
         return path;
     }
