@@ -44,14 +44,18 @@ public class BookReciteAudioUrlGetter {
         if (this.isDownloading)
             return;
 
-        // Each tick does one of two things: it consumes a pending retry by clearing the flag and
-        // restarting the fetch, or it cancels this timer.
+        // Each tick waits while a fetch is in flight; after that it either consumes a pending retry
+        // by clearing the flag and restarting the fetch, or it cancels this timer.
         retryTimerTask = new TimerTask() {
             @Override
             public void run() {
+                if (isDownloading)
+                    return;
                 if (needRetry)
                 {
                     needRetry = false;
+                    retryTimer.cancel();
+                    retryTimerTask.cancel();
                     getReciterAudioFolderURl(urlCallback);
                 }
                 else
@@ -62,8 +66,8 @@ public class BookReciteAudioUrlGetter {
             }
         };
         retryTimer = new Timer();
-        // The first tick runs at once (delay 0), then every 1000 ms.
-        retryTimer.schedule(retryTimerTask, 0, 1000);
+        // The first tick runs after 1000 ms, then every 1000 ms.
+        retryTimer.schedule(retryTimerTask, 1000, 1000);
 
 
         URL downloadURL = null;
