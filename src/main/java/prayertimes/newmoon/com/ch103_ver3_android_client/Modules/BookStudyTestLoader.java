@@ -182,13 +182,12 @@ public class BookStudyTestLoader {
                         section_cursor.close();
                     }
 
-                    if (section_words != null)
+                    if (section_words != null && section_words.length() > 0)
                     {
                         Random random = new Random();
-                        // The bound is the current set size (1 to 3), not the section length, so
-                        // only a section's first three words can be drawn. A shorter section
-                        // throws JSONException, which is caught, and the loop draws again.
-                        int randomNumber = random.nextInt(randomWords.size());
+                        // The bound is the section length, so any of the section's words can be
+                        // drawn. An empty section is skipped, and the loop draws again.
+                        int randomNumber = random.nextInt(section_words.length());
 
                         try {
                             randomWords.add(section_words.getString(randomNumber));
