@@ -2,6 +2,7 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Modules;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,9 +24,11 @@ public class BundleAccessFileHelper {
             return file;
         }
         file.getParentFile().mkdirs();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getAssets().open(folder + "/" + name);
-            OutputStream out = new FileOutputStream(file);
+            in = context.getAssets().open(folder + "/" + name);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -36,8 +39,21 @@ public class BundleAccessFileHelper {
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The UTF-8 text of an asset, or null if it cannot be read. */
