@@ -84,7 +84,7 @@ public class ConnectionHelperNextGen {
         showProgressDialog();
         this.requestMethod = requestMethod;
         this.apiName = apiName;
-        this.urlString = baseURL + this.apiName;
+        this.urlString = baseURL.replaceFirst("^http://", "https://") + this.apiName;
         this.conditionInfo = conditionInfo;
         this.dataListener = dataListener;
 
@@ -131,7 +131,7 @@ public class ConnectionHelperNextGen {
                                     try {
                                         JSONObject data = json.getJSONObject("data");
                                         if (data.has("result") && data.getBoolean("result")) {
-                                            request(ConnectionHelperNextGen.this.requestMethod, ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.conditionInfo, ConnectionHelperNextGen.this.infoListener, ConnectionHelperNextGen.this.dataListener);
+                                            requestHttps(ConnectionHelperNextGen.this.requestMethod, ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.conditionInfo, ConnectionHelperNextGen.this.dataListener);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -193,10 +193,10 @@ public class ConnectionHelperNextGen {
                     try {
                         for (int i = 0; i < headers.length; i++) {
                             String curString = headers[i].toString();
-                            String[] strArray = curString.split("\\:");
+                            String[] strArray = curString.split("\\:", 2);
                             if (strArray[0].equals("Set-Cookie")) {
                                 List<String> value = new ArrayList<>();
-                                value.add(strArray[1].trim());
+                                value.add(strArray[1].trim().split(";")[0]);
                                 UserSettings.saveCookies(context, value, baseURL);
                                 break;
                             }
@@ -217,6 +217,13 @@ public class ConnectionHelperNextGen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        String strRes = new String(responseBody);
+                        if (ConnectionHelperNextGen.this.infoListener != null) {
+                            ConnectionHelperNextGen.this.infoListener.getInfoFailure(statusCode, strRes);
+                        }
+                        if (ConnectionHelperNextGen.this.dataListener != null) {
+                            ConnectionHelperNextGen.this.dataListener.getDataSuccess(statusCode, strRes);
+                        }
                     }
                 }
 
@@ -284,10 +291,10 @@ public class ConnectionHelperNextGen {
                     try {
                         for (int i = 0; i < headers.length; i++) {
                             String curString = headers[i].toString();
-                            String[] strArray = curString.split("\\:");
+                            String[] strArray = curString.split("\\:", 2);
                             if (strArray[0].equals("Set-Cookie")) {
                                 List<String> value = new ArrayList<>();
-                                value.add(strArray[1].trim());
+                                value.add(strArray[1].trim().split(";")[0]);
                                 UserSettings.saveCookies(context, value, baseURL);
                             }
                         }
@@ -307,6 +314,13 @@ public class ConnectionHelperNextGen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        String strRes = new String(responseBody);
+                        if (ConnectionHelperNextGen.this.infoListener != null) {
+                            ConnectionHelperNextGen.this.infoListener.getInfoFailure(statusCode, strRes);
+                        }
+                        if (ConnectionHelperNextGen.this.dataListener != null) {
+                            ConnectionHelperNextGen.this.dataListener.getDataSuccess(statusCode, strRes);
+                        }
                     }
                 }
 
@@ -358,6 +372,15 @@ public class ConnectionHelperNextGen {
                     }
                 }
             });
+        }else{
+            dismissProgressDialog();
+            System.out.println(TAG+"request : 当前的请求方式为:"+requestMethod+",请修改请求方式为GET或POST");
+            if (infoListener != null) {
+                infoListener.getInfoFailure(0, "请求方式不支持");
+            }
+            if (dataListener != null) {
+                dataListener.getDataFailure(0, "请求方式不支持");
+            }
         }
 
 
@@ -396,10 +419,10 @@ public class ConnectionHelperNextGen {
                     try {
                         for (int i = 0; i < headers.length; i++) {
                             String curString = headers[i].toString();
-                            String[] strArray = curString.split("\\:");
+                            String[] strArray = curString.split("\\:", 2);
                             if (strArray[0].equals("Set-Cookie")) {
                                 List<String> vlaue = new ArrayList<String>();
-                                vlaue.add(strArray[1].trim());
+                                vlaue.add(strArray[1].trim().split(";")[0]);
                                 UserSettings.saveCookies(context, vlaue, baseURL);
                             }
                         }
@@ -449,6 +472,11 @@ public class ConnectionHelperNextGen {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (ConnectionHelperNextGen.this.callback != null) {
+                            Message msg = new Message();
+                            msg.obj = new Error("服务器返回数据错误");
+                            ConnectionHelperNextGen.this.callback.handleMessage(msg);
+                        }
                     }
                 }
 
@@ -464,7 +492,7 @@ public class ConnectionHelperNextGen {
             });
         }else{
             dismissProgressDialog();
-            System.out.println(TAG+"login : 当前的请求方式为:"+this.requestMethod+",请修改请求方式为GET");
+            System.out.println(TAG+"login : 当前的请求方式为:"+requestMethod+",请修改请求方式为GET");
         }
     }
 
@@ -487,10 +515,10 @@ public class ConnectionHelperNextGen {
                         dismissProgressDialog();
                         for (int j = 0; j < headers.length; j++) {
                             String curString = headers[j].toString();
-                            String[] strArray = curString.split("\\:");
+                            String[] strArray = curString.split("\\:", 2);
                             if (strArray[0].equals("Set-Cookie")) {
                                 List<String> vlaue = new ArrayList<String>();
-                                vlaue.add(strArray[1].trim());
+                                vlaue.add(strArray[1].trim().split(";")[0]);
                                 UserSettings.saveCookies(context, vlaue, baseURL);
                             }
                         }
@@ -504,6 +532,9 @@ public class ConnectionHelperNextGen {
                                 ConnectionHelperNextGen.this.callback.handleMessage(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message msg = new Message();
+                                msg.obj = new Error("服务器返回数据错误");
+                                ConnectionHelperNextGen.this.callback.handleMessage(msg);
                             }
 
                         }
@@ -549,7 +580,7 @@ public class ConnectionHelperNextGen {
             if (cookies != null && cookies.length() > 0) {
                 client.addHeader("Cookie", cookies);
             }
-            client.addHeader("Content-Type", "multipart/form-data;charset=utf-8");
+            client.removeHeader("Content-Type");
             client.post(this.urlString, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -577,6 +608,9 @@ public class ConnectionHelperNextGen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (ConnectionHelperNextGen.this.infoListener != null) {
+                            ConnectionHelperNextGen.this.infoListener.getInfoFailure(statusCode, new String(responseBody));
+                        }
                     }
                 }
 
@@ -601,7 +635,7 @@ public class ConnectionHelperNextGen {
                                         try {
                                             JSONObject data = json.getJSONObject("data");
                                             if (data.has("result") && data.getBoolean("result")) {
-                                                request(ConnectionHelperNextGen.this.requestMethod, ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.conditionInfo, ConnectionHelperNextGen.this.infoListener, ConnectionHelperNextGen.this.dataListener);
+                                                uploadRequest(ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.filePath, ConnectionHelperNextGen.this.infoListener);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -665,7 +699,7 @@ public class ConnectionHelperNextGen {
                                     try {
                                         JSONObject data = json.getJSONObject("data");
                                         if (data.has("result") && data.getBoolean("result")) {
-                                            request(ConnectionHelperNextGen.this.requestMethod, ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.conditionInfo, ConnectionHelperNextGen.this.infoListener, ConnectionHelperNextGen.this.dataListener);
+                                            downloadRequest(ConnectionHelperNextGen.this.apiName, ConnectionHelperNextGen.this.downLoadListener);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -723,7 +757,7 @@ public class ConnectionHelperNextGen {
             keyStore.setCertificateEntry("ca", ca);
             // Only certificates chaining to the bundled CA are trusted
             socketFactory = new SSLSocketFactory(keyStore);
-            socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (KeyStoreException e) {
