@@ -216,12 +216,12 @@ public class FTSHelper {
 
 	/**
 	 * Uses an FTS3 table with the ICU tokenizer to split the keyword into words. The keyword is
-	 * inserted as a row, then snippet() wraps each matched word in [ ]. The table is never
-	 * cleared, so each call adds a row and the MATCH can also return earlier rows, whose words are
-	 * appended as well. The db must be writable.
+	 * inserted as a row, then snippet() wraps each matched word in [ ]. The table is cleared
+	 * first, so the MATCH returns only the row of this call. The db must be writable.
 	 */
 	public ArrayList<String> getKeyArray(String string, SQLiteDatabase db) {
 		db.execSQL("create virtual table if not exists snip using fts3 ('keywords' , tokenize=icu)");
+		db.execSQL("delete from snip");
 		db.execSQL("insert into snip values (?)", new Object[] { string });
 		Cursor keyCursor = db.rawQuery(
 				"select snippet(snip, '[', ']', '...') from snip where snip match ?",
@@ -353,15 +353,20 @@ public class FTSHelper {
 		Cursor resultCursor = null;
 		int section_id = 1;
 
-		// If several rows match, the last id wins. If none match, section_id stays 1.
+		// If several rows match, the last id wins. If none match, an empty list is returned.
+		boolean found = false;
 		Cursor testCursor = db.rawQuery("select * from sections "
 				+ " where chapter_number = " + chapter_number
 				+ " and section_number = " + section_number, null);
 		while (testCursor.moveToNext()) {
 			section_id = testCursor.getInt(testCursor.getColumnIndex("id"));
+			found = true;
 		}
 		if (testCursor != null) {
 			testCursor.close();
+		}
+		if (!found) {
+			return result;
 		}
 
 		resultCursor = db.rawQuery("select * from sections_zhhans_" + version

@@ -81,4 +81,9 @@ public class FTSHelperTest {
         assertEquals(10, verse.get(0).section_id);
         assertTrue(verse.get(0).content.toString().startsWith("他们确信幽玄"));
     }
+
+    @Test
+    public void aVerseThatDoesNotExistFindsNothing() {
+        assertTrue(fts.matchFromFTSVirtual_quran(1, "2:300", db).isEmpty());
+    }
 }
