@@ -40,7 +40,7 @@ public class LocalNotificationHelper {
         notificationIntent.putExtra(AlarmReceiver.NOTIFICATION_ID, 1);
         notificationIntent.putExtra(AlarmReceiver.NOTIFICATION, notification);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCodeStart - 1, notificationIntent, 134217728);
         // The elapsed-realtime clock counts from boot, so this relative delay is unaffected by the
         // user changing the wall clock.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
