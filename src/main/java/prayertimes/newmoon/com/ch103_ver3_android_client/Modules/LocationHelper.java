@@ -293,7 +293,7 @@ public class LocationHelper {
             if (lastLocation != null) {
                 calculateMeccaAngle();
             }
-            else {
+            else if (networkEnable || gpsEnable) {
                 // Polls every 500 ms until a fix exists. The result is then delivered on the Timer
                 // thread, not the caller's thread.
                 checkConditionTask = new TimerTask() {
@@ -328,7 +328,7 @@ public class LocationHelper {
                 System.out.println("requestAddress 1");
                 requestAddress();
             }
-            else {
+            else if (networkEnable || gpsEnable) {
                 addressTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class LocationHelper {
         // Coordinates are sent as "lat,lng".
         params.put("latlng", lastLocation.getLatitude() + "," + lastLocation.getLongitude());
 
-        String url = "http://maps.google.cn/maps/api/geocode/json";
+        String url = "https://maps.google.cn/maps/api/geocode/json";
         addressConnection.getRequest(url, params);
     }
 
