@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class PassImageHelper
 {
@@ -24,8 +25,14 @@ public class PassImageHelper
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
             FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            fileOutputStream.write(bytes.toByteArray());
-            fileOutputStream.close();
+            try
+            {
+                fileOutputStream.write(bytes.toByteArray());
+            }
+            finally
+            {
+                fileOutputStream.close();
+            }
         }
         catch (Exception e)
         {
@@ -44,7 +51,20 @@ public class PassImageHelper
         try
         {
             FileInputStream is = context.openFileInput("instant_screenshot");
-            bmp = BitmapFactory.decodeStream(is);
+            try
+            {
+                bmp = BitmapFactory.decodeStream(is);
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         catch (FileNotFoundException e)
         {
