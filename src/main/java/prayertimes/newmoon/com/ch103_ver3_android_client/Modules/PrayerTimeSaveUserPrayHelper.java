@@ -203,6 +203,7 @@ public class PrayerTimeSaveUserPrayHelper {
                     maghrib_start = (maghrib_start_text != null ? DateHelper.convertDateStringMMddTHHmmssZZZZZToGregorianDate(maghrib_start_text) : maghrib_start);
                     isha_start = (isha_start_text != null ? DateHelper.convertDateStringMMddTHHmmssZZZZZToGregorianDate(isha_start_text) : isha_start);
                 }
+                cursorInDay.close();
                 Date prayerStart = null;
                 if (columnName.equals("fajr")) {
                     prayerStart = fajr_start;
