@@ -165,6 +165,10 @@ public class PrepareEverything {
             fin.close();
         } catch(IOException e) {
             e.printStackTrace();
+            if (fout != null) {
+                // Remove the incomplete copy so it is copied again on the next run.
+                new File(base).delete();
+            }
         }
         finally {
             if (fin != null) {
