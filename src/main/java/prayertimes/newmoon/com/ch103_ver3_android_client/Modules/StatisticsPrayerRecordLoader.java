@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,13 +58,17 @@ public class StatisticsPrayerRecordLoader {
     //output expected: [true,false,true,false,false,true,false,true,false,false,...] (five results per day, flattened)
     public List<Boolean> getPrayerRecordsResults(Date startDate, Date endDate){
         List<Boolean> prayerRecordsResults = new ArrayList<>();
-        long diff = endDate.getTime() - startDate.getTime();
+        TimeZone timeZone = TimeZone.getDefault();
+        long diff = (endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime()));
         long days = TimeUnit.MILLISECONDS.toDays(diff);
         int numberOfDays = (int) days + 1;
-        for (int i = 0, D = 24 * 60 * 60 * 1000; i < numberOfDays ; i++) {
-            // Cast before multiplying: in int, day 25 already overflows.
-            long milliseconds = (long) D * i;
-            Date currentDate = new Date(startDate.getTime()+milliseconds);
+        for (int i = 0; i < numberOfDays ; i++) {
+            // Step by calendar days so daylight-saving changes keep the same local time of day.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(startDate);
+            calendar.add(Calendar.DAY_OF_MONTH, i);
+            Date currentDate = calendar.getTime();
             prayerRecordsResults.addAll(getPrayerRecordsResults(currentDate));
         }
         return prayerRecordsResults;

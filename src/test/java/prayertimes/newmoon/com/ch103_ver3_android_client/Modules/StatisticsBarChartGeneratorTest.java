@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +110,21 @@ public class StatisticsBarChartGeneratorTest {
         int done = 0;
         for (Boolean b : range) done += b ? 1 : 0;
         assertEquals(3 + 4 + 5, done);
+    }
+
+    @Test
+    public void aMonthOverTheSpringClockChangeCountsItsLastDay() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar from = new GregorianCalendar(2021, Calendar.MARCH, 1);
+            Calendar to = new GregorianCalendar(2021, Calendar.MARCH, 31);
+            record(context, to, 5);
+            List<Boolean> range = new StatisticsPrayerRecordLoader(context).getPrayerRecordsResults(from.getTime(), to.getTime());
+            assertEquals(31 * 5, range.size());
+            assertEquals(Arrays.asList(true, true, true, true, true), range.subList(30 * 5, 31 * 5));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
