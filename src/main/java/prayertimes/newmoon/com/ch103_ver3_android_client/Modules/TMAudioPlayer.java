@@ -131,7 +131,7 @@ public class TMAudioPlayer {
                 remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             } else {
                 remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE);
-                remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING);
+                remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
             }
         }
     }
@@ -264,6 +264,9 @@ public class TMAudioPlayer {
 
                 // A new session is created each time a track is loaded.
                 // setAudioBackgroundButtonState later uses this latest session's token.
+                if (mediaSession != null) {
+                    mediaSession.release();
+                }
                 mediaSession = new MediaSession(context, "audio session");
 
                 mediaSession.setMetadata(new MediaMetadata.Builder()
@@ -405,6 +408,14 @@ public class TMAudioPlayer {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -517,9 +528,8 @@ public class TMAudioPlayer {
 
         System.out.println("player next");
 
-        // From the last index, this still moves currentAudioIndex to size(). At that point play()
-        // does nothing because canPlay() fails.
-        if (!canPlay() || currentAudioIndex >= audioFilePaths.size()) {return;}
+        // Does nothing at the last index or when there is no playable list.
+        if (!canPlay() || currentAudioIndex >= audioFilePaths.size() - 1) {return;}
 
         if (audioPlayerDelegate != null) {
             audioPlayerDelegate.tmAudioPlayerDidInvokeNext();
