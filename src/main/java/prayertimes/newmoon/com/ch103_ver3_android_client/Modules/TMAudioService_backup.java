@@ -128,6 +128,18 @@ public class TMAudioService_backup extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        this.stopPlayer();
+        this.player.release();
+        this.player = null;
+        this.infoRetriever.release();
+        if (this.mediaSession != null) {
+            this.mediaSession.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         String action = intent.getAction();
@@ -247,6 +259,7 @@ public class TMAudioService_backup extends Service {
             RemoteControlClient remoteControlClient = new RemoteControlClient(
                     mediaPendingIntent
             );
+            audioManager.registerRemoteControlClient(remoteControlClient);
             if (!this.playerIsPaused) {
                 remoteControlClient.setTransportControlFlags(
                         RemoteControlClient.FLAG_KEY_MEDIA_PLAY
@@ -259,7 +272,7 @@ public class TMAudioService_backup extends Service {
                         RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
                 );
                 remoteControlClient.setPlaybackState(
-                        RemoteControlClient.PLAYSTATE_BUFFERING
+                        RemoteControlClient.PLAYSTATE_PAUSED
                 );
             }
         }
@@ -274,6 +287,7 @@ public class TMAudioService_backup extends Service {
         // without the canPlay check or a metadata refresh.
         if (this.playerIsPaused) {
             this.player.start();
+            this.applySpeedRate();
             this.playerIsPaused = false;
             if (this.audioPlayerDelegate != null) {
                 this.audioPlayerDelegate.tmAudioPlayerDidInvokePlay();
@@ -294,10 +308,10 @@ public class TMAudioService_backup extends Service {
         File currentAudio = new File(this.currentAudioPath);
         String currentAudioFileName = currentAudio.getName();
         // The name is the file name up to its last dot, e.g. "a.b.mp3" gives "a.b". A file name
-        // without a dot makes lastIndexOf return -1, and substring then throws
-        // StringIndexOutOfBoundsException.
-        this.currentAudioName = currentAudioFileName.substring(
-                0, currentAudioFileName.lastIndexOf(".")
+        // without a dot is used whole.
+        int extensionIndex = currentAudioFileName.lastIndexOf(".");
+        this.currentAudioName = extensionIndex < 0 ? currentAudioFileName : currentAudioFileName.substring(
+                0, extensionIndex
         );
         // retrieve audio meta data
         FileInputStream inputStream = null;
@@ -311,6 +325,8 @@ public class TMAudioService_backup extends Service {
                     MediaMetadataRetriever.METADATA_KEY_DURATION
             ));
             this.currentAudioDuration = duration.doubleValue();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -377,6 +393,9 @@ public class TMAudioService_backup extends Service {
         } else {
             // On API 21 and above, metadata is published through a MediaSession instead of
             // RemoteControlClient.
+            if (this.mediaSession != null) {
+                this.mediaSession.release();
+            }
             this.mediaSession = new MediaSession(this, "audio session");
             MediaMetadata metadata = new MediaMetadata.Builder().putString(
                     MediaMetadata.METADATA_KEY_ARTIST, nowPlayingArtist
@@ -491,6 +510,7 @@ public class TMAudioService_backup extends Service {
             // start() can follow directly.
             this.player.prepare();
             this.player.start();
+            this.applySpeedRate();
             this.playerIsPaused = false;
 
             // A cancelled Timer cannot be rescheduled, so each track gets a new Timer and a new
@@ -526,6 +546,23 @@ public class TMAudioService_backup extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 套用播放倍速
+     */
+    private void applySpeedRate() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            this.player.setPlaybackParams(this.player.getPlaybackParams().setSpeed(this.playSpeedRate));
         }
     }
 
@@ -572,7 +609,7 @@ public class TMAudioService_backup extends Service {
     private void next() {
         System.out.println("player next");
         if (this.canPlay()) {
-            if (this.currentAudioIndex < this.audioFilePaths.size()) {
+            if (this.currentAudioIndex < this.audioFilePaths.size() - 1) {
                 if (this.audioPlayerDelegate != null) {
                     this.audioPlayerDelegate.tmAudioPlayerDidInvokeNext();
                 }
