@@ -84,11 +84,11 @@ public class TMSimpleDownloader {
             @Override
             public void run() {
                 //read out the necessary download information
-                if (needRetry) {
+                if (needRetry && !isDownloading) {
                     //reset needRetry flag and download needed resource again
                     needRetry = false;
-                    // needRetry is cleared before the call. If isDownloading is still true, this
-                    // attempt only reports tmSimpleDownloaderPreviousTaskNotFinished.
+                    // needRetry is kept while isDownloading is still true, so a later tick
+                    // reissues the request.
                     downloadAndSaveToFolder(TMSimpleDownloader.this.context, backupURL, backupFolder);
                 }
             }
@@ -111,6 +111,10 @@ public class TMSimpleDownloader {
     public void stopDownload() {
         //cancel download task
         downloadTask.cancel(true);
+
+        //cancel the retry timer
+        retryTimer.cancel();
+        retryTimerTask.cancel();
 
         //send delegate message
         if (downloaderDelegate != null) {
@@ -198,8 +202,8 @@ public class TMSimpleDownloader {
                             + " " + connection.getResponseMessage();
                 }
 
-                // The value is -1 when the server sends no length, and then no progress is
-                // published.
+                // The value is -1 when the server sends no length, and then only 100 is
+                // published once the stream ends.
                 int fileLength = connection.getContentLength();
 
                 // download the file
@@ -247,6 +251,10 @@ public class TMSimpleDownloader {
                         // only if total length is known
                         publishProgress((int) Math.floor((total * 100) / fileLength));
                     }
+                }
+                if (fileLength <= 0) {
+                    // length unknown or zero, report completion when the stream ends
+                    publishProgress(100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
