@@ -171,7 +171,7 @@ public class TafsirPageLoader {
         String sql = "SELECT * FROM sections WHERE chapter_number = ? AND section_number = ? LIMIT 1";
         Cursor cursor = mainDB.rawQuery(sql,new String[]{String.valueOf(chapterNumber),String.valueOf(sectionNumber)});
         while(cursor.moveToNext()){
-            sectionID = cursor.getInt(cursor.getColumnIndex("section"));
+            sectionID = cursor.getInt(cursor.getColumnIndex("section_id"));
         }
         if(cursor!=null){
             cursor.close();
