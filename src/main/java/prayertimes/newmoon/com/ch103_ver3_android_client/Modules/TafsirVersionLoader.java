@@ -51,6 +51,7 @@ public class TafsirVersionLoader {
 
         }catch(SQLiteException e){
             Log.d("exe sql error",String.valueOf(e));
+            throw e;
         }
     }
     public void closeDB(){
