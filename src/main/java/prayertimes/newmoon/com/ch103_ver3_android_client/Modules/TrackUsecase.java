@@ -207,17 +207,24 @@ public class TrackUsecase {
                 InputStreamReader inputstreamreader = new InputStreamReader(inputstream, charSet);
                 BufferedReader bufferedReader = new BufferedReader(inputstreamreader);
 
-                for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
-                    records.put(new JSONObject(line));
+                try {
+                    for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+                        records.put(new JSONObject(line));
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
 
                 dataJson.put("records", records);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -257,7 +264,7 @@ public class TrackUsecase {
      * Get today's usecase from local storage
      */
     public JSONObject getUsecase(){
-        String path = ePath + getTodaysLogFile();
+        String path = ipath + getTodaysLogFile();
         JSONObject dataJson = new JSONObject();
         if (creatFile(path)) {
             File file = new File(path);
@@ -268,8 +275,12 @@ public class TrackUsecase {
                 BufferedReader bufferedReader = new BufferedReader(inputstreamreader);
                 JSONArray records = new JSONArray();
 
-                for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
-                    records.put(new JSONObject(line));
+                try {
+                    for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+                        records.put(new JSONObject(line));
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
                 dataJson.put("records", records);
             } catch (FileNotFoundException e) {
@@ -290,9 +301,11 @@ public class TrackUsecase {
      * This method is used to clear files in External Storage.
      */
     public void clearExternalStorage(){
+        if(ePath == null) return;
         if(creatFile(ePath)){
             File fe = new File(ePath);
             File[] files = fe.listFiles();
+            if(files == null) return;
             for(int i = 0; i < files.length; i++){
                 files[i].delete();
             }
