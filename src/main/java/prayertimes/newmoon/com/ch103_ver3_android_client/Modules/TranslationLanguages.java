@@ -10,6 +10,18 @@ import org.json.JSONObject;
 
 public class TranslationLanguages {
 
+    private static String getDeviceLanguage() {
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage();
+        if (language.equals("zh")) {
+            String tag = locale.toString();
+            String country = locale.getCountry();
+            boolean traditional = tag.contains("Hant") || (!tag.contains("Hans")
+                    && (country.equals("TW") || country.equals("HK") || country.equals("MO")));
+            return traditional ? "zh-hant" : "zh-hans";
+        }
+        return language;
+    }
 
     public static String[] getChapterTranslationLanguages() {
         return new String[] { "ar", "en", "zh-Hans", "zh-Hant" };
@@ -17,10 +29,10 @@ public class TranslationLanguages {
 
     public static String getChapterTranslationLanguage() {
         String[] chapterTranslationLanguages = getChapterTranslationLanguages();
-        String language = Locale.getDefault().getLanguage();
+        String language = getDeviceLanguage();
         String resultLanguage = null;
         for (String chapterTranslationLanguage: chapterTranslationLanguages) {
-            if (chapterTranslationLanguage.toLowerCase().contains(language)) {
+            if (chapterTranslationLanguage.toLowerCase().equals(language)) {
                 resultLanguage = chapterTranslationLanguage;
                 break;
             }
@@ -38,10 +50,10 @@ public class TranslationLanguages {
 
     public static String getSectionTranslationLanguage() {
         String[] sectionTranslationLanguages = getSectionTranslationLanguages();
-        String language = Locale.getDefault().getLanguage();
+        String language = getDeviceLanguage();
         String resultLanguage = null;
         for (String sectionTranslationLanguage: sectionTranslationLanguages) {
-            if (sectionTranslationLanguage.toLowerCase().contains(language)) {
+            if (sectionTranslationLanguage.toLowerCase().equals(language)) {
                 resultLanguage = sectionTranslationLanguage;
                 break;
             }

@@ -71,6 +71,14 @@ public class BookPageLoaderTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
+    public void aTraditionalChineseDeviceGetsTheTraditionalTranslation() {
+        Map<String, String> names = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context);
+        assertEquals("tw", names.get("chapter"));
+        assertEquals("zhhant_1", names.get("section"));
+    }
+
+    @Test
     public void theFirstVisibleVerseLinkOfAPageIsReadBackAsItsChapterAndVerse() {
         String html = (String) new BookPageLoader(context).getPageHtmls(2).get(5).get("section_html");
         int start = html.indexOf("<a ");
