@@ -31,6 +31,9 @@ public class UnzipHelper {
         Message message = new Message();
         try {
             ZipFile zipFile = new ZipFile(zipSource);
+            if (password != null && zipFile.isEncrypted()) {
+                zipFile.setPassword(password);
+            }
 
             zipFile.setRunInThread(true);
             zipFile.extractAll(outputFolder.getAbsolutePath());
