@@ -16,9 +16,13 @@ public class UpgradeService {
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
-        if(conn.getResponseCode()==200)
-            return parseJSON(conn.getInputStream());
-        return null;
+        try {
+            if(conn.getResponseCode()==200)
+                return parseJSON(conn.getInputStream());
+            return null;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     // The response is plain text: version and download url separated by whitespace
@@ -42,10 +46,13 @@ public class UpgradeService {
         ByteArrayOutputStream bos =new ByteArrayOutputStream();
         byte[]buffer = new byte[1024];
         int len =-1;
-        while((len=stream.read(buffer))!=-1){
-            bos.write(buffer,0, len);
+        try {
+            while((len=stream.read(buffer))!=-1){
+                bos.write(buffer,0, len);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
         String result = bos.toString("UTF-8");
         bos.close();
         return result;
