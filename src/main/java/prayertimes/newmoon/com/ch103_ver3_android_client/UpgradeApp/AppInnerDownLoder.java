@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.widget.Toast;
+
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,12 +33,15 @@ public class AppInnerDownLoder {
             public void run() {
                 final File apk = new File(context.getExternalCacheDir(), appName + ".apk");
                 boolean done = false;
+                HttpURLConnection connection = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     int total = connection.getContentLength();
                     dialog.setMax(Math.max(total, 1));
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(apk);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(apk);
                     byte[] buffer = new byte[8192];
                     int read = 0;
                     for (int n; (n = in.read(buffer)) > 0; ) {
@@ -48,6 +54,15 @@ public class AppInnerDownLoder {
                     done = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    if (!done) {
+                        apk.delete();
+                    }
                 }
                 final boolean installable = done;
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -59,10 +74,22 @@ public class AppInnerDownLoder {
                             install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(install);
+                        } else {
+                            Toast.makeText(context, "下载失败,请重试", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
