@@ -67,14 +67,9 @@ public class AttachedStringWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The start point is kept only if already at an edge. Otherwise it is 0, so an edge
-            // reached mid-drag measures from y = 0.
-            if (reachTheTop || reachTheBottom){
-                startY = event.getY();
-            }
-            else {
-                startY = 0;
-            }
+            // The start point is the touch-down position; away from the edges it follows the
+            // finger, so an edge reached mid-drag measures from where it was reached.
+            startY = event.getY();
             System.out.println("start y: " + startY);
         }
         else if(event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -91,6 +86,9 @@ public class AttachedStringWebView extends WebView {
                 if (wDelegate != null) {
                     this.wDelegate.attachedStringWebViewReachBottomOffset(offsetY);
                 }
+            }
+            else {
+                startY = event.getY();
             }
         }
         else if(event.getAction() == MotionEvent.ACTION_UP) {
