@@ -64,8 +64,8 @@ public class BookPlayConsoleView extends RelativeLayout {
     private void initView(Context context) {
         this.inflate(context, R.layout.book_play_console, this);
 
-        // The context must be an Activity or this cast throws. Screen and status bar sizes are
-        // read once here and never refreshed.
+        // The context must be an Activity or this cast throws. Screen size is read once here and
+        // never refreshed. The status bar height is read again when the bar has slid in.
         Activity activity = (Activity) context;
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -208,6 +208,11 @@ public class BookPlayConsoleView extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 // isShow stays false while sliding in.
                 isShow = true;
+
+                Rect frame = new Rect();
+                Window window = ((Activity) getContext()).getWindow();
+                window.getDecorView().getWindowVisibleDisplayFrame(frame);
+                statusBarHeight = Math.abs(frame.top - window.findViewById(Window.ID_ANDROID_CONTENT).getTop());
 
                 // Example: screen 1920, status bar 72, height 200 puts the top at Y = 1648.
                 setY(screenHeight - statusBarHeight - getHeight());
