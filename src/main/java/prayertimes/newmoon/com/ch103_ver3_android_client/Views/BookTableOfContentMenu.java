@@ -250,6 +250,7 @@ public class BookTableOfContentMenu extends RelativeLayout {
 
                 if(BookTableOfContentMenu.this.sectionPicker != null) {
                     BookTableOfContentMenu.this.sectionPicker.setSelectedItemPosition(sectionNumber - 1);
+                    BookTableOfContentMenu.this.selectedSectionNumber = sectionNumber;
                 }
             }
         });
