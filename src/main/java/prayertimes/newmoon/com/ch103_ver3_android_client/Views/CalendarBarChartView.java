@@ -12,8 +12,10 @@ import android.view.Display;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Modules.DateComponents;
@@ -136,7 +138,8 @@ public class CalendarBarChartView extends RelativeLayout {
         float maxTextHeightInMonthAndDay = (fromMonthTextHeight > toMonthTextHeight ? fromMonthTextHeight : toMonthTextHeight) + this.horizontalSpaceBetweenDayTextAndBars;
 
 
-        long interval = this.toDate.getTime() - this.fromDate.getTime();
+        long interval = this.toDate.getTime() - this.fromDate.getTime()
+                + TimeZone.getDefault().getOffset(this.toDate.getTime()) - TimeZone.getDefault().getOffset(this.fromDate.getTime());
         long days = TimeUnit.MILLISECONDS.toDays(interval);
         // Whole days between the dates, plus one because both ends are drawn. The 1st to the 30th
         // at the same time gives 29 + 1 = 30 bars.
@@ -184,8 +187,10 @@ public class CalendarBarChartView extends RelativeLayout {
             // Compares year, month and day rather than milliseconds, so the time of selectedDate
             // does not matter. A date outside the range highlights nothing.
             for(int index = 0 ; index < totalDays; index++){
-                long selectedDateMilliseconds = this.fromDate.getTime() + index * 1000L * 60 * 60 * 24;
-                Date selectedDate = new Date(selectedDateMilliseconds);
+                Calendar dayCalendar = Calendar.getInstance();
+                dayCalendar.setTime(this.fromDate);
+                dayCalendar.add(Calendar.DAY_OF_MONTH, index);
+                Date selectedDate = dayCalendar.getTime();
                 DateComponents dateComponents = DateHelper.getDateComponents(selectedDate, false);
 
                 if(dateComponents.year == selectedDateComponents.year && dateComponents.month == selectedDateComponents.month && dateComponents.day == selectedDateComponents.day){
