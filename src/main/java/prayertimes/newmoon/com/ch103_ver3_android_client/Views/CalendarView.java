@@ -396,6 +396,7 @@ public class CalendarView extends RelativeLayout {
         DateComponents selectedDateComp = this.selectedDate != null ? DateHelper.getDateComponents(this.selectedDate, false) : null;
 
         int dataArrayIndex = 0;
+        boolean selectedShown = false;
 
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 7; col++) {
@@ -451,6 +452,7 @@ public class CalendarView extends RelativeLayout {
                     if (selectedDateComp.year == currentCellDateComp.year &&
                             selectedDateComp.month == currentCellDateComp.month &&
                             selectedDateComp.day == currentCellDateComp.day) {
+                        selectedShown = true;
                         this.circleImageView.setX(rect.left);
                         this.circleImageView.setY(rect.top);
                         this.circleImageView.setVisibility(View.VISIBLE);
@@ -459,6 +461,10 @@ public class CalendarView extends RelativeLayout {
 
                 dataArrayIndex++;
             }
+        }
+
+        if (!selectedShown) {
+            this.circleImageView.setVisibility(View.GONE);
         }
 
         paint.setColor(Color.BLACK);
@@ -472,12 +478,17 @@ public class CalendarView extends RelativeLayout {
         DateComponents selectedDateComp = this.selectedDate != null ? DateHelper.getDateComponents(this.selectedDate, false) : null;
 
         int dataArrayIndex = 0;
+        boolean selectedShown = false;
 
         // The colour bounds come from the current date rather than from dataArray, and firstDay
-        // and lastDay keep the current time of day.
+        // and lastDay are at midnight.
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int diff = cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        int diff = (cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7;
         cal.add(Calendar.DATE, -diff);
 
         Date firstDay = cal.getTime();
@@ -531,6 +542,7 @@ public class CalendarView extends RelativeLayout {
                     if (selectedDateComp.year == currentCellDateComp.year &&
                             selectedDateComp.month == currentCellDateComp.month &&
                             selectedDateComp.day == currentCellDateComp.day) {
+                        selectedShown = true;
                         this.circleImageView.setX(rect.left);
                         this.circleImageView.setY(rect.top);
                         this.circleImageView.setVisibility(View.VISIBLE);
@@ -539,6 +551,10 @@ public class CalendarView extends RelativeLayout {
 
                 dataArrayIndex++;
             }
+        }
+
+        if (!selectedShown) {
+            this.circleImageView.setVisibility(View.GONE);
         }
     }
 
