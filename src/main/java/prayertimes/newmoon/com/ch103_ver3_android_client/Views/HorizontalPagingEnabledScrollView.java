@@ -61,13 +61,13 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Jumps without animation and does not notify the delegate. If the page offset would exceed
-     * totalWidth, the call is ignored and currentPageNumber is kept.
+     * Jumps without animation and does not notify the delegate. If the page offset would reach or
+     * exceed totalWidth, the call is ignored and currentPageNumber is kept.
      */
     public void moveToPage(int aPageNumber) {
         if (this.onePageWidth != 0 && this.totalWidth != 0) {
             int distance = this.onePageWidth * aPageNumber;
-            if (distance  <= this.totalWidth) {
+            if (distance  < this.totalWidth) {
                 this.currentPageNumber = aPageNumber;
                 this.scrollTo(distance,0);
             }
@@ -79,11 +79,15 @@ public class HorizontalPagingEnabledScrollView extends HorizontalScrollView {
         // A new gesture starts with a fresh or cleared tracker, so the velocity reflects only this
         // swipe.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.lastVelocity = 0;
             if (this.swipeTracker == null) {
                 this.swipeTracker = VelocityTracker.obtain();
             }
             else {this.swipeTracker.clear();}
         } else if (event.getAction() == MotionEvent.ACTION_MOVE ) {
+            if (this.swipeTracker == null) {
+                this.swipeTracker = VelocityTracker.obtain();
+            }
             this.swipeTracker.addMovement(event);
             // Units of 1000 give pixels per second, the same unit as pageMoveVelocityLimit.
             this.swipeTracker.computeCurrentVelocity(1000);
