@@ -24,15 +24,12 @@ public class SplashView {
             @Override
             public void run() {
                 File file = new File(context.getFilesDir(), "splash_" + Math.abs(imageUrl.hashCode()));
-                try {
-                    InputStream in = new URL(imageUrl).openStream();
-                    OutputStream out = new FileOutputStream(file);
+                try (InputStream in = new URL(imageUrl).openStream();
+                     OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
-                    out.close();
-                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     file.delete();
