@@ -45,6 +45,7 @@ public class SimpleCircleStroke extends View {
 
         // Nothing is drawn until setupCircle has created the path and paint.
         if (circlePath != null) {
+            circlePath.reset();
             circlePath.addArc(rf, barStartDegree, barSweepDegree);
             canvas.drawPath(circlePath, circlePaint);
         }
