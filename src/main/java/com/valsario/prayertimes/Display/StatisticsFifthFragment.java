@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class StatisticsFifthFragment extends Fragment {
 	/** 年、月、日、五次礼拜完成次数、礼拜完成百分比 **/
@@ -156,6 +157,13 @@ public class StatisticsFifthFragment extends Fragment {
 		helper.openDB();
 		map = helper.getCurrentDataPrayTime(currentYear, currentMonth, currentDay);
 		helper.closeDB();
+		completed = 0;
+		completionPercent = 0;
+		prayTimeSumString = "0";
+		HistogramViewArrayHeight = new float[] { 0, 0, 0, 0, 0 };
+		startTimeArray = new String[] { "无", "无", "无", "无", "无" };
+		endTimeArray = new String[] { "无", "无", "无", "无", "无" };
+		durationTimeArray = new String[] { "0", "0", "0", "0", "0" };
 		// With no row for today, every default stays: "无" times, "0" durations, 0 percent, and 5
 		// not done.
 		if (map != null) {
@@ -238,10 +246,11 @@ public class StatisticsFifthFragment extends Fragment {
 			Date startDate = simpleDateFormat.parse(startTime);
 			long endTimeMilliSecond = startDate.getTime() + Integer.parseInt(durationTime) * 1000;
 			Date endData = new Date(endTimeMilliSecond);
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + startTime.substring(19)));
 			String endTime = simpleDateFormat.format(endData);
 
 			// Characters 11 to 16 of "yyyy-MM-ddTHH:mm..." are the HH:mm part. The start is cut
-			// from the stored text, the end from the reformatted date.
+			// from the stored text, the end from the date formatted in the stored offset.
 			startTimeArray[index] = startTime.substring(11, 16);
 			endTimeArray[index] = endTime.substring(11, 16);
 		} catch (Exception e) {
