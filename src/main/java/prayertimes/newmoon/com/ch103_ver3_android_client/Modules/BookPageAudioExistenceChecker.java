@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Maps a page or chapter to per-section mp3 paths in the selected reciter's folder. Each public
@@ -50,7 +51,7 @@ public class BookPageAudioExistenceChecker {
         String audioFilesLocalPath = UserConfigurations.SectionAudioFolder(context);
 
         // For example, reciter 7 gives ".../reciter_007".
-        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format("reciter_%03d",UserSettings.getSelectedBookReciter(context));
+        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format(Locale.US, "reciter_%03d",UserSettings.getSelectedBookReciter(context));
 
         // Both ends of the section range are inclusive.
         Cursor c2 = db.rawQuery("SELECT * FROM sections WHERE section_id >= ? AND section_id <= ?",new String[]{String.valueOf(fromSectionID),String.valueOf(toSectionID)});
@@ -63,7 +64,7 @@ public class BookPageAudioExistenceChecker {
 
             // For example, chapter 2, section 5 gives "002005.mp3". Numbers above 999 are wider
             // than three digits.
-            String audioPath = audioFilesLocalPath + "/" + String.format("%03d%03d.mp3",chapterNum,sectionNum);
+            String audioPath = audioFilesLocalPath + "/" + String.format(Locale.US, "%03d%03d.mp3",chapterNum,sectionNum);
 
             boolean exist = new File(audioPath).exists();
 
@@ -107,7 +108,7 @@ public class BookPageAudioExistenceChecker {
 
         String audioFilesLocalPath = UserConfigurations.SectionAudioFolder(context);
 
-        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format("reciter_%03d",UserSettings.getSelectedBookReciter(context));
+        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format(Locale.US, "reciter_%03d",UserSettings.getSelectedBookReciter(context));
 
         // There is no ORDER BY, so the path order follows the row order SQLite returns.
         Cursor c2 = db.rawQuery("SELECT * FROM sections WHERE section_id >= ? AND section_id <= ?",new String[]{String.valueOf(fromSectionID),String.valueOf(toSectionID)});
@@ -127,7 +128,7 @@ public class BookPageAudioExistenceChecker {
                 res.add(audioFilesLocalPath + "/" + "001001.mp3");
             }
 
-            res.add(audioFilesLocalPath + "/" + String.format("%03d%03d.mp3",chapterNum,sectionNum));
+            res.add(audioFilesLocalPath + "/" + String.format(Locale.US, "%03d%03d.mp3",chapterNum,sectionNum));
         }
 
         if (c2 != null) {
@@ -147,7 +148,7 @@ public class BookPageAudioExistenceChecker {
 
         String audioFilesLocalPath = UserConfigurations.SectionAudioFolder(context);
 
-        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format("reciter_%03d",UserSettings.getSelectedBookReciter(context));
+        audioFilesLocalPath = audioFilesLocalPath + "/" + String.format(Locale.US, "reciter_%03d",UserSettings.getSelectedBookReciter(context));
 
         Cursor c = db.rawQuery("SELECT * FROM sections WHERE chapter_number= ?",new String[]{String.valueOf(chapterNumber)});
 
@@ -163,7 +164,7 @@ public class BookPageAudioExistenceChecker {
                 res.add(audioFilesLocalPath + "/" + "001001.mp3");
             }
 
-            res.add(audioFilesLocalPath + "/" + String.format("%03d%03d.mp3",chapterNum,sectionNum));
+            res.add(audioFilesLocalPath + "/" + String.format(Locale.US, "%03d%03d.mp3",chapterNum,sectionNum));
         }
 
         if (c != null) {
