@@ -361,12 +361,17 @@ public class RamadanFragment extends LevelOneFragment {
             if (bm.compress(Bitmap.CompressFormat.PNG, 40, fos)) {
                 fos.flush();
                 fos.close();
+            } else {
+                fos.close();
+                throw new IOException("Bitmap compression failed");
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return shareImageFile;
     }
@@ -619,6 +624,7 @@ public class RamadanFragment extends LevelOneFragment {
                             file = saveBitmap(shareBmp);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // These extra keys and values are what ShareImageActivity receives to
