@@ -31,7 +31,7 @@ public class LocalNotificationHelper {
 	    Intent notificationIntent = new Intent(context, AlarmReceiver.class);
 	    notificationIntent.putExtra(AlarmReceiver.NOTIFICATION_ID, 1);
 	    notificationIntent.putExtra(AlarmReceiver.NOTIFICATION, notification);
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCodeStart - 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    long futureInMillis = SystemClock.elapsedRealtime() + delay;
 	    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
