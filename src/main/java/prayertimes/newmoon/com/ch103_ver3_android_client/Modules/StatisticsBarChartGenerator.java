@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import prayertimes.newmoon.com.ch103_ver3_android_client.Views.CalendarBarChartView;
@@ -55,10 +56,11 @@ public class StatisticsBarChartGenerator {
             // 28-day year, dateLength is 27, so endDate is February 28.
             currentCalender.add(Calendar.DAY_OF_MONTH, -1);
             long dateLength = currentCalender.get(Calendar.DAY_OF_MONTH) - 1;
-            long dateLengthInMs = dateLength  * 24 * 60 * 60 * 1000;
             // startDate and endDate keep the current time of day. Only their year, month and day
             // reach the query.
-            Date endDate = new Date(startDate.getTime()+dateLengthInMs);
+            Calendar endDateCalender = (Calendar) startDateCalender.clone();
+            endDateCalender.add(Calendar.DATE, (int) dateLength);
+            Date endDate = endDateCalender.getTime();
             //get list of prayer record results(0 means [false,false,false,false,false] 1 means [true,false,false,false,false]...etc)
             List<Integer> prayerRecordsResults = getPrayRecords(startDate, endDate);
             CalendarBarChartView currentCalendarBarChartView = new CalendarBarChartView(context, true, screenWidth,
@@ -83,8 +85,9 @@ public class StatisticsBarChartGenerator {
             startDateCalender.add(Calendar.WEEK_OF_YEAR, weeks == 0?0:1);
             startDateCalender.set(Calendar.DAY_OF_WEEK, startDateCalender.getFirstDayOfWeek());
             Date startDate = startDateCalender.getTime();
-            // 6 days is 518,400,000 ms, which fits in int arithmetic.
-            Date endDate = new Date(startDate.getTime()+6 * 24 * 60 * 60 * 1000);
+            Calendar endDateCalender = (Calendar) startDateCalender.clone();
+            endDateCalender.add(Calendar.DATE, 6);
+            Date endDate = endDateCalender.getTime();
             List<Integer> prayerRecordsResults = getPrayRecords(startDate, endDate);
             CalendarBarChartView currentCalendarBarChartView = new CalendarBarChartView(context, true, screenWidth,
                     startDate, endDate, selectedDate, prayerRecordsResults);
@@ -98,13 +101,17 @@ public class StatisticsBarChartGenerator {
     private List<Integer> getPrayRecords(Date startDate, Date endDate){
         List<Integer> prayerRecordsResults = new ArrayList<>();
         openUserDB();
-        long diff = endDate.getTime() - startDate.getTime();
+        TimeZone timeZone = TimeZone.getDefault();
+        long diff = (endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime()));
         long days = TimeUnit.MILLISECONDS.toDays(diff);
         int numberOfDays = (int)days + 1;
-        for (int i = 0, D = 24 * 60 * 60 * 1000; i < numberOfDays ; i++) {
-            // Cast before multiplying: in int, 25 * 86,400,000 is already past Integer.MAX_VALUE.
-            long milliseconds = (long) D * i;
-            Date currentDate = new Date(startDate.getTime()+milliseconds);
+        for (int i = 0; i < numberOfDays ; i++) {
+            // Step by calendar days so daylight-saving changes keep the same local time of day.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(startDate);
+            calendar.add(Calendar.DAY_OF_MONTH, i);
+            Date currentDate = calendar.getTime();
             DateComponents currentDateComponents = DateHelper.getDateComponents(currentDate, false);
             Cursor dayTableCursor = userDB.rawQuery("SELECT * FROM days WHERE year = ? AND month = ? AND day = ?",
                     new String[]{String.valueOf(currentDateComponents.year),String.valueOf(currentDateComponents.month),String.valueOf(currentDateComponents.day)});
