@@ -88,13 +88,13 @@ public class BookPageBookmarkHelper {
             String brief  = c.getString(c.getColumnIndex("brief"));
             Date date  = DateHelper.convertDateStringMMddTHHmmssZZZZZToGregorianDate(c.getString(c.getColumnIndex("date")));
 
-            Map<String, Object> riekya = new HashMap<String, Object>();
-            riekya.put("id",id);
-            riekya.put("page_number",pageNumber);
-            riekya.put("brief",brief);
-            riekya.put("date",date);
+            Map<String, Object> bookmark = new HashMap<String, Object>();
+            bookmark.put("id",id);
+            bookmark.put("page_number",pageNumber);
+            bookmark.put("brief",brief);
+            bookmark.put("date",date);
 
-            ret.add(riekya);
+            ret.add(bookmark);
         }
 
         if (c != null) {
