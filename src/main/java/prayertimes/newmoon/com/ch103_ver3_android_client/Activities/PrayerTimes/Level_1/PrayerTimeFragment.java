@@ -134,8 +134,8 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
     private int requestCode_SelectACity = 5;
     private int resuestCode_AdjustPrayerTime = 6;
 
-    // Test T
-    private boolean testT;
+    // Set in onDestroy: the countdown task then leaves the page alone.
+    private boolean destroyed;
     boolean isDisplayCurrentPrayerState;
 
     //Override from Super
@@ -191,7 +191,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        testT = true;
+        destroyed = true;
         if (nextPrayerCountdownTimer != null) {
             nextPrayerCountdownTimer = null;
         }
@@ -444,7 +444,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
         nextPrayerCountdownTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (!testT) {
+                if (!destroyed) {
                     countdownNextPrayer();
                 }
             }
