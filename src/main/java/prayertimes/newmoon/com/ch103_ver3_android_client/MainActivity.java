@@ -425,7 +425,7 @@ public class MainActivity extends BasicLogicActivity {
 
                 RelativeLayout mainItemBackground = (RelativeLayout) view.findViewById(R.id.main_menu_item_image_view_container);
                 ImageView tipView = (ImageView) view.findViewById(R.id.tip_iv);
-                if (position == 4) {
+                if (position == FRAGMENT_STATISTICS) {
                     /* 统计页面 -- 提示 */
                     tipView.setVisibility(View.VISIBLE);
                 }else {
