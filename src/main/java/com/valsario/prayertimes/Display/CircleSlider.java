@@ -381,7 +381,7 @@ public class CircleSlider extends RelativeLayout {
         double vMag = Math.sqrt(v.x * v.x + v.y * v.y);
         double x = v.x / vMag;
         double y = v.y / vMag;
-        double radians = (double) Math.atan2(y, x);
+        double radians = Math.atan2(y, x);
         double twoPI = 2.0 * Math.PI;
 
         if (radians < 0) {

@@ -47,7 +47,7 @@ public class CurvePin extends RelativeLayout {
 		inflate(getContext(), R.layout.curve_pin_layout, this);
 		mImageView = (ImageView) findViewById(R.id.main_menu_drawImage_imageView);
 		tv = (TextView) findViewById(R.id.main_menu_drawImage_tv_text);
-		tv_line = (View) findViewById(R.id.main_menu_drawImage_tv_line);
+		tv_line = findViewById(R.id.main_menu_drawImage_tv_line);
 		Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
 				"fonts/Knockout-HTF29-JuniorLiteweight.otf");
 		tv.setTypeface(typeface, Typeface.BOLD);

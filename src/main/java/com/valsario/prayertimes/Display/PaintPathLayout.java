@@ -107,7 +107,7 @@ public class PaintPathLayout extends RelativeLayout {
         // Minutes between the first and last date are spread over 0.9; callers add 0.05 so t stays
         // in 0.05 to 0.95. Example: dates from 06:00 to 18:00 are 720 minutes, so 12:00 gives
         // 0.45, and t becomes 0.5. Seconds are dropped by the integer division.
-        return (float) ((0.9f / ((dates.get(dates.size() - 1).getTime() - dates.get(0).getTime())/(60*1000))) * ((aDate.getTime() - dates.get(0).getTime())/1000/60));
+        return ((0.9f / ((dates.get(dates.size() - 1).getTime() - dates.get(0).getTime())/(60*1000))) * ((aDate.getTime() - dates.get(0).getTime())/1000/60));
     }
 
     @Override
@@ -392,7 +392,7 @@ public class PaintPathLayout extends RelativeLayout {
 
     private float bezierInterpolation (float t, float p_0, float p_1, float p_2, float p_3) {
         // Bernstein form of a cubic Bezier: t = 0 gives p_0, t = 1 gives p_3.
-        return (float) (p_0*(-t*t*t + 3*t*t - 3*t + 1) + p_1*(3*t*t*t - 6*t*t + 3*t) + p_2*(-3*t*t*t + 3*t*t) + p_3*(t*t*t));
+        return (p_0*(-t*t*t + 3*t*t - 3*t + 1) + p_1*(3*t*t*t - 6*t*t + 3*t) + p_2*(-3*t*t*t + 3*t*t) + p_3*(t*t*t));
     }
 
     public float bezierTangent (float t, float p_0, float p_1, float p_2, float p_3) {

@@ -199,7 +199,7 @@ public class StatisticsThirdFragment extends Fragment {
 				if (Integer.parseInt(fajr_duration) / 60 < 1) {
 					temp = 1;
 				} else {
-					temp = (int) (Integer.parseInt(fajr_duration) / 60);
+					temp = (Integer.parseInt(fajr_duration) / 60);
 				}
 				prayTimeSum += temp;
 
@@ -219,7 +219,7 @@ public class StatisticsThirdFragment extends Fragment {
 				if (Integer.parseInt(dhuhr_duration) / 60 < 1) {
 					temp = 1;
 				} else {
-					temp = (int) (Integer.parseInt(dhuhr_duration) / 60);
+					temp = (Integer.parseInt(dhuhr_duration) / 60);
 				}
 				prayTimeSum += temp;
 				HistogramViewArrayHeight[1] = temp / (float) 60 > 1 ? 1
@@ -233,7 +233,7 @@ public class StatisticsThirdFragment extends Fragment {
 				if (Integer.parseInt(asr_duration) / 60 < 1) {
 					temp = 1;
 				} else {
-					temp = (int) (Integer.parseInt(asr_duration) / 60);
+					temp = (Integer.parseInt(asr_duration) / 60);
 				}
 				prayTimeSum += temp;
 				HistogramViewArrayHeight[2] = temp / (float) 60 > 1 ? 1
@@ -247,7 +247,7 @@ public class StatisticsThirdFragment extends Fragment {
 				if (Integer.parseInt(maghrib_duration) / 60 < 1) {
 					temp = 1;
 				} else {
-					temp = (int) (Integer.parseInt(maghrib_duration) / 60);
+					temp = (Integer.parseInt(maghrib_duration) / 60);
 				}
 				prayTimeSum += temp;
 				HistogramViewArrayHeight[3] = temp / (float) 60 > 1 ? 1
@@ -262,7 +262,7 @@ public class StatisticsThirdFragment extends Fragment {
 				if (Integer.parseInt(isha_duration) / 60 < 1) {
 					temp = 1;
 				} else {
-					temp = (int) (Integer.parseInt(isha_duration) / 60);
+					temp = (Integer.parseInt(isha_duration) / 60);
 				}
 				prayTimeSum += temp;
 				HistogramViewArrayHeight[4] = temp / (float) 60 > 1 ? 1

@@ -147,73 +147,73 @@ public class StatisticsTopTableRelativeLayout extends RelativeLayout {
 							// 水平,一横
 							pointPath
 									.moveTo(
-											(float) (x * NoSideWidthSpace
+											(x * NoSideWidthSpace
 													+ leftAndRightWidthSpace - 6),
-											(float) (topDistance + y
+											(topDistance + y
 													* heightSpace));
 							pointPath
 									.lineTo(
-											(float) (x * NoSideWidthSpace
+											(x * NoSideWidthSpace
 													+ leftAndRightWidthSpace + 6),
-											(float) (topDistance + y
+											(topDistance + y
 													* heightSpace));
 							// 当y=0时，竖线只向下画
 							pointPath
 									.moveTo(
-											(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
-											(float) (topDistance + y
+											(x * NoSideWidthSpace + leftAndRightWidthSpace),
+											(topDistance + y
 													* heightSpace));
 							pointPath
 									.lineTo(
-											(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
-											(float) (topDistance + y
+											(x * NoSideWidthSpace + leftAndRightWidthSpace),
+											(topDistance + y
 													* heightSpace + 6));
 						} else {
 							// 水平,一横
 							pointPath
 									.moveTo(
-											(float) (x * NoSideWidthSpace
+											(x * NoSideWidthSpace
 													+ leftAndRightWidthSpace - 6),
-											(float) (topDistance + y
+											(topDistance + y
 													* heightSpace));
 							pointPath
 									.lineTo(
-											(float) (x * NoSideWidthSpace
+											(x * NoSideWidthSpace
 													+ leftAndRightWidthSpace + 6),
-											(float) (topDistance + y
+											(topDistance + y
 													* heightSpace));
 							// 竖，一竖
 							pointPath
 									.moveTo(
-											(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
-											(float) (topDistance + y
+											(x * NoSideWidthSpace + leftAndRightWidthSpace),
+											(topDistance + y
 													* heightSpace - 6));
 							pointPath
 									.lineTo(
-											(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
-											(float) (topDistance + y
+											(x * NoSideWidthSpace + leftAndRightWidthSpace),
+											(topDistance + y
 													* heightSpace + 6));
 						}
 					} else {
 						// 底线上的格点
 						pointPath
 								.moveTo(
-										(float) (x * NoSideWidthSpace
+										(x * NoSideWidthSpace
 												+ leftAndRightWidthSpace - 6),
 										(float) (selfHeight - bottomDistance));
 						pointPath
 								.lineTo(
-										(float) (x * NoSideWidthSpace
+										(x * NoSideWidthSpace
 												+ leftAndRightWidthSpace + 6),
 										(float) (selfHeight - bottomDistance));
 						// 竖，一竖
 						pointPath
 								.moveTo(
-										(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
+										(x * NoSideWidthSpace + leftAndRightWidthSpace),
 										(float) (selfHeight - bottomDistance - 6));
 						pointPath
 								.lineTo(
-										(float) (x * NoSideWidthSpace + leftAndRightWidthSpace),
+										(x * NoSideWidthSpace + leftAndRightWidthSpace),
 										(float) (selfHeight - bottomDistance + 6));
 					}
 				}
@@ -233,9 +233,9 @@ public class StatisticsTopTableRelativeLayout extends RelativeLayout {
 				} else {
 					// 每格分界处的刻度
 					pointPath.moveTo(theVertical7X - theRightUnitWight,
-							(float) (i1 * heightSpace + topDistance));
+							(i1 * heightSpace + topDistance));
 					pointPath.lineTo(theVertical7X + theRightUnitWight,
-							(float) (i1 * heightSpace + topDistance));
+							(i1 * heightSpace + topDistance));
 				}
 			}
 			for (int y = 0; y < 7; y++) {

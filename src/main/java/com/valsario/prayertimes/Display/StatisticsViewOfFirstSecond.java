@@ -402,7 +402,7 @@ public class StatisticsViewOfFirstSecond {
         int heightSpace = (bottomTableHeight - (bottomTableRLTopDistance + bottomTableRLBottomDistance)) / 8;
         LinearLayout weekLinearLayout = new LinearLayout(activity);
         RelativeLayout.LayoutParams weekLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightSpace);
-        weekLP.setMargins(leftAndRightWidthSpace, (int) (1 * heightSpace), leftAndRightWidthSpace, 0);
+        weekLP.setMargins(leftAndRightWidthSpace, (1 * heightSpace), leftAndRightWidthSpace, 0);
         weekLinearLayout.setLayoutParams(weekLP);
         weekLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams timeTextViewLP = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);

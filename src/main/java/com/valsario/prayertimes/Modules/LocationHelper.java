@@ -166,7 +166,7 @@ public class LocationHelper {
 	    double lat_diff = (lon_2-lon_1)*Math.PI*earthRadius*Math.cos(((lat_1+lat_2)/2.0)*Math.PI/180.0)/180.0;
 	    double lon_diff = (lat_2-lat_1)*Math.PI*earthRadius/180.0;
 	 
-	    double distance = (double)(Math.hypot(lat_diff, lon_diff))/1000;
+	    double distance = Math.hypot(lat_diff, lon_diff)/1000;
 	    return distance;
 	}
 	

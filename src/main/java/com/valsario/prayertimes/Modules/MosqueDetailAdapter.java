@@ -220,7 +220,7 @@ public class MosqueDetailAdapter extends BaseAdapter {
             byte[] array = md.digest(s.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
-                sb.append(Integer.toHexString((array[i] & (int) 0xFF) | (int) 0x100).substring(1, 3));
+                sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1, 3));
             }
             s1 = sb.toString();
         } catch (NoSuchAlgorithmException ex) {

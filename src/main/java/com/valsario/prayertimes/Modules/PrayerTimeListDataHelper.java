@@ -26,7 +26,7 @@ public class PrayerTimeListDataHelper {
             int startDeltaMinute = startTimeMinuteDeltaInfo.get(key.toLowerCase());
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime((Date) info.get(key));
+            cal.setTime(info.get(key));
             long t = cal.getTimeInMillis();
             Date adjustStartDate = new Date(t + startDeltaMinute * 60000);
             item.put("adjust_start_date", adjustStartDate); // put java.util.Date

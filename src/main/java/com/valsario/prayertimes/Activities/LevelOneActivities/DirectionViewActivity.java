@@ -418,7 +418,7 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
 
     private int[] convertAngleToDegreeAndMinute(double angle){
         int d = (int)angle;
-        double rd = (( (double)angle - (double)((int)angle) ) * 60);
+        double rd = (( angle - (double)((int)angle) ) * 60);
         int m = (int)rd;
 
         return new int[] {d,m};

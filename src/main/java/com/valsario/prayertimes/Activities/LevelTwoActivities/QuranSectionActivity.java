@@ -1001,7 +1001,7 @@ public class QuranSectionActivity extends FunctionLogicActivity implements Quran
         titleTextView = (TextView)findViewById(R.id.quran_section_view_title);
 
         sectionList = (ListView)findViewById(R.id.quran_section_list);
-        notClickView = (View)findViewById(R.id.quran_section_view);
+        notClickView = findViewById(R.id.quran_section_view);
 
         scrollMenuLayout=(RelativeLayout)findViewById(R.id.quran_section_bottom_scroll_menu_layout);
         scrollMenuListView=(ListView)findViewById(R.id.quran_section_bottom_scroll_menu_list_view);
