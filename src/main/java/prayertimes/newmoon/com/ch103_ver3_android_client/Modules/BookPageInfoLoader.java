@@ -90,7 +90,7 @@ public class BookPageInfoLoader {
 
         // The chapter postfix is upper-cased, e.g. a postfix of "en" selects
         // "ChapterNamesEN.json".
-        String chapterNamesFilename = "ChapterNames" + ((String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("chapter")).toUpperCase() + ".json";
+        String chapterNamesFilename = "ChapterNames" + UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("chapter").toUpperCase() + ".json";
         JSONArray chapterNamesArr = null;
         try {
             String json = BundleAccessFileHelper.loadStringFromAsset(context, "jsons/" + chapterNamesFilename);

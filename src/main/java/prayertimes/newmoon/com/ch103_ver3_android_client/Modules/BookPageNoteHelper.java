@@ -201,7 +201,7 @@ public class BookPageNoteHelper {
         // Create a more complete map
         if (returnMap != null) {
             // Get suitable table
-            String suitableSectionTranslationPostfixName = (String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
+            String suitableSectionTranslationPostfixName = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
             // The settings postfix is lowercased into the table name, e.g. "ABC" gives
             // "sections_abc".
             String sectionTableName = "sections_" + suitableSectionTranslationPostfixName.toLowerCase();
@@ -229,7 +229,7 @@ public class BookPageNoteHelper {
      */
     public Map<String, Object> getEmptyNote(int chapterNumber, int sectionNumber) {
         // Get suitable table
-        String suitableSectionTranslationPostfixName = (String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
+        String suitableSectionTranslationPostfixName = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
         String sectionTableName = "sections_" + suitableSectionTranslationPostfixName.toLowerCase();
 
         openMainDB();

@@ -60,7 +60,7 @@ public class BookParagraphLoader {
         openDB();
 
         // Create suitable translation table name
-        String suitableSectionTranslationPostfixName = (String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
+        String suitableSectionTranslationPostfixName = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("section");
         String sectionTranslationTableName = "sections_" + suitableSectionTranslationPostfixName.toLowerCase();
 
         // Set booleans for word by word translation

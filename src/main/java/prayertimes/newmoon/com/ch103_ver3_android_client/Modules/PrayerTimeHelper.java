@@ -30,7 +30,7 @@ public class PrayerTimeHelper {
         Iterator<Map.Entry<String, Date>> it = inputPrayerTimes.entrySet().iterator();
         while(it.hasNext())
         {
-            Map.Entry<String, Date> pair = (Map.Entry<String, Date>)it.next();
+            Map.Entry<String, Date> pair = it.next();
 
             String prayerKey = pair.getKey();
             Date prayerDate = pair.getValue();

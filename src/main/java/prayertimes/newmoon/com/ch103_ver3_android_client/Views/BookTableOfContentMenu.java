@@ -104,7 +104,7 @@ public class BookTableOfContentMenu extends RelativeLayout {
         this.sectionNumbers = new ArrayList<>();
 
         // load data
-        String fileName = "ChapterNames" + ((String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("chapter")).toUpperCase() + ".json";
+        String fileName = "ChapterNames" + UserSettings.getSuitableChapterAndSectionTranslationPostfixName(context).get("chapter").toUpperCase() + ".json";
         JSONArray chapterNameJSONArray = null;
         try {
             String jsonString = BundleAccessFileHelper.loadStringFromAsset(context,"jsons/" + fileName);

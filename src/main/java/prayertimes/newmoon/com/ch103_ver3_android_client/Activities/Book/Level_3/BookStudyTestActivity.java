@@ -185,7 +185,7 @@ public class BookStudyTestActivity extends BasicLogicActivity implements TMAudio
             results.add("not_done");
 
         //get chapter name
-        String curTrans = (String) UserSettings.getSuitableChapterAndSectionTranslationPostfixName(this).get("chapter"); //curTrans is code of current language need to get translated chapter name for current language
+        String curTrans = UserSettings.getSuitableChapterAndSectionTranslationPostfixName(this).get("chapter"); //curTrans is code of current language need to get translated chapter name for current language
         // The upper-cased postfix selects the asset "jsons/ChapterNames<POSTFIX>.json".
         String filename = "ChapterNames" + curTrans.toUpperCase() + ".json"; //name of file stored in assets
         JSONArray arr = null;

@@ -586,7 +586,7 @@ public class NoteFragment extends LevelOneFragment implements TafsirRightMenuDel
                     // When a page spans several chapters, only the first name is shown. A null or
                     // empty result leaves the previous text on the button.
                     if (chapterNamesList != null && chapterNamesList.size() > 0) {
-                        String chapterName = (String)chapterNamesList.get(0);
+                        String chapterName = chapterNamesList.get(0);
                         chapterSelectButton.setText(chapterName);
                     }
                 }

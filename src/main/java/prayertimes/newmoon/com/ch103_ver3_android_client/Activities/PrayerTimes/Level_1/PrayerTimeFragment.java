@@ -210,7 +210,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
         moonView = (ImageView) overallView.findViewById(R.id.prayer_times_moon_image_view);
         percentageLabel = (TextView) overallView.findViewById(R.id.prayer_times_moon_percent_label);
 
-        qiblaGoldView = (View) overallView.findViewById(R.id.prayer_times_qibla_bg_view);
+        qiblaGoldView = overallView.findViewById(R.id.prayer_times_qibla_bg_view);
         qiblaImageView = (ImageView) overallView.findViewById(R.id.prayer_times_qibla_image_view);
 
 
