@@ -106,7 +106,6 @@ public class PrayerTimeListAdapter extends BaseAdapter {
                 });
                 HashMap<String, Object> info = dataArray.get(this.params[0]);
                 String tStr = info.get("name").toString();
-                Date adjustedStartDate = (Date) info.get("adjust_start_date");
                 Boolean alarmOn = (Boolean) info.get("alarm_on");
                 ImageView alarmClockImageView = (ImageView) ((RelativeLayout) v.getParent()).findViewById(R.id.prayer_time_cell_alarm_clock);
                 prayerAlarmClock.setPrayerName(tStr, (Date) info.get("alarm_date"));

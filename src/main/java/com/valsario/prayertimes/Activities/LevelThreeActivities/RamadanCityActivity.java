@@ -130,8 +130,6 @@ public class RamadanCityActivity extends FunctionLogicActivity {
 
                 TextView cityNumberTV = (TextView) v.findViewById(R.id.ramadan_city_activity_item_cityName_number);
 
-                String currentHan = dataArray.get(position).get("han");
-
                 // Finds the row's position inside its initial group by matching the row itself, so
                 // repeated names keep their own positions.
                 Integer index = null;
@@ -139,7 +137,6 @@ public class RamadanCityActivity extends FunctionLogicActivity {
                     ArrayList<HashMap<String, String>> re = referenceDataArray.get(i);
 
                     for (int j = 0; j < re.size(); j++) {
-                        String han = re.get(j).get("han");
                         if (re.get(j) == dataArray.get(position)) {
                             index = j;
                         }
