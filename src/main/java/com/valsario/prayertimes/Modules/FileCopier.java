@@ -5,7 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,17 +81,8 @@ public class FileCopier {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(ops);
-			closeQuietly(ips);
-		}
-	}
-
-	private static void closeQuietly(Closeable stream){
-		if (stream == null) return;
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			IOUtils.closeQuietly(ops);
+			IOUtils.closeQuietly(ips);
 		}
 	}
 	

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public class SQLiteHelper {
 
@@ -758,21 +758,11 @@ public class SQLiteHelper {
             ops.close();
             copied = true;
         } finally {
-            closeQuietly(ops);
-            closeQuietly(ips);
+            IOUtils.closeQuietly(ops);
+            IOUtils.closeQuietly(ips);
             if (!copied) {
                 dbFile.delete();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.d("close error", String.valueOf(e));
         }
     }
 }

@@ -2,12 +2,13 @@ package prayertimes.newmoon.com.ch103_ver3_android_client.Modules;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Reads files bundled in the assets.
@@ -40,20 +41,10 @@ public class BundleAccessFileHelper {
             e.printStackTrace();
             file.delete();
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
         }
         return file;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /** The UTF-8 text of an asset, or null if it cannot be read. */

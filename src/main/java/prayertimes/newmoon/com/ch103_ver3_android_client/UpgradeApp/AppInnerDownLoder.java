@@ -8,7 +8,8 @@ import android.net.Uri;
 
 import android.widget.Toast;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -55,8 +56,8 @@ public class AppInnerDownLoder {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    IOUtils.closeQuietly(out);
+                    IOUtils.closeQuietly(in);
                     if (connection != null) {
                         connection.disconnect();
                     }
@@ -81,15 +82,5 @@ public class AppInnerDownLoder {
                 });
             }
         }.start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 }
