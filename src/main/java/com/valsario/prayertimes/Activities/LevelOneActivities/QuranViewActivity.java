@@ -542,9 +542,8 @@ public class QuranViewActivity extends LevelOneLogicActivity implements View.OnT
                 if (theBackClickedPositon>=dataArray.size()-1) {
                     theBackClickedPositon=dataArray.size()-3;
                 }
-                // The label names the row after theBackClickedPositon, numbered 1-based as that
-                // index + 2.
-                indicateContentTV.setText("第"+(theBackClickedPositon+2)+"章: "+dataArray.get(theBackClickedPositon+1).get("name_local"));
+                // The label names the row jumped to, numbered 1-based as that index + 1.
+                indicateContentTV.setText("第"+(theBackClickedPositon+1)+"章: "+dataArray.get(theBackClickedPositon).get("name_local"));
 
             }
         });
@@ -556,19 +555,18 @@ public class QuranViewActivity extends LevelOneLogicActivity implements View.OnT
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser){
-                    // Example: 10 rows at progress 45 gives row 4. The label then shows row 5 as
-                    // chapter 6.
+                    // Example: 10 rows at progress 45 gives row 4. The label then shows row 4 as
+                    // chapter 5.
                     float pro=(progress/100.0f);
                     int i=(int)((dataArray.size()*pro));
                     // When the index reaches the last row or the row count, it is set 3 below the
-                    // row count so dataArray.get(i + 1) stays inside the list: 10 becomes 7 and
-                    // reads row 8.
+                    // row count so dataArray.get(i) stays inside the list: 10 becomes 7.
                     if (i>=dataArray.size()-1){
                         i=dataArray.size()-3;
                     }
                     chapterListView.setSelection(i);
 
-                    indicateContentTV.setText("第"+(i+2)+"章: "+dataArray.get(i+1).get("name_local"));
+                    indicateContentTV.setText("第"+(i+1)+"章: "+dataArray.get(i).get("name_local"));
 
                 }
             }

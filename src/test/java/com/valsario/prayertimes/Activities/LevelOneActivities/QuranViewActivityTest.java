@@ -1,6 +1,7 @@
 package com.valsario.prayertimes.Activities.LevelOneActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,5 +85,8 @@ public class QuranViewActivityTest {
         int row = first;
         while (list.getChildAt(row - first).getTop() < list.getPaddingTop()) row++;
         assertEquals(57, row);
+        // and the overlay names that chapter
+        TextView label = a.findViewById(R.id.quran_view_activity_indicate_content_info);
+        assertTrue(label.getText().toString().startsWith("第58章: "));
     }
 }
