@@ -59,8 +59,8 @@ public class PrayerTimeHelper {
 
     /**
      * prayerTimes needs all six keys below; a missing one throws NullPointerException. The result
-     * holds prayer_name and date, plus is_current_prayer and current_prayer_end_date inside the
-     * 5-minute window.
+     * holds prayer_name and date, plus is_current_prayer, current_prayer_start_date and
+     * current_prayer_end_date inside the 5-minute window.
      */
     public static HashMap<String, Object> getNextPrayer(Context context, LinkedHashMap<String, Date> prayerTimes)
     {
@@ -95,6 +95,7 @@ public class PrayerTimeHelper {
                 returnedValue.put("prayer_name", prayer_name);
                 returnedValue.put("date", prayer_time);
                 returnedValue.put("is_current_prayer", true);
+                returnedValue.put("current_prayer_start_date", prayer_time);
                 returnedValue.put("current_prayer_end_date", prayer_up_to_5min);
             }
 
@@ -198,6 +199,7 @@ public class PrayerTimeHelper {
                 returnedValue.put("prayer_name", prayer_name);
                 returnedValue.put("date", prayer_time);
                 returnedValue.put("is_current_prayer", true);
+                returnedValue.put("current_prayer_start_date", prayer_time);
                 returnedValue.put("current_prayer_end_date", prayer_up_to_5min);
             }
 

@@ -716,9 +716,7 @@ public class PrayerTimeFragment extends LevelOneFragment implements LocationHelp
         // Only the presence of the "is_current_prayer" key is checked, not its value.
         if (nextPrayerHashMap.containsKey("is_current_prayer")) {
             this.isDisplayCurrentPrayerState = true;
-            // This must run before nextPrayerDate is overwritten. The prayer now in progress
-            // started at the time the previous call had stored as the next prayer.
-            this.currentPrayerStartDate = this.nextPrayerDate;
+            this.currentPrayerStartDate = (Date)nextPrayerHashMap.get("current_prayer_start_date");
             this.nextPrayerDate = (Date)nextPrayerHashMap.get("current_prayer_end_date");
             nextPrayerLabel.setText(R.string.current_prayer);
         } else {

@@ -132,19 +132,32 @@ public class PrayerTimeFragmentTest {
         assertEquals(0f, glow.getAlpha(), 1e-6);
     }
 
-    @Test
-    public void startingAPrayerShowsTheBubbleAndFinishingEndsIt() throws Exception {
+    /** Offsets that put now the given minutes from each prayer, the way a user would shift the times. */
+    private static void shiftTimes(long... minutes) throws Exception {
         UserSettings.saveCurrentLocation(MyApp.app, 34.3416, 108.9398, 0);
-        // offsets that put now ten minutes into dhuhr, the way a user would shift the times
         LinkedHashMap<String, Date> times = todaysTimes();
         long now = System.currentTimeMillis();
-        long[] minutes = {-400, -300, -10, 200, 300, 300, 400};
         JSONObject deltas = new JSONObject();
         int i = 0;
         for (String name : times.keySet()) {
             deltas.put(name, (now + minutes[i++] * 60000 - times.get(name).getTime()) / 1000);
         }
         UserSettings.savePrayTimeAdjustSecondDelta(MyApp.app, deltas);
+    }
+
+    @Test
+    public void openedDuringAPrayerCountsTheTimeSinceItBegan() throws Exception {
+        shiftTimes(-400, -300, -1, 200, 300, 300, 400);
+        Activity a = open();
+        assertEquals(a.getString(R.string.current_prayer), text(a, R.id.prayer_times_next_prayer_label));
+        // about a minute gone, not the four left of its five
+        assertTrue(text(a, R.id.prayer_times_next_prayer_countdown_label).matches("00:0[01]:\\d\\d"));
+    }
+
+    @Test
+    public void startingAPrayerShowsTheBubbleAndFinishingEndsIt() throws Exception {
+        // now ten minutes into dhuhr
+        shiftTimes(-400, -300, -10, 200, 300, 300, 400);
 
         Activity a = open();
         ImageView pray = (ImageView) a.findViewById(R.id.prayer_times_pray_button);
