@@ -125,7 +125,7 @@ public class PrayerTimeHelper {
             else if(index >= prayerNames.length-1) // after isha
             {
                 // Reached only on the isha pass, when no earlier adjacent pair brackets the
-                // shifted time.
+                // shifted time: after isha, or after midnight before today's fajr.
                 HashMap<String, Double> coordinates = UserSettings.getLatestLocation(context);
                 Double lat = coordinates.get("latitude");
                 Double log = coordinates.get("longitude");
@@ -141,7 +141,11 @@ public class PrayerTimeHelper {
                 // create next morning time by add currentTime with 24h form current time
                 long addOneDayTime = currentTime.getTime() + 24*60*60*1000; // add one day
                 // The 86400000 ms added above fits in an int, so the product does not overflow.
-                currentTime.setTime(addOneDayTime);
+                // Before today's fajr, today's fajr is the next prayer.
+                if(prayerTimes.get("fajr").before(current_10sec_forward))
+                {
+                    currentTime.setTime(addOneDayTime);
+                }
 
                 // prayer time from generator
                 LinkedHashMap<String, Date> prayerTimesSet = prayTime.getPrayerTimes(currentTime, lat, log, alt,
