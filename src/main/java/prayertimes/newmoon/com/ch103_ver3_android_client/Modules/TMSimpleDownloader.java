@@ -123,7 +123,7 @@ public class TMSimpleDownloader {
     }
 
     /**
-     * params[0] is the URL string and optional params[1] is the output path. The result is an
+     * params[0] is the URL string and optional params[1] is the output folder. The result is an
      * error message, or null.
      */
     private class TMSimpleDownloadTask extends AsyncTask<String, Integer, String> {
@@ -214,8 +214,8 @@ public class TMSimpleDownloader {
 
                 //check if the outputPathFile is null
                 if (outputPathFile != null) {
-                    // The second parameter is opened as the output file itself.
-                    downloadPath = outputPathFile.getAbsolutePath();
+                    // The second parameter is the folder; the file keeps the URL's last segment.
+                    downloadPath = new File(outputPathFile, downloadFileName).getAbsolutePath();
                 } else {
                     downloadPath = context.getCacheDir().getAbsolutePath() + "/" + downloadFileName;
                 }
@@ -319,7 +319,7 @@ public class TMSimpleDownloader {
             //create download task
             downloadTask = new TMSimpleDownloadTask(context);
 
-            //execute download task, passing the output path when one is given
+            //execute download task, passing the output folder when one is given
             if (saveToFolder != null) {
                 downloadTask.execute(url.toString(), saveToFolder.getAbsolutePath());
             } else {
