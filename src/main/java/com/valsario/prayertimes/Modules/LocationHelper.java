@@ -83,12 +83,11 @@ public class LocationHelper {
 	    		// another startLocationService call.
 	    		stopLocationService();
 	    		
+	    		// The polling timers wait on lastLocation, so it is kept with or without a delegate.
+	    		lastLocation = location;
 //	    		send back coordinate info
 	    		if(lDelegate != null)
 	    		{
-	    			// lastLocation is stored only when a delegate is set, and the polling timers
-	    			// wait on it.
-	    			lastLocation = location;
 	    			lDelegate.locationHelperGotCoordinate(location.getLatitude(), location.getLongitude(), location.getAltitude());
 	    		}
 		  	}
@@ -257,9 +256,13 @@ public class LocationHelper {
 			}
 			
 //			return last location
+			if(lct != null)
+			{
+				// Kept with or without a delegate, as in onLocationChanged.
+				lastLocation = lct;
+			}
 			if(lct != null && lDelegate != null)
 			{
-				lastLocation = lct;
 				lDelegate.locationHelperGotCoordinate(lct.getLatitude(), lct.getLongitude(), lct.getAltitude());
 			}
 			// Set only when a provider was enabled and updates were requested. Later
@@ -305,6 +308,11 @@ public class LocationHelper {
 	public void stopCompassService()
 	{
 		sManager.unregisterListener(sListener);
+		// The wait for a fix that getMeccaAngle started with the compass ends with it too.
+		if(checkConditionTimer != null)
+		{
+			checkConditionTimer.cancel();
+		}
 	}
 	
 	/**

@@ -75,6 +75,14 @@ public class DirectionViewActivity extends LevelOneLogicActivity implements Loca
         setupActivity();
     }
 
+    // Location, compass and the wait for a fix end with the screen
+    @Override
+    protected void onDestroy() {
+        lHelper.stopLocationService();
+        lHelper.stopCompassService();
+        super.onDestroy();
+    }
+
     // Set up variables
     @Override
     protected void setupActivity() {

@@ -1,9 +1,13 @@
 package com.valsario.prayertimes.Activities.LevelOneActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The Qibla screen shows the fix it gets as latitude and longitude digits. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,22 @@ public class DirectionViewActivityTest {
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.direction_view_green_minus).getVisibility());
         assertEquals("013", digits(a, new int[]{R.id.direction_view_lat_number3, R.id.direction_view_lat_number4, R.id.direction_view_lat_number5}));
+    }
+
+    @Test
+    public void closingTheScreenStopsLocationAndCompass() {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<DirectionViewActivity> screen = Robolectric.buildActivity(DirectionViewActivity.class).setup();
+        LocationManager lm = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+        SensorManager compass = (SensorManager) screen.get().getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertFalse(shadowOf(compass).getListeners().isEmpty());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(compass).getListeners().isEmpty());
     }
 
     private static String digits(DirectionViewActivity a, int[] ids) {
