@@ -271,7 +271,7 @@ public class FTSHelper {
 
 	/*
 	 * Method name : sortSearchList Description : 根据权值大小对查询结果集进行排序,
-	 * 并标记每个chapter_id第一次出现的结果 Parameters : [list] Return : 排序后的list
+	 * 并标记每个chapter_num第一次出现的结果 Parameters : [list] Return : 排序后的list
 	 */
 	private ArrayList<SearchBody> sortSearchList(ArrayList<SearchBody> list) {
 		ArrayList<Integer> arrayList = new ArrayList<Integer>();
@@ -286,12 +286,12 @@ public class FTSHelper {
 				}
 			}
 			// After the inner loop, position i is final, so hasChapter is true only for the first
-			// result of each chapter_id in the sorted order.
-			if (arrayList.contains(list.get(i).chapter_id)) {
+			// result of each chapter_num in the sorted order.
+			if (arrayList.contains(list.get(i).chapter_num)) {
 				list.get(i).hasChapter = false;
 			} else {
 				list.get(i).hasChapter = true;
-				arrayList.add(list.get(i).chapter_id);
+				arrayList.add(list.get(i).chapter_num);
 			}
 		}
 
